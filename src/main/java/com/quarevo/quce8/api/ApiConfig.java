@@ -1,0 +1,13 @@
+package com.quarevo.quce8.api;
+
+/**
+ * Compile-time constant: other classes inline this value, so changing it requires rebuilding them.
+ */
+public class ApiConfig {
+
+    /**
+     * 域名
+     */
+    public static final String BASE_URl = "https://api.app-backend.example/gcapi";
+
+}

@@ -1,0 +1,27 @@
+package com.quarevo.quce8.entity;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder for a title and a brief text; either field may be null.
+ */
+public class YxResultBean implements Serializable {
+    private String yxTitle;
+    private String yxBrief;
+
+    public String getYxTitle() {
+        return yxTitle;
+    }
+
+    public void setYxTitle(String yxTitle) {
+        this.yxTitle = yxTitle;
+    }
+
+    public String getYxBrief() {
+        return yxBrief;
+    }
+
+    public void setYxBrief(String yxBrief) {
+        this.yxBrief = yxBrief;
+    }
+}
