@@ -31,6 +31,7 @@ import com.quarevo.quce8.api.ApiResponse;
 import com.quarevo.quce8.custom.PopupPetalLackDialog;
 import com.quarevo.quce8.entity.BeautyInfo;
 import com.quarevo.quce8.util.FilePathNewUtil;
+import com.quarevo.quce8.util.RetrofitUtils;
 import com.quarevo.quce8.util.ImageUtil;
 import com.quarevo.quce8.util.LoadDialogUtils;
 import com.quarevo.quce8.util.OkHttpUtils;
@@ -286,7 +287,7 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
         // both synchronously inside this callback. View changes here go through runOnUiThread and
         // showToastSync.
         OkHttpUtils.builder()
-                .url("https://api.appservice.example/gcapi/file/signature")
+                .url(RetrofitUtils.getBaseUrl() + "/file/signature")
                 .addParam("platform", "android")
                 .get().async(new OkHttpUtils.ICallBack() {
             @Override
@@ -298,7 +299,7 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
                 // ".jpg".
                 String fileName = "beauty" + "_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
                 int Status = OkHttpUtils.builder()
-                        .url("https://assets.appservice.example")
+                        .url(RetrofitUtils.getFileStoreUrl())
                         .postFile(fileName, file, jsonObj)
                         .syncFile();
                 Log.d("uploadStatus", Status + "");
@@ -306,9 +307,9 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
                     String dir = jsonObj.get("dir").getAsString();
                     // dir is joined to fileName with no separator, so it must end with its own
                     // "/". For example, dir "a/b/" gives ".../a/b/beauty_<32 hex>.jpg".
-                    String fullFileUrl = "https://assets.appservice.example/" + dir + fileName;
+                    String fullFileUrl = RetrofitUtils.getFileStoreUrl() + "/" + dir + fileName;
                     String resultStr = OkHttpUtils.builder()
-                            .url("https://api.appservice.example/gcapi/quce/test/ai/face/recognition")
+                            .url(RetrofitUtils.getBaseUrl() + "/quce/test/ai/face/recognition")
                             .addParam("ossUrl", fullFileUrl)
                             .get().sync();
                     Gson recognitionGson = new Gson();

@@ -27,6 +27,7 @@ import com.quarevo.quce8.R;
 import com.quarevo.quce8.api.ApiResponse;
 import com.quarevo.quce8.custom.PopupPetalLackDialog;
 import com.quarevo.quce8.util.CropTransformation;
+import com.quarevo.quce8.util.RetrofitUtils;
 import com.quarevo.quce8.util.FilePathNewUtil;
 import com.quarevo.quce8.util.ImageUtil;
 import com.quarevo.quce8.util.LoadDialogUtils;
@@ -254,7 +255,7 @@ public class AiMultiBeautyActivity extends BaseActivity implements ActionSheet.O
             LoadDialogUtils.closeDialog(mDialog);
             mDialog = LoadDialogUtils.createLoadingDialog(this, "AI识别中...");
             OkHttpUtils.builder()
-                    .url("https://api.quiz-app.example/gcapi/file/signature")
+                    .url(RetrofitUtils.getBaseUrl() + "/file/signature")
                     .addParam("platform", "android")
                     .get()
                     .async(new OkHttpUtils.ICallBack() {
@@ -269,18 +270,18 @@ public class AiMultiBeautyActivity extends BaseActivity implements ActionSheet.O
                             // The upload and recognition calls block this callback until they
                             // return. View changes below are posted with runOnUiThread.
                             int uploadStatus = OkHttpUtils.builder()
-                                    .url("https://assets.quiz-app.example")
+                                    .url(RetrofitUtils.getFileStoreUrl())
                                     .postFile(fileName, file, jsonObject)
                                     .syncFile();
                             Log.d("uploadStatus", "" + uploadStatus);
 
                             if(uploadStatus == 200){
                                 // 拼接线上文件路径
-                                String picUrl = "https://assets.quiz-app.example" + "/" + jsonObject.get("dir").getAsString() + fileName;
+                                String picUrl = RetrofitUtils.getFileStoreUrl() + "/" + jsonObject.get("dir").getAsString() + fileName;
 
                                 // 后台服务API接口
                                 String responseStr = OkHttpUtils.builder()
-                                        .url("https://api.quiz-app.example/gcapi/quce/test/ai/multi/face/recognition")
+                                        .url(RetrofitUtils.getBaseUrl() + "/quce/test/ai/multi/face/recognition")
                                         .addParam("picUrl", picUrl)
                                         .get()
                                         .sync();

@@ -29,6 +29,7 @@ import com.quarevo.quce8.R;
 import com.quarevo.quce8.api.ApiResponse;
 import com.quarevo.quce8.custom.PopupPetalLackDialog;
 import com.quarevo.quce8.util.FilePathNewUtil;
+import com.quarevo.quce8.util.RetrofitUtils;
 import com.quarevo.quce8.util.ImageUtil;
 import com.quarevo.quce8.util.LoadDialogUtils;
 import com.quarevo.quce8.util.OkHttpUtils;
@@ -203,7 +204,7 @@ public class AiPortraitActivity extends BaseActivity implements ActionSheet.OnAc
 
         // The upload and generate calls below are synchronous, and UI changes here go through
         // runOnUiThread.
-        OkHttpUtils.builder().url("https://api.quizapp.example/gcapi/file/signature").addParam("platform", "android").get().async(new OkHttpUtils.ICallBack() {
+        OkHttpUtils.builder().url(RetrofitUtils.getBaseUrl() + "/file/signature").addParam("platform", "android").get().async(new OkHttpUtils.ICallBack() {
             @Override
             public void onSuccessful(Call call, String result) {
                 Gson gson = new Gson();
@@ -212,17 +213,17 @@ public class AiPortraitActivity extends BaseActivity implements ActionSheet.OnAc
                 JsonObject jsonObject = apiResponse.getData();
                 //上传文件
                 String targetFileName = "portrait_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
-                int statusCode = OkHttpUtils.builder().url("https://assets.quizapp.example").postFile(targetFileName, file, jsonObject).syncFile();
+                int statusCode = OkHttpUtils.builder().url(RetrofitUtils.getFileStoreUrl()).postFile(targetFileName, file, jsonObject).syncFile();
 
                 Log.d("uploadStatus", statusCode + "");
 
                 //上传成功
                 if (statusCode == 200) {
-                    String ossUrl = "https://assets.quizapp.example/" + jsonObject.get("dir").getAsString() + targetFileName;
+                    String ossUrl = RetrofitUtils.getFileStoreUrl() + "/" + jsonObject.get("dir").getAsString() + targetFileName;
                     Map map = new HashMap();
                     map.put("ossUrl", ossUrl);
                     map.put("type", portraitType);
-                    String resultOne = OkHttpUtils.builder().url("https://api.quizapp.example/gcapi/quce/test/ai/human/style/generate/v2").post(new Gson().toJson(map)).sync();
+                    String resultOne = OkHttpUtils.builder().url(RetrofitUtils.getBaseUrl() + "/quce/test/ai/human/style/generate/v2").post(new Gson().toJson(map)).sync();
                     ApiResponse lastApiResponse = new Gson().fromJson(resultOne, ApiResponse.class);
                     LoadDialogUtils.closeDialog(mDialog);
                     //1为请求成功

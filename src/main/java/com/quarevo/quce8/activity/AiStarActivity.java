@@ -30,6 +30,7 @@ import com.quarevo.quce8.R;
 import com.quarevo.quce8.api.ApiResponse;
 import com.quarevo.quce8.custom.PopupPetalLackDialog;
 import com.quarevo.quce8.util.FilePathNewUtil;
+import com.quarevo.quce8.util.RetrofitUtils;
 import com.quarevo.quce8.util.ImageUtil;
 import com.quarevo.quce8.util.LoadDialogUtils;
 import com.quarevo.quce8.util.OkHttpUtils;
@@ -252,7 +253,7 @@ public class AiStarActivity extends BaseActivity implements ActionSheet.OnAction
             LoadDialogUtils.closeDialog(mDialog);
             mDialog = LoadDialogUtils.createLoadingDialog(AiStarActivity.this, "AI匹配中...");
             // 先获取上传签名，然后生成唯一文件名进行文件上传
-            OkHttpUtils.builder().url("https://api.service.example/gcapi/file/signature").addParam("platform", "android").get().async(new OkHttpUtils.ICallBack() {
+            OkHttpUtils.builder().url(RetrofitUtils.getBaseUrl() + "/file/signature").addParam("platform", "android").get().async(new OkHttpUtils.ICallBack() {
                 @Override
                 public void onSuccessful(Call call, String data) {
                     Gson gson = new Gson();
@@ -264,17 +265,17 @@ public class AiStarActivity extends BaseActivity implements ActionSheet.OnAction
                     // The upload and the similarity request are blocking calls inside this
                     // callback. UI work below therefore goes through runOnUiThread or
                     // showToastSync.
-                    int uploadStatus = OkHttpUtils.builder().url("https://assets.service.example").postFile(fileName, saveFile, dataJobj).syncFile();
+                    int uploadStatus = OkHttpUtils.builder().url(RetrofitUtils.getFileStoreUrl()).postFile(fileName, saveFile, dataJobj).syncFile();
                     Log.d("uploadStatus", uploadStatus + "");
                     if (uploadStatus == 200) {
                         // dir from the signature response is joined to fileName with no separator
                         // added.
-                        String uploadHead = "https://assets.service.example/" + dataJobj.get("dir").getAsString() + fileName;
+                        String uploadHead = RetrofitUtils.getFileStoreUrl() + "/" + dataJobj.get("dir").getAsString() + fileName;
                         // ai相似度检测
                         Map<String, Object> aiSimilarDetection = new HashMap<>();
                         aiSimilarDetection.put("portrait", uploadHead);
                         aiSimilarDetection.put("type", "star");
-                        String aiSimilarResult = OkHttpUtils.builder().url("https://api.service.example/gcapi/quce/test/ai/face/similar").post(new Gson().toJson(aiSimilarDetection)).sync();
+                        String aiSimilarResult = OkHttpUtils.builder().url(RetrofitUtils.getBaseUrl() + "/quce/test/ai/face/similar").post(new Gson().toJson(aiSimilarDetection)).sync();
                         ApiResponse aiSimilarApiResponse = new Gson().fromJson(aiSimilarResult, ApiResponse.class);
                         LoadDialogUtils.closeDialog(mDialog);
                         // Code 1 is a result, 4301 shows the petal-lack popup, and any other code

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.quarevo.quce8.R;
 import com.quarevo.quce8.util.OkHttpUtils;
+import com.quarevo.quce8.util.RetrofitUtils;
 import com.quarevo.quce8.util.StringUtil;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class MyFeedbackActivity extends BaseTitleActivity {
         params.put("userId", "anonymous");
         params.put("contact", contact);
         params.put("brief", text);
-        OkHttpUtils.builder().url("https://api.app.example/gcapi/feedback/post").post(new Gson().toJson(params)).async(new OkHttpUtils.ICallBack() {
+        OkHttpUtils.builder().url(RetrofitUtils.getBaseUrl() + "/feedback/post").post(new Gson().toJson(params)).async(new OkHttpUtils.ICallBack() {
             @Override
             public void onSuccessful(Call call, String data) {
                 // Looper.prepare throws if the thread already has a Looper, so this needs the

@@ -378,7 +378,7 @@ public class MyUserUpdateActivity extends BaseTitleActivity implements ActionShe
                 .addFormDataPart("success_action_status", "200")
                 .addFormDataPart("file", pressFile.getName(), RequestBody.create(pressFile, MEDIA_TYPE_OCTET_STREAM))
                 .build();
-        RetrofitUtils.getApiService().uploadFile(requestBody)
+        RetrofitUtils.getApiService().uploadFile(RetrofitUtils.getFileStoreUrl(), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(this.bindRxLifecycle())
@@ -394,7 +394,7 @@ public class MyUserUpdateActivity extends BaseTitleActivity implements ActionShe
                         // The URL is built from the same dir and fileName as the upload key, so it
                         // points at the object just stored. It is set before updateUser, which
                         // sends it only when non-empty.
-                        picUrl = "https://assets.app.example/" + signData.get("dir").getAsString() + fileName;
+                        picUrl = RetrofitUtils.getFileStoreUrl() + "/" + signData.get("dir").getAsString() + fileName;
                         updateUser();
                     }
 

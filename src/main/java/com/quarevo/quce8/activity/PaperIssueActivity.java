@@ -1090,7 +1090,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                 .build();
 
         RetrofitUtils.getApiService()
-                .uploadFile(requestBody)
+                .uploadFile(RetrofitUtils.getFileStoreUrl(), requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindRxLifecycle())
@@ -1105,9 +1105,9 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                         // witchImg is read when the upload answers, not when it started. That
                         // decides which URL field gets the new address.
                         if (witchImg == 1) {
-                            titlePicUrl = "https://static-files.example/" + signData.get("dir").getAsString() + filename;
+                            titlePicUrl = RetrofitUtils.getFileStoreUrl() + "/" + signData.get("dir").getAsString() + filename;
                         } else {
-                            analysisPicUrl = "https://static-files.example/" + signData.get("dir").getAsString() + filename;
+                            analysisPicUrl = RetrofitUtils.getFileStoreUrl() + "/" + signData.get("dir").getAsString() + filename;
                         }
                     }
 

@@ -52,6 +52,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface ApiService {
 
@@ -348,6 +349,12 @@ public interface ApiService {
     // --------------------------------------------- TheFaceOfBeauty ---------------------------------------------
 
     /**
+     * 年龄变幻：originUrl 的人脸变到 age 岁，data.imageUrl 为结果图
+     */
+    @POST("quce/test/ai/face/change")
+    Observable<HttpResult<Map<String, String>>> ageChange(@Body AgeReportForm form);
+
+    /**
      * 年龄变幻处理结果
      *
      * @return
@@ -406,6 +413,15 @@ public interface ApiService {
     @GET("quce/test/op/type/v2")
     Observable<HttpResult<String>> getCategory(@Query("channel") String channel);
 
+    /**
+     * 获取分类下的试卷
+     *
+     * @param typeId 分类
+     * @return
+     */
+    @GET("quce/test/op/paper")
+    Observable<HttpResult<String>> getPaper(@Query("typeId") String typeId);
+
 
     /**
      * 草稿箱保存自己的独创
@@ -455,7 +471,7 @@ public interface ApiService {
      * @param file
      * @return
      */
-    @POST("https://gc-assets.app-backend.example")
-    Observable<ResponseBody> uploadFile(@Body RequestBody file);
+    @POST
+    Observable<ResponseBody> uploadFile(@Url String url, @Body RequestBody file);
 
 }

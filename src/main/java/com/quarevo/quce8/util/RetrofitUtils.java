@@ -191,6 +191,20 @@ public class RetrofitUtils {
      * 基地址
      */
     public static final String getBaseUrl() {
-        return "https://api.service-host.example/gcapi";
+        return System.getProperty("quce.api.url", "https://api.service-host.example/gcapi");
+    }
+
+    /**
+     * 文件存储地址：上传与访问
+     */
+    public static String getFileStoreUrl() {
+        return System.getProperty("quce.files.url", "https://assets.app.example");
+    }
+
+    /**
+     * 微信登录接口地址（系统属性 wx.api.url）
+     */
+    public static String getWxApiUrl() {
+        return System.getProperty("wx.api.url", "https://api.weixin.qq.com/");
     }
 }

@@ -1,0 +1,35 @@
+package com.tencent.connect.auth;
+
+/**
+ * Stand-in for the QQ SDK: only the members this app calls. The app id and, after a sign-in, the
+ * user's openid and access token.
+ */
+public class QQToken {
+    private final String appId;
+    private String openId;
+    private String accessToken;
+
+    public QQToken(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+}
