@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quarevo.quce8.backend.Backend;
+import com.quarevo.quce8.entity.UserInfoBean;
+import com.quarevo.quce8.util.PrefUtils;
+import com.quarevo.quce8.util.UserUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +27,14 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
+    }
+
+    /** Logs the app in as a new user of the backend, as a phone login leaves it. */
+    protected JsonObject login(String nickName) {
+        JsonObject user = backend.addUser("139" + System.nanoTime() % 100_000_000, nickName);
+        PrefUtils.save("pref_token", user.get("id").getAsString());
+        UserUtils.setUserInfo(new Gson().fromJson(user, UserInfoBean.class));
+        return user;
     }
 
     /** Lets the main thread run until the condition holds, as network answers arrive from other threads. */
