@@ -14,8 +14,8 @@ import java.util.List;
 /** The backend stand-in's calls for publishing: drafts, published papers, my issues, my collects and my fans. */
 class IssueCalls {
 
-    static final Backend.Reply NO_LOGIN = Backend.fail("401", "请先登录");
-    static final Backend.Reply NO_PAPER = Backend.fail("404", "没有这份试卷");
+    static final Backend.Reply NO_LOGIN = Backend.fail("4001", "请先登录");
+    static final Backend.Reply NO_PAPER = Backend.fail("4004", "没有这份试卷");
 
     static void register(Backend backend) {
         // One topic saved into the caller's paper (a new draft paper without paperId); the form comes back with its ids.
@@ -193,7 +193,7 @@ class IssueCalls {
                 JsonObject row = new JsonObject();
                 row.addProperty("id", follow.get("id").getAsInt());
                 row.add("userId", fan.get("id"));
-                row.add("headImg", fan.get("headUrl"));
+                row.addProperty("headImg", DiscoveryCalls.head(backend, fan));
                 row.add("nickName", fan.get("nickName"));
                 row.add("createTime", follow.get("createTime"));
                 row.add("brief", fan.get("brief"));

@@ -335,8 +335,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
             }
         });
         btnNext.setOnClickListener(view -> {
-            if (btnNext.isClickable()) {
-                validateForm();
+            if (btnNext.isClickable() && validateForm()) {
                 btnPrevious.setBackgroundResource(R.drawable.shape_btn_save_report);
                 btnPrevious.setClickable(true);
                 // Next is disabled when the topic being moved to is the last allowed one. With
@@ -695,12 +694,12 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
      * 将 Edit 输入值验证
      * 并且保存到 topic form
      */
-    private void validateForm() {
+    private boolean validateForm() {
         // 题目 --- 必填 500 -- 描述  不得为空
         String brief = titleTxt.getText().toString();
         if (StringUtil.isEmpty(brief)) {
             showToastSync("请输入题干内容");
-            return;
+            return false;
         }
         draftForm.setBrief(brief);
         draftForm.setBriefImg(titlePicUrl);
@@ -725,7 +724,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                         String opt = ((EditText) optionContentView).getText().toString();
                         if (StringUtil.isEmpty(opt)) {
                             showToastSync("请输入选项内容");
-                            return;
+                            return false;
                         }
                         tOpt.setOpContent(opt);
                     }
@@ -741,7 +740,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
             }
             if (!isRightAnswer) {
                 showToastSync("请至少选择一个正确答案");
-                return;
+                return false;
             }
             draftForm.setOpts(optionList);
         } else {
@@ -752,7 +751,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         String analysis = analysisTxt.getText().toString();
         if (StringUtil.isEmpty(analysis)) {
             showToastSync("请输入解析内容");
-            return;
+            return false;
         }
 
         draftForm.setAnalysis(analysis);
@@ -770,11 +769,12 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
             }
         } catch (Exception e) {
             showToastSync("请输入有效花瓣数量");
-            return;
+            return false;
         }
 
         //题目顺序排序
         draftForm.setSequence(currentTopicIndex + 1);
+        return true;
     }
 
 
@@ -784,7 +784,9 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
     private void issueConfirm() {
         // The title prompt is pre-filled when the paper already has one and is limited to 25
         // characters. An empty entry keeps the existing title rather than clearing it.
-        validateForm();
+        if (!validateForm()) {
+            return;
+        }
         final EditText et = new EditText(this);
         et.setHint("发布多题建议输入标题");
         et.setMaxLines(1);
@@ -875,7 +877,9 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
      * 草稿题目 整理上传
      */
     private void draftTopic(boolean isNext) {
-        validateForm();
+        if (!validateForm()) {
+            return;
+        }
         RetrofitUtils.getApiService()
                 .draft(draftForm)
                 .subscribeOn(Schedulers.io())

@@ -537,6 +537,10 @@ public class DiscoveryRecommendAdapter extends RecyclerView.Adapter<RecyclerView
     public void onAnalysisEvent(TopicAnswerEvent event) {
         int position = event.getPosition();
         JsonObject itemData = dataList.get(position);
+        // Every registered adapter gets the event; only a card waiting for its answer takes it.
+        if (!itemData.has("canClick") || itemData.get("canClick").getAsBoolean() || itemData.has("correctAnswer")) {
+            return;
+        }
 
         if (event.isSuccess()) {
             itemData.addProperty("analysis", event.getAnalysis());

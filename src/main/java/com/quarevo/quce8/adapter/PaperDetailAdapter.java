@@ -380,6 +380,10 @@ public class PaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int position = topicAnswerEvent.getPosition();
 
         JsonObject jsonObject = dataList.get(position);
+        // Every registered adapter gets the event; only a card waiting for its answer takes it.
+        if (!jsonObject.has("canClick") || jsonObject.get("canClick").getAsBoolean() || jsonObject.has("correctAnswer")) {
+            return;
+        }
 
         if (topicAnswerEvent.isSuccess()) {
             jsonObject.addProperty("analysis", topicAnswerEvent.getAnalysis());

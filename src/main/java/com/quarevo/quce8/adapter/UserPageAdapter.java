@@ -457,6 +457,10 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onAnalysisEvent(TopicAnswerEvent event) {
         int position = event.getPosition();
         JsonObject obj = dataList.get(position);
+        // Every registered adapter gets the event; only a card waiting for its answer takes it.
+        if (!obj.has("canClick") || obj.get("canClick").getAsBoolean() || obj.has("correctAnswer")) {
+            return;
+        }
         if (event.isSuccess()) {
             obj.addProperty("analysis", event.getAnalysis());
             obj.addProperty("analysisImg", event.getAnalysisImg());

@@ -3,13 +3,13 @@ package com.quarevo.quce8.api;
 import com.google.gson.JsonObject;
 
 /**
- * Reply of the calls made through OkHttpUtils: code 1 is success, and data stays a raw JSON
- * object for the caller to read.
+ * Reply of the calls made through OkHttpUtils, in the same envelope as HttpResult: code 1 is
+ * success, and data stays a raw JSON object for the caller to read.
  */
 public class ApiResponse {
 
     private int code;
-    private String msg;
+    private String message;
     private JsonObject data;
 
     public int getCode() {
@@ -17,7 +17,7 @@ public class ApiResponse {
     }
 
     public String getMsg() {
-        return msg;
+        return message;
     }
 
     public JsonObject getData() {
