@@ -21,8 +21,6 @@ import com.quarevo.quce8.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,18 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Accounts: phone, WeChat and QQ login and binding a phone, from the My tab's login row. */
 public class AccountTest extends AppTestBase {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        // Login screens of other tests stay registered on the default bus; a fresh bus keeps their events apart.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @Test
     public void phoneLoginFromTheMyTab() {

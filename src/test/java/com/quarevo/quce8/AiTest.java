@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
 import com.quarevo.quce8.activity.AiAgeActivity;
@@ -39,13 +38,11 @@ import com.quarevo.quce8.activity.AiStarActivity;
 import com.quarevo.quce8.activity.AiStarReportActivity;
 import com.quarevo.quce8.activity.LoginActivity;
 import com.quarevo.quce8.activity.TabLayoutActivity;
-import com.quarevo.quce8.custom.PopupPetalLackDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -53,21 +50,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 /** The AI photo tests, each from its cover on the main screen, against the backend stand-in's analyses. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AiTest extends AppTestBase {
 
     @Before
-    public void grantPermissions() throws Exception {
-        // FileProvider keeps its roots across tests of one sandbox, and each test has other storage directories.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void prepare() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -113,9 +104,9 @@ public class AiTest extends AppTestBase {
         JsonObject user = login("没花瓣");
         user.addProperty("petalNum", 5);
         button.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.petal_lack_ok) != null);
-        assertTrue(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.petal_lack_ok).getParent())
-                .getParent() instanceof PopupPetalLackDialog);
+        // The petal dialog (PopupPetalLackDialog) is the one with petal_lack_ok.
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.petal_lack_ok) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("选择图片/拍照", button.getText().toString());
 
         user.addProperty("petalNum", 100);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quarevo.quce8.backend.Backend;
@@ -12,15 +14,23 @@ import com.quarevo.quce8.entity.UserInfoBean;
 import com.quarevo.quce8.util.PrefUtils;
 import com.quarevo.quce8.util.UserUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Runs the app under Robolectric against the backend stand-in. */
+/**
+ * Runs the app under Robolectric against the backend stand-in, drawing real pixels. Every test shares one
+ * configuration, so one sandbox and one backend serve the whole run.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
     protected Backend backend;
@@ -28,6 +38,14 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
+        // Robolectric keeps static state across the tests of one run while each test has a new app: screens of
+        // earlier tests stay registered on the default bus, and FileProvider keeps their storage roots.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Logs the app in as a new user of the backend, as a phone login leaves it. */

@@ -38,7 +38,6 @@ import com.quarevo.quce8.util.UserUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +49,6 @@ import java.nio.file.Files;
 import java.util.Random;
 
 /** The My tab, profile editing, feedback and the Message tab, from the main screen. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTabTest extends AppTestBase {
 
     @Test

@@ -16,13 +16,11 @@ import com.quarevo.quce8.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** The start: the launcher activity on a first start shows the policy dialog. Saves the screen when quce.screen is set. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestBase {
 
     @Test

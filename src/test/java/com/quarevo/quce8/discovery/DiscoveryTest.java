@@ -1,6 +1,7 @@
 package com.quarevo.quce8.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 /** The recommend feed of the Discovery tab and what its cards do. */
 public class DiscoveryTest extends DiscoveryTestBase {
@@ -82,10 +85,9 @@ public class DiscoveryTest extends DiscoveryTestBase {
         row(feed, 0).findViewById(R.id.btnAnswer).performClick();
         waitFor(() -> "AC".equals(text(row(feed, 0), R.id.correctAnswer)));
         assertEquals(100, user.get("petalNum").getAsInt());
-        JsonObject answer = backend.answers.stream()
-                .filter(a -> a.get("topicId").getAsString().equals(topic.get("topicId").getAsString())).findFirst().get();
-        assertEquals("AC", answer.get("yourAnswer").getAsString().chars().sorted()
-                .collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString());
+        JsonObject answer = backend.answers.get(backend.answers.size() - 1);
+        assertEquals(topic.get("topicId"), answer.get("topicId"));
+        assertTrue(Set.of("AC", "CA").contains(answer.get("yourAnswer").getAsString()));
     }
 
     @Test
@@ -157,7 +159,7 @@ public class DiscoveryTest extends DiscoveryTestBase {
         row(feed, 1).performClick();
         assertEquals(paper.get("paperId").getAsString(), started(main, PaperDetailActivity.class).getStringExtra("paperId"));
         row(feed, 2).performClick();
-        next(main, AiBeautyActivity.class);
+        started(main, AiBeautyActivity.class);
 
         int count = feed.getAdapter().getItemCount();
         View focus = row(feed, count - 1);
@@ -166,7 +168,7 @@ public class DiscoveryTest extends DiscoveryTestBase {
         users.getChildAt(0).findViewById(R.id.focusBtn).performClick();
         waitFor(() -> follows(user, writer));
         focus.findViewById(R.id.recommendMoreBtn).performClick();
-        next(main, SearchUserActivity.class);
+        started(main, SearchUserActivity.class);
 
         // The next page's official card opens its web game.
         drag(page(0).getView().findViewById(R.id.refreshLayout), -400);
@@ -182,13 +184,13 @@ public class DiscoveryTest extends DiscoveryTestBase {
         View add = main.findViewById(R.id.addBtn);
         add.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.issueBtn).performClick();
-        next(main, LoginActivity.class);
+        started(main, LoginActivity.class);
         login("发布者");
         add.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.issueBtn).performClick();
-        next(main, PaperIssueActivity.class);
+        started(main, PaperIssueActivity.class);
         add.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.myBtn).performClick();
-        next(main, MyIssueActivity.class);
+        started(main, MyIssueActivity.class);
     }
 }

@@ -52,7 +52,7 @@ public class UserPageTest extends DiscoveryTestBase {
         row(followed, 0).performClick();
         assertEquals(writer.get("id").getAsString(), started(main, UserPageActivity.class).getStringExtra("authorId"));
         focus.findViewById(R.id.addFocus).performClick();
-        next(main, SearchUserActivity.class);
+        started(main, SearchUserActivity.class);
     }
 
     @Test
