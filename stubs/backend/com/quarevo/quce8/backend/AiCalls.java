@@ -215,7 +215,7 @@ class AiCalls {
     static Object photo(Backend backend, Backend.Request request, String url, boolean faceNeeded) throws IOException {
         JsonObject user = backend.user(request);
         if (user == null) {
-            return Backend.fail("401", "请先登录");
+            return Backend.fail("4001", "请先登录");
         }
         if (user.get("petalNum").getAsInt() < COST) {
             return Backend.fail("4301", "花瓣不足");
