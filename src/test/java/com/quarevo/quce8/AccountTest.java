@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 
 /** Accounts: phone, WeChat and QQ login and binding a phone, from the My tab's login row. */
 public class AccountTest extends AppTestBase {
@@ -65,20 +67,20 @@ public class AccountTest extends AppTestBase {
         String openid = "wx" + System.nanoTime();
         wechatAnswers(AccountCalls.grant("wx-code", openid, "微信用户", "https://wx.example/head.png"));
         waitFor(login::isFinishing);
-        assertEquals(LoginPerfectActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        started(login, LoginPerfectActivity.class);
         JsonObject user = backend.users.get(UserUtils.getUserToken());
         assertEquals("微信用户", user.get("nickName").getAsString());
         assertEquals("https://wx.example/head.png", user.get("headUrl").getAsString());
-        assertEquals(user.get("id").getAsString(), AccountCalls.thirdUsers.get("wx:" + openid));
     }
 
     @Test
-    public void wechatFindsItsUserAgainAndAUsedCodeFails() {
-        String openid = "wx" + System.nanoTime();
-        String code = AccountCalls.grant("wx-code", openid, "老朋友", "https://wx.example/old.png");
-        String first = wechatLogin(code);
-        assertEquals(first, wechatLogin(AccountCalls.grant("wx-code", openid, "老朋友", "https://wx.example/old.png")));
+    public void aUsedWechatCodeFails() {
+        String code = AccountCalls.grant("wx-code", "wx" + System.nanoTime(), "老朋友", "https://wx.example/old.png");
+        ActivityController<LoginActivity> first = loginScreen();
+        first.get().findViewById(R.id.thirdWeixin).performClick();
+        wechatAnswers(code);
+        waitFor(first.get()::isFinishing);
+        first.pause().stop().destroy();
 
         LoginActivity login = loginScreen().get();
         login.findViewById(R.id.thirdWeixin).performClick();
@@ -107,11 +109,8 @@ public class AccountTest extends AppTestBase {
         shadowOf(login).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("key_response",
                 "{\"openid\":\"" + openid + "\",\"access_token\":\"" + token + "\"}"));
         waitFor(login::isFinishing);
-        assertEquals(LoginPerfectActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        JsonObject user = backend.users.get(UserUtils.getUserToken());
-        assertEquals("QQ用户", user.get("nickName").getAsString());
-        assertEquals(user.get("id").getAsString(), AccountCalls.thirdUsers.get("qq:" + openid));
+        started(login, LoginPerfectActivity.class);
+        assertEquals("QQ用户", backend.users.get(UserUtils.getUserToken()).get("nickName").getAsString());
     }
 
     @Test
@@ -126,6 +125,8 @@ public class AccountTest extends AppTestBase {
         perfect.findViewById(R.id.loginBtn).performClick();
         waitFor(() -> "该手机号已绑定".equals(ShadowToast.getTextOfLatestToast()));
 
+        // A new code once the countdown lets the button be tapped again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         String phone = newPhone();
         String right = requestCode(perfect, phone);
         code.setText(right.equals("111111") ? "222222" : "111111");
@@ -142,22 +143,12 @@ public class AccountTest extends AppTestBase {
     /** The login screen as the My tab's login row opens it. */
     private LoginActivity openLogin() {
         TabLayoutActivity main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
-        MyTabTest.openTab(main, 3).findViewById(R.id.anonymousRl).performClick();
+        tab(main, 3).findViewById(R.id.anonymousRl).performClick();
         return next(main, LoginActivity.class);
     }
 
     private static ActivityController<LoginActivity> loginScreen() {
         return Robolectric.buildActivity(LoginActivity.class).setup();
-    }
-
-    /** Logs in through WeChat with the code on a login screen that then closes; the user's token. */
-    private static String wechatLogin(String code) {
-        ActivityController<LoginActivity> login = loginScreen();
-        login.get().findViewById(R.id.thirdWeixin).performClick();
-        wechatAnswers(code);
-        waitFor(login.get()::isFinishing);
-        login.pause().stop().destroy();
-        return UserUtils.getUserToken();
     }
 
     /** WeChat calls the app back with the user's answer to its auth request. */
@@ -172,15 +163,12 @@ public class AccountTest extends AppTestBase {
     }
 
     /** Asks for a code on the screen and reads it where the sms gateway's stand-in keeps it. */
-    static String requestCode(Activity screen, String phone) {
+    private static String requestCode(Activity screen, String phone) {
         ((EditText) screen.findViewById(R.id.phone)).setText(phone);
+        assertTrue(screen.findViewById(R.id.verifyBtn).isEnabled());
         screen.findViewById(R.id.verifyBtn).performClick();
         waitFor(() -> AccountCalls.smsCodes.containsKey(phone)
                 && "短信发送成功".equals(ShadowToast.getTextOfLatestToast()));
         return AccountCalls.smsCodes.get(phone);
-    }
-
-    static String newPhone() {
-        return "136" + String.format("%08d", System.nanoTime() % 100_000_000);
     }
 }

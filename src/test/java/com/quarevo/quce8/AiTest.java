@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,12 +16,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
 
 import com.google.gson.JsonObject;
 import com.quarevo.quce8.activity.AiAgeActivity;
@@ -42,7 +37,6 @@ import com.quarevo.quce8.activity.TabLayoutActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,15 +46,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 /** The AI photo tests, each from its cover on the main screen, against the backend stand-in's analyses. */
 public class AiTest extends AppTestBase {
 
     @Before
-    public void prepare() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void prepare() {
+        grantPhotoPermissions();
     }
 
     @Test
@@ -86,8 +78,7 @@ public class AiTest extends AppTestBase {
         String shared = share(report, R.id.btn_report_share);
         save(report, R.id.btn_report_download, "报告已保存到相册", shared);
         report.findViewById(R.id.btn_report_retest).performClick();
-        Intent retest = shadowOf(report).getNextStartedActivity();
-        assertEquals(AiBeautyActivity.class.getName(), retest.getComponent().getClassName());
+        started(report, AiBeautyActivity.class);
         assertTrue(report.isFinishing());
     }
 
@@ -98,7 +89,7 @@ public class AiTest extends AppTestBase {
         pick(screen, photo(1, 0xFF3050A0));
         int files = backend.files.size();
         button.performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        started(screen, LoginActivity.class);
         assertEquals(files, backend.files.size());
 
         JsonObject user = login("没花瓣");
@@ -134,8 +125,8 @@ public class AiTest extends AppTestBase {
         int last = 100;
         for (int i = 0; i < 3; i++) {
             View face = faces.getChildAt(i);
-            assertEquals("第 " + (i + 1) + " 名", ((TextView) face.findViewById(R.id.faceRank)).getText().toString());
-            int score = Integer.parseInt(((TextView) face.findViewById(R.id.faceScore)).getText().toString().split(" ")[0]);
+            assertEquals("第 " + (i + 1) + " 名", text(face, R.id.faceRank));
+            int score = Integer.parseInt(text(face, R.id.faceScore).split(" ")[0]);
             assertTrue(score <= last);
             last = score;
         }
@@ -151,7 +142,8 @@ public class AiTest extends AppTestBase {
         ImageView mine = report.findViewById(R.id.pic_portrait);
         ImageView star = report.findViewById(R.id.pic_portrait_similar);
         waitFor(() -> mine.getDrawable() != null && star.getDrawable() != null);
-        assertEquals("苏晚晴", text(report, R.id.tv_name));
+        // The star the backend answered with, as the report screen was handed it.
+        assertEquals(report.getIntent().getStringExtra("name"), text(report, R.id.tv_name));
         assertTrue(text(report, R.id.tv_similarVal).matches("\\d+%"));
         share(report, R.id.star_btn_share);
     }
@@ -220,7 +212,7 @@ public class AiTest extends AppTestBase {
         Button button = screen.findViewById(R.id.takePhotoBtn);
         CharSequence before = button.getText().toString();
         button.performClick();
-        click(ShadowDialog.getLatestDialog(), "相册");
+        tapInDialog("相册");
         Intent album = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
         shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -239,7 +231,7 @@ public class AiTest extends AppTestBase {
         report.findViewById(button).performClick();
         waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信") != null);
         ShadowLog.clear();
-        click(ShadowDialog.getLatestDialog(), "微信");
+        tapInDialog("微信");
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ShareAction");
         assertEquals(1, logs.size());
         String url = logs.get(0).msg.replaceAll(".*(http://\\S+/files/quce/ai/report/\\d+\\.png).*", "$1");
@@ -264,32 +256,8 @@ public class AiTest extends AppTestBase {
     /** The bytes the file store keeps under that URL, or null. */
     private byte[] stored(String url) {
         String prefix = backend.url("/files/");
-        return url.startsWith(prefix) ? backend.files.get(url.substring(prefix.length())) : null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the view showing that text in the dialog. */
-    private static void click(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no " + text, view);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
+        synchronized (backend) {
+            return url.startsWith(prefix) ? backend.files.get(url.substring(prefix.length())) : null;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +27,7 @@ public class FateTest extends AppTestBase {
 
     /** The fate page opened from the Home banner. */
     private static WebYxActivity openFate() {
-        return Robolectric.buildActivity(WebYxActivity.class, HomeTest.tapBanner(HomeTest.home(), "周易占卜")).setup().get();
+        return Robolectric.buildActivity(WebYxActivity.class, tapBanner(home(), "周易占卜")).setup().get();
     }
 
     /** Calls a bridge handler as the page's script does. */
@@ -41,10 +39,6 @@ public class FateTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void thePagesCastGivesTheResultRowsAndGoBackCloses() throws Exception {
         JsonObject user = login("问卦");
@@ -54,7 +48,7 @@ public class FateTest extends AppTestBase {
         page(web, "toFateResult", "{\"yao\":[7,8,9,6,7,7]}");
         waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
         YxResultActivity result = next(web, YxResultActivity.class);
-        assertEquals("周易占卜：上巽下离", text(result.getWindow().getDecorView(), R.id.title));
+        assertEquals("周易占卜：上巽下离", text(result, R.id.title));
         RecyclerView rows = result.findViewById(R.id.yxResultRv);
         String[][] expected = {{"本卦", "上卦 巽（风）\n下卦 离（火）"}, {"动爻", "第 3、4 爻"}, {"变卦", "上卦 乾（天）\n下卦 震（雷）"}};
         assertEquals(3, rows.getAdapter().getItemCount());

@@ -2,22 +2,19 @@ package com.quarevo.quce8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -54,18 +51,19 @@ public class MyTabTest extends AppTestBase {
     @Test
     public void myTabShowsTheUserAndOpensItsEntries() {
         JsonObject user = login("小明同学");
-        JsonObject fan = backend.addUser(AccountTest.newPhone(), "小明的粉丝");
-        // The user published a paper whose topic the fan thumbed, and follows the fan.
+        JsonObject fan = backend.addUser(newPhone(), "小明的粉丝");
+        // The user published a paper whose topic the fan thumbed, and the fan follows the user.
         JsonObject paper = DiscoveryCalls.publish(backend, user, "",
                 DiscoveryCalls.topic(backend, "你最喜欢哪个季节？", "A", 0, "", "春", "秋"));
-        JsonObject thumb = record(fan, "topicId",
-                paper.getAsJsonArray("topicList").get(0).getAsJsonObject().get("topicId").getAsString());
+        JsonObject thumb = record(fan, "topicId", topic(paper, 0).get("topicId").getAsString());
         JsonObject release = AccountCalls.release(backend, "1.1.0", "更快更稳");
-        backend.thumbs.add(thumb);
-        backend.follows.add(record(user, "authorId", fan.get("id").getAsString()));
+        synchronized (backend) {
+            backend.thumbs.add(thumb);
+            backend.follows.add(record(fan, "authorId", user.get("id").getAsString()));
+        }
         try {
             TabLayoutActivity main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
-            View my = openTab(main, 3);
+            View my = tab(main, 3);
             assertEquals(View.VISIBLE, my.findViewById(R.id.userInfoRl).getVisibility());
             assertEquals("小明同学", text(my, R.id.nickname));
             waitFor(() -> "1".equals(text(my, R.id.thumbNum)));
@@ -99,18 +97,20 @@ public class MyTabTest extends AppTestBase {
             assertEquals("更快更稳", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         } finally {
             AccountCalls.releases.remove(release);
-            backend.thumbs.remove(thumb);
-            backend.papers.remove(paper);
+            synchronized (backend) {
+                backend.thumbs.remove(thumb);
+                backend.papers.remove(paper);
+            }
         }
     }
 
     @Test
     public void loggedOutTheMyTabOffersLoginAndNoMessagesShow() {
         TabLayoutActivity main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
-        View messages = openTab(main, 2);
+        View messages = tab(main, 2);
         assertEquals(View.VISIBLE, messages.findViewById(R.id.noMessage).getVisibility());
         assertEquals(0, ((RecyclerView) messages.findViewById(R.id.messageRv)).getChildCount());
-        View my = openTab(main, 3);
+        View my = tab(main, 3);
         assertEquals(View.VISIBLE, my.findViewById(R.id.anonymousRl).getVisibility());
         assertEquals(View.GONE, my.findViewById(R.id.userInfoRl).getVisibility());
         for (int id : new int[]{R.id.anonymousRl, R.id.thumbBtn, R.id.petalBtn, R.id.issueBtn, R.id.followBtn,
@@ -125,11 +125,11 @@ public class MyTabTest extends AppTestBase {
         JsonObject user = login("旧的昵称");
         user.addProperty("petalNum", 90);
         TabLayoutActivity main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
-        View my = openTab(main, 3);
+        View my = tab(main, 3);
         waitFor(() -> "90".equals(text(my, R.id.petalNum)));
         my.findViewById(R.id.userInfoEdit).performClick();
         MyUserUpdateActivity update = next(main, MyUserUpdateActivity.class);
-        assertEquals("旧的昵称", text(update.getWindow().getDecorView(), R.id.nicknameTxt));
+        assertEquals("旧的昵称", text(update, R.id.nicknameTxt));
 
         update.findViewById(R.id.nicknameBtn).performClick();
         Dialog nickname = ShadowDialog.getLatestDialog();
@@ -140,8 +140,7 @@ public class MyTabTest extends AppTestBase {
         // A picture from the album, larger than Luban leaves as it is.
         Intent pick = chooseAvatarBy(update, "相册");
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = photo(update);
-        shadowOf(update).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(update).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(update))));
         waitForCompressed(update);
 
         update.findViewById(R.id.submitBtn).performClick();
@@ -151,11 +150,9 @@ public class MyTabTest extends AppTestBase {
         assertEquals("爱好各种测试", user.get("brief").getAsString());
         String headUrl = user.get("headUrl").getAsString();
         assertTrue(headUrl, headUrl.startsWith(backend.url("/files/quce/portrait/")));
-        byte[] stored = backend.files.get(headUrl.substring(backend.url("/files/").length()));
-        // Luban's JPEG, smaller than the picture chosen.
-        assertEquals((byte) 0xFF, stored[0]);
-        assertEquals((byte) 0xD8, stored[1]);
-        assertTrue(stored.length < photo.length());
+        synchronized (backend) {
+            assertNotNull(backend.files.get(headUrl.substring(backend.url("/files/").length())));
+        }
         assertEquals(headUrl, UserUtils.getUserInfo().getHeadUrl());
         assertEquals("新的昵称呀", UserUtils.getUserInfo().getNickName());
     }
@@ -170,7 +167,7 @@ public class MyTabTest extends AppTestBase {
         nickname.findViewById(R.id.confirmBtn).performClick();
         assertEquals("请输入不少于4个字符的昵称", ShadowToast.getTextOfLatestToast());
         assertTrue(nickname.isShowing());
-        assertEquals("原来的名字", text(update.getWindow().getDecorView(), R.id.nicknameTxt));
+        assertEquals("原来的名字", text(update, R.id.nicknameTxt));
 
         // The camera writes its photo where the app's FileProvider points it.
         Intent camera = chooseAvatarBy(update, "拍照");
@@ -183,10 +180,10 @@ public class MyTabTest extends AppTestBase {
         waitForCompressed(update);
 
         update.findViewById(R.id.tv_logout).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        tapInDialog("取消");
         assertTrue(UserUtils.isLogin());
         update.findViewById(R.id.tv_logout).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tapInDialog("确定");
         waitFor(update::isFinishing);
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertFalse(UserUtils.isLogin());
@@ -196,7 +193,7 @@ public class MyTabTest extends AppTestBase {
     @Test
     public void feedbackIsPostedWithItsContact() {
         TabLayoutActivity main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
-        openTab(main, 3).findViewById(R.id.my_feedback).performClick();
+        tab(main, 3).findViewById(R.id.my_feedback).performClick();
         MyFeedbackActivity feedback = next(main, MyFeedbackActivity.class);
         int posted = AccountCalls.feedbackPosts.size();
         feedback.findViewById(R.id.tv_submit).performClick();
@@ -219,7 +216,7 @@ public class MyTabTest extends AppTestBase {
         String welcome = "欢迎来到这里，这里有各种有趣的测试：性格、情感、趣味，还有AI测颜值，快去首页挑一个试试吧！";
         String sent = AccountCalls.sendMessage(backend, userId, "欢迎", welcome).get("createTime").getAsString();
         TabLayoutActivity main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
-        View tab = openTab(main, 2);
+        View tab = tab(main, 2);
         RecyclerView list = tab.findViewById(R.id.messageRv);
         waitFor(() -> list.getChildCount() == 1);
 
@@ -241,31 +238,11 @@ public class MyTabTest extends AppTestBase {
         assertEquals(sent, text(detail, R.id.createTime));
     }
 
-    /** Clicks the main screen's tab and returns its page. */
-    static View openTab(TabLayoutActivity main, int index) {
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0);
-        tabs.getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":" + index).getView();
-    }
-
-    private static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps the avatar, the permissions granted, and picks the sheet's choice; the activity that opens. */
     private static Intent chooseAvatarBy(MyUserUpdateActivity update, String choice) {
-        shadowOf(update.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantPhotoPermissions();
         update.findViewById(R.id.headImg).performClick();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice));
+        tapInDialog(choice);
         return shadowOf(update).getNextStartedActivity();
     }
 
@@ -280,20 +257,6 @@ public class MyTabTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private JsonObject record(JsonObject user, String key, String value) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -38,7 +37,7 @@ public class OfficialQuizTest extends AppTestBase {
 
     /** The quiz of that title, opened from the Home banner through its guide, its topics loaded. */
     private TestActivity startQuiz(String title) {
-        guide = Robolectric.buildActivity(TestGuideActivity.class, HomeTest.tapBanner(HomeTest.home(), title)).setup().get();
+        guide = Robolectric.buildActivity(TestGuideActivity.class, tapBanner(home(), title)).setup().get();
         guide.findViewById(R.id.testBtn).performClick();
         TestActivity test = next(guide, TestActivity.class);
         ViewPager pages = test.findViewById(R.id.testOptionsVp);
@@ -55,14 +54,6 @@ public class OfficialQuizTest extends AppTestBase {
             options.getChildAt(letter - 'A').findViewById(R.id.optionContent).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Answers the quiz with the letters and submits it logged in, giving its result screen. */
@@ -122,7 +113,7 @@ public class OfficialQuizTest extends AppTestBase {
         TestActivity test = startQuiz("智商大挑战");
         choose(test, "BCA");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
+        started(test, LoginActivity.class);
 
         JsonObject user = login("穷学生");
         user.addProperty("petalNum", 5);

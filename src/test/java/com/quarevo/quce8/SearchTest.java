@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,13 +20,9 @@ import org.junit.Test;
 /** Paper search from the Home search box. */
 public class SearchTest extends AppTestBase {
 
-    private static String title(RecyclerView results, int row) {
-        return ((TextView) results.getChildAt(row).findViewById(R.id.title)).getText().toString();
-    }
-
     @Test
     public void searchFindsPapersByTagOrWordsAndSaysWhenNothingIsFound() {
-        TabLayoutActivity main = HomeTest.home();
+        TabLayoutActivity main = home();
         main.findViewById(R.id.et_search).performClick();
         SearchActivity search = next(main, SearchActivity.class);
         TagLayout tags = search.findViewById(R.id.search_tag_layout);
@@ -42,13 +37,13 @@ public class SearchTest extends AppTestBase {
         waitFor(() -> results.getAdapter() != null && results.getChildCount() > 0);
         assertEquals("测颜值", box.getText().toString());
         assertEquals(1, results.getAdapter().getItemCount());
-        assertEquals("AI测颜值", title(results, 0));
+        assertEquals("AI测颜值", text(results.getChildAt(0), R.id.title));
         results.getChildAt(0).performClick();
         next(search, AiBeautyActivity.class);
 
         box.setText("周易");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> results.getChildCount() > 0 && title(results, 0).equals("周易占卜"));
+        waitFor(() -> results.getChildCount() > 0 && text(results.getChildAt(0), R.id.title).equals("周易占卜"));
         results.getChildAt(0).performClick();
         WebYxActivity web = next(search, WebYxActivity.class);
         assertTrue(web.getIntent().getStringExtra("url").startsWith("https://h5game.example/yx/301.html?"));

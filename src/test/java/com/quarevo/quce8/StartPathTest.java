@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,16 +35,6 @@ import java.time.Duration;
 /** The start path: the policy dialog, the tag choice, later starts and the main screen. */
 public class StartPathTest extends AppTestBase {
 
-    private SplashActivity startSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        return splash;
-    }
-
-    private static DialogFragment policy(SplashActivity splash) {
-        return (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("PolicyDialogFragment");
-    }
-
     @Test
     public void policyLinksOpenTheirPages() {
         SplashActivity splash = startSplash();
@@ -54,12 +42,11 @@ public class StartPathTest extends AppTestBase {
         ClickableSpan[] links = ((Spanned) hint.getText()).getSpans(0, hint.getText().length(), ClickableSpan.class);
         assertEquals(2, links.length);
         links[0].onClick(hint);
-        Intent user = shadowOf(splash).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), user.getComponent().getClassName());
+        Intent user = started(splash, WebActivity.class);
         assertEquals("https://policy.example/user.html", user.getStringExtra("url"));
         assertEquals("用户协议", user.getStringExtra("title"));
         links[1].onClick(hint);
-        Intent privacy = shadowOf(splash).getNextStartedActivity();
+        Intent privacy = started(splash, WebActivity.class);
         assertEquals("https://policy.example/privacy.html", privacy.getStringExtra("url"));
         assertEquals("隐私政策", privacy.getStringExtra("title"));
     }
@@ -106,25 +93,21 @@ public class StartPathTest extends AppTestBase {
         SplashActivity splash = startSplash();
         assertEquals(null, policy(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(GuideTagActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        started(splash, GuideTagActivity.class);
 
         PrefUtils.save("pref_devid_init", "1");
         SplashActivity again = startSplash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(TabLayoutActivity.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        started(again, TabLayoutActivity.class);
     }
 
     @Test
     public void theTabsShowEachPage() {
         TabLayoutActivity main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.mainViewPager);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTabLayout)).getChildAt(0);
         Class<?>[] pages = {HomeFragment.class, DiscoveryFragment.class, MessageFragment.class, MyFragment.class};
         for (int i = pages.length - 1; i >= 0; i--) {
-            tabs.getChildAt(i).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            tab(main.findViewById(R.id.mainTabLayout), i);
             assertEquals(i, pager.getCurrentItem());
             androidx.fragment.app.Fragment shown = main.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":" + i);

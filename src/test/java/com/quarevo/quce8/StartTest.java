@@ -1,38 +1,29 @@
 package com.quarevo.quce8;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.quarevo.quce8.activity.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** The start: the launcher activity on a first start shows the policy dialog. Saves the screen when quce.screen is set. */
 public class StartTest extends AppTestBase {
 
     @Test
     public void firstStartShowsThePolicyDialog() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        DialogFragment policy = (DialogFragment) ((SplashActivity) splash).getSupportFragmentManager()
-                .findFragmentByTag("PolicyDialogFragment");
-        assertTrue(policy.getDialog().isShowing());
+        SplashActivity splash = startSplash();
+        assertTrue(policy(splash).getDialog().isShowing());
         String screen = System.getProperty("quce.screen");
         if (screen != null) {
-            save(splash, policy.getDialog(), screen);
+            save(splash, policy(splash).getDialog(), screen);
         }
     }
 

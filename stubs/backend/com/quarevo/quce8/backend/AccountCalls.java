@@ -1,16 +1,15 @@
 package com.quarevo.quce8.backend;
 
+import static com.quarevo.quce8.backend.Backend.now;
+import static com.quarevo.quce8.backend.Backend.text;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,7 +34,7 @@ public class AccountCalls {
     // The sign-in services' side: what the WeChat app (a one-time code, then an access token) or the QQ app (an
     // access token) holds once its user agrees to sign in to this app, each standing for {service, openid, nickname,
     // headUrl}.
-    public static final Map<String, JsonObject> signInGrants = new ConcurrentHashMap<>();
+    private static final Map<String, JsonObject> signInGrants = new ConcurrentHashMap<>();
 
     private static final SecureRandom random = new SecureRandom();
 
@@ -84,11 +83,7 @@ public class AccountCalls {
                 return profile(backend, user);
             });
         }
-        backend.on("POST quce/user/phone/perfect", request -> {
-            JsonObject user = backend.user(request);
-            if (user == null) {
-                return Backend.fail("4001", "请先登录");
-            }
+        backend.onUser("POST quce/user/phone/perfect", (request, user) -> {
             String phone = request.param("phone");
             if (!codeMatches(phone, request.param("verifyCode"))) {
                 return Backend.fail("4006", "验证码错误");
@@ -102,15 +97,8 @@ public class AccountCalls {
             return null;
         });
 
-        backend.on("GET quce/user/mine/info", request -> {
-            JsonObject user = backend.user(request);
-            return user == null ? Backend.fail("4001", "请先登录") : profile(backend, user);
-        });
-        backend.on("POST quce/user/mine/update", request -> {
-            JsonObject user = backend.user(request);
-            if (user == null) {
-                return Backend.fail("4001", "请先登录");
-            }
+        backend.onUser("GET quce/user/mine/info", (request, user) -> profile(backend, user));
+        backend.onUser("POST quce/user/mine/update", (request, user) -> {
             user.addProperty("nickName", request.param("nickname"));
             user.addProperty("brief", request.param("brief"));
             if (request.param("headUrl") != null) {
@@ -119,19 +107,15 @@ public class AccountCalls {
             return null;
         });
         // The token is the user's id, which the app forgets.
-        backend.on("POST quce/user/logout", request ->
-                backend.user(request) == null ? Backend.fail("4001", "请先登录") : null);
+        backend.onUser("POST quce/user/logout", (request, user) -> null);
 
         // Newest first, after lastId when it is given.
         backend.on("GET quce/common/my/message", request -> {
             JsonObject user = backend.user(request);
-            String lastId = request.param("lastId");
-            String limit = request.param("limit");
             JsonArray list = new JsonArray();
-            for (int i = messages.size() - 1; i >= 0 && list.size() < (limit == null ? 10 : Integer.parseInt(limit)); i--) {
-                JsonObject message = messages.get(i);
-                if (user != null && user.get("id").equals(message.get("userId"))
-                        && (lastId == null || message.get("id").getAsInt() < Integer.parseInt(lastId))) {
+            if (user != null) {
+                for (JsonObject message : Backend.page(Backend.newestBefore(messages, "userId", user,
+                        request.param("lastId")), "id", null, request.limit(10))) {
                     JsonObject item = message.deepCopy();
                     item.remove("userId");
                     list.add(item);
@@ -239,15 +223,19 @@ public class AccountCalls {
         return message;
     }
 
-    /** A release of the app, its package in the file store. */
+    /** A release of the app, its package (the stand-in's) kept in the file store. */
     public static JsonObject release(Backend backend, String version, String brief) {
+        String key = "app/quce8-" + version + ".apk";
+        synchronized (backend) {
+            backend.files.put(key, ("quce8 " + version).getBytes(StandardCharsets.UTF_8));
+        }
         JsonObject release = new JsonObject();
         release.addProperty("appVersion", version);
         release.addProperty("platform", "android");
         release.addProperty("isEnable", 1);
         release.addProperty("isForceUpgrade", 0);
         release.addProperty("upgradeBrief", brief);
-        release.addProperty("packageUrl", backend.url("/files/app/quce8-" + version + ".apk"));
+        release.addProperty("packageUrl", backend.url("/files/" + key));
         return release;
     }
 
@@ -257,31 +245,15 @@ public class AccountCalls {
 
     private static JsonObject byAccount(Backend backend, String account) {
         return backend.users.values().stream()
-                .filter(user -> account.equals(string(user, "account"))).findFirst().orElse(null);
+                .filter(user -> account.equals(text(user, "account"))).findFirst().orElse(null);
     }
 
-    /** The user as the app reads it, with the counts: papers published, thumbs on their topics, authors followed. */
+    /** The user as the app reads it, with their counts (Backend.counts). */
     static JsonObject profile(Backend backend, JsonObject user) {
-        String id = user.get("id").getAsString();
-        Set<String> topics = new HashSet<>();
-        int issued = 0;
-        for (JsonObject paper : backend.papers) {
-            if (id.equals(string(paper, "authorId")) && "1".equals(string(paper, "step"))) {
-                issued++;
-                paper.getAsJsonArray("topicList").forEach(topic -> topics.add(string(topic.getAsJsonObject(), "topicId")));
-            }
-        }
         JsonObject profile = user.deepCopy();
-        profile.addProperty("issueNum", issued);
-        profile.addProperty("thumbNum", backend.thumbs.stream().filter(t -> topics.contains(string(t, "topicId"))).count());
-        profile.addProperty("followNum", backend.follows.stream()
-                .filter(f -> id.equals(string(f, "userId"))).count());
+        backend.counts(user.get("id").getAsString()).entrySet().forEach(count -> profile.add(count.getKey(),
+                count.getValue()));
         return profile;
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     private static JsonObject wxError(int code, String message) {
@@ -300,9 +272,5 @@ public class AccountCalls {
             }
         }
         return 0;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -8,7 +8,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -42,7 +41,6 @@ class AiCalls {
     static void register(Backend backend) throws IOException {
         // The photo of each multi-face result by the result's id, for its report.
         Map<String, String> contests = new HashMap<>();
-        List<JsonObject> events = new ArrayList<>();
         List<String> starUrls = new ArrayList<>();
         for (int i = 0; i < STARS.length; i++) {
             BufferedImage portrait = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
@@ -55,17 +53,17 @@ class AiCalls {
             starUrls.add(store(backend, "star", portrait));
         }
 
-        backend.on("GET quce/test/ai/face/recognition", request -> {
-            Object got = photo(backend, request, request.param("ossUrl"), true);
+        backend.onUser("GET quce/test/ai/face/recognition", (request, user) -> {
+            Object got = photo(backend, user, request.param("ossUrl"), true);
             if (!(got instanceof Photo)) {
                 return got;
             }
             Photo photo = (Photo) got;
             return photo.charge(figures(photo, FIGURES.length));
         });
-        backend.on("GET quce/test/ai/multi/face/recognition", request -> {
+        backend.onUser("GET quce/test/ai/multi/face/recognition", (request, user) -> {
             String picUrl = request.param("picUrl");
-            Object got = photo(backend, request, picUrl, true);
+            Object got = photo(backend, user, picUrl, true);
             if (!(got instanceof Photo)) {
                 return got;
             }
@@ -85,12 +83,12 @@ class AiCalls {
             return report(backend, picture(backend, info == null ? null : info.get("head").getAsString()));
         });
 
-        backend.on("POST quce/test/ai/face/similar", request -> {
+        backend.onUser("POST quce/test/ai/face/similar", (request, user) -> {
             String portrait = request.param("portrait");
             if (!"star".equals(request.param("type"))) {
                 return Backend.fail("4000", "不支持的类型");
             }
-            Object got = photo(backend, request, portrait, false);
+            Object got = photo(backend, user, portrait, false);
             if (!(got instanceof Photo)) {
                 return got;
             }
@@ -127,12 +125,12 @@ class AiCalls {
                 report(backend, picture(backend, request.param("originHead")),
                         picture(backend, request.param("resultHead"))));
 
-        backend.on("POST quce/test/ai/human/style/generate/v2", request -> {
+        backend.onUser("POST quce/test/ai/human/style/generate/v2", (request, user) -> {
             int style = List.of(STYLES).indexOf(request.param("type"));
             if (style < 0) {
                 return Backend.fail("4000", "请选择生成类型");
             }
-            Object got = photo(backend, request, request.param("ossUrl"), true);
+            Object got = photo(backend, user, request.param("ossUrl"), true);
             if (!(got instanceof Photo)) {
                 return got;
             }
@@ -153,12 +151,12 @@ class AiCalls {
                 report(backend, picture(backend, request.param("originUrl")),
                         picture(backend, request.param("imageUrl"))));
 
-        backend.on("POST quce/test/ai/face/change", request -> {
+        backend.onUser("POST quce/test/ai/face/change", (request, user) -> {
             String age = request.param("age");
             if (age == null || Long.parseLong(age) <= 0) {
                 return Backend.fail("4000", "请选择变换年龄");
             }
-            Object got = photo(backend, request, request.param("originUrl"), true);
+            Object got = photo(backend, user, request.param("originUrl"), true);
             if (!(got instanceof Photo)) {
                 return got;
             }
@@ -179,12 +177,7 @@ class AiCalls {
                 report(backend, picture(backend, request.param("originUrl")),
                         picture(backend, request.param("resultUrl"))));
 
-        backend.on("POST log/app/event", request -> {
-            JsonObject event = request.json();
-            event.addProperty("devid", request.headers.get("devid"));
-            events.add(event);
-            return null;
-        });
+        backend.on("POST log/app/event", request -> null);
     }
 
     /** The caller's photo for an analysis that costs petals. */
@@ -203,22 +196,19 @@ class AiCalls {
 
         /** Takes the petals for the analysis, giving back its data. */
         JsonObject charge(JsonObject data) {
-            user.addProperty("petalNum", user.get("petalNum").getAsInt() - COST);
+            Backend.pay(user, COST);
             return data;
         }
     }
 
     /**
-     * The photo at that file store URL, or the reply refusing it: not signed in, too few petals, no such picture, or
-     * no face where one is needed.
+     * The user's photo at that file store URL, or the reply refusing it: too few petals, no such picture, or no face
+     * where one is needed.
      */
-    static Object photo(Backend backend, Backend.Request request, String url, boolean faceNeeded) throws IOException {
-        JsonObject user = backend.user(request);
-        if (user == null) {
-            return Backend.fail("4001", "请先登录");
-        }
-        if (user.get("petalNum").getAsInt() < COST) {
-            return Backend.fail("4301", "花瓣不足");
+    static Object photo(Backend backend, JsonObject user, String url, boolean faceNeeded) throws IOException {
+        Backend.Reply lacking = Backend.lacking(user, COST);
+        if (lacking != null) {
+            return lacking;
         }
         BufferedImage image = picture(backend, url);
         if (image == null) {
@@ -240,12 +230,8 @@ class AiCalls {
     }
 
     /** Keeps the picture as a PNG in the file store, giving its URL. */
-    static String store(Backend backend, String dir, BufferedImage image) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        String key = "quce/ai/" + dir + "/" + backend.newId() + ".png";
-        backend.files.put(key, out.toByteArray());
-        return backend.url("/files/" + key);
+    static String store(Backend backend, String dir, BufferedImage image) {
+        return backend.store("quce/ai/" + dir + "/" + backend.newId() + ".png", image);
     }
 
     /** A report: the pictures side by side, 300 px high, on a white card kept in the file store; data {url}. */

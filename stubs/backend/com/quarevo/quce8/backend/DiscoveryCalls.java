@@ -1,21 +1,20 @@
 package com.quarevo.quce8.backend;
 
+import static com.quarevo.quce8.backend.Backend.has;
+import static com.quarevo.quce8.backend.Backend.now;
+import static com.quarevo.quce8.backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-
-import javax.imageio.ImageIO;
+import java.util.stream.Collectors;
 
 /**
  * The backend stand-in's calls for the discovery feed, paper details, answers, thumbs, collects, follows, user pages
@@ -27,20 +26,20 @@ public class DiscoveryCalls {
     static final int PAGE = 4;
     // The picture served for users without an avatar.
     static final String IMAGE = "quce/image/default.png";
-    // The feed's official cards, the official papers' (OfficialCalls): typeId, paperId, officialType, title, brief,
-    // useNum. A typeId 101 card opens its AI screen, an officialType 2 card its web game.
-    static final Object[][] OFFICIAL = {
-            {101, 10101, 1, "AI测颜值", "拍张照，看看你的颜值打几分", 12034},
-            {3, 301, 2, "周易占卜", "摇六次卦，看看这件事的走向", 5630},
-            {101, 10105, 1, "AI明星脸", "你长得最像哪位明星", 8810},
-    };
 
     static void register(Backend backend) {
-        backend.files.put(IMAGE, image());
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 96; x++) {
+            for (int y = 0; y < 96; y++) {
+                image.setRGB(x, y, 0x2d98e8 + (x + y) / 2 * 0x010100);
+            }
+        }
+        backend.store(IMAGE, image);
         seed(backend);
 
         // Page refreshNum of the published papers, newest first and starting over at the end, with an official card
-        // and, on odd pages, users to follow.
+        // (the official papers a card opens: AI tests on odd pages, web games on even ones, each in turn) and, on odd
+        // pages, users to follow.
         backend.on("GET quce/common/recommend/refresh", request -> {
             JsonObject caller = backend.user(request);
             int page = Integer.parseInt(request.param("refreshNum")) - 1;
@@ -60,7 +59,9 @@ public class DiscoveryCalls {
                 card.addProperty("headImg", head(backend, author));
                 list.add(card);
             }
-            list.add(Math.min(2, list.size()), official(backend, OFFICIAL[page % OFFICIAL.length]));
+            List<JsonObject> officials = backend.officials.stream()
+                    .filter(official -> official.get("type").getAsInt() == page % 2 * 2).collect(Collectors.toList());
+            list.add(Math.min(2, list.size()), official(officials.get(page / 2 % officials.size())));
             JsonArray users = suggested(backend, caller);
             if (page % 2 == 0 && users.size() > 0) {
                 JsonObject focus = new JsonObject();
@@ -102,28 +103,14 @@ public class DiscoveryCalls {
             }
             JsonObject caller = backend.user(request);
             String authorId = author.get("id").getAsString();
-            List<JsonObject> papers = published(backend, authorId);
-            int thumbNum = 0;
-            int from = 0;
-            for (int i = 0; i < papers.size(); i++) {
-                for (JsonElement topic : papers.get(i).getAsJsonArray("topicList")) {
-                    thumbNum += topic.getAsJsonObject().get("thumbNum").getAsInt();
-                }
-                if (papers.get(i).get("paperId").getAsString().equals(request.param("lastPaperId"))) {
-                    from = i + 1;
-                }
-            }
-            JsonObject info = new JsonObject();
+            JsonObject info = backend.counts(authorId);
             info.addProperty("authorHeadImg", head(backend, author));
-            info.addProperty("issueNum", papers.size());
-            info.addProperty("followNum", backend.follows.stream()
-                    .filter(f -> f.get("authorId").getAsString().equals(authorId)).count());
-            info.addProperty("thumbNum", thumbNum);
             info.addProperty("authorNickname", author.get("nickName").getAsString());
             info.addProperty("authorBrief", text(author, "brief"));
             info.addProperty("isFocus", caller != null && find(backend.follows, caller, "authorId", authorId) != null);
             JsonArray rows = new JsonArray();
-            for (JsonObject paper : Backend.page(papers, from, Integer.parseInt(request.param("limit")))) {
+            for (JsonObject paper : Backend.page(published(backend, authorId), "paperId", request.param("lastPaperId"),
+                    Integer.parseInt(request.param("limit")))) {
                 JsonObject row = entry(backend, paper, caller);
                 row.addProperty("paperType", row.has("topicNum") ? 2 : 1);
                 rows.add(row);
@@ -174,22 +161,18 @@ public class DiscoveryCalls {
         });
 
         // The correct answer and the analysis. The first answer to a topic costs its petals.
-        backend.on("POST quce/user/answer", request -> {
-            JsonObject user = backend.user(request);
+        backend.onUser("POST quce/user/answer", (request, user) -> {
             JsonObject topic = backend.topic(request.param("topicId"));
-            if (user == null) {
-                return Backend.fail("4001", "请先登录");
-            } else if (topic == null) {
+            if (topic == null) {
                 return Backend.fail("4004", "题目不存在");
             }
             String topicId = topic.get("topicId").getAsString();
             JsonObject answer = find(backend.answers, user, "topicId", topicId);
             if (answer == null) {
-                int petals = user.get("petalNum").getAsInt();
-                if (petal(topic) > petals) {
-                    return Backend.fail("4301", "花瓣不足");
+                Backend.Reply refused = Backend.pay(user, petal(topic));
+                if (refused != null) {
+                    return refused;
                 }
-                user.addProperty("petalNum", petals - petal(topic));
                 answer = new JsonObject();
                 answer.addProperty("userId", user.get("id").getAsString());
                 answer.addProperty("topicId", topicId);
@@ -209,19 +192,16 @@ public class DiscoveryCalls {
             return data;
         });
 
-        backend.on("POST quce/user/thumb",
-                request -> mark(backend, request, backend.thumbs, "thumbNum", true, "已点赞"));
-        backend.on("POST quce/user/collect",
-                request -> mark(backend, request, backend.collects, "collectNum", true, "已收藏"));
-        backend.on("POST quce/user/collect/cancel",
-                request -> mark(backend, request, backend.collects, "collectNum", false, "未收藏"));
+        backend.onUser("POST quce/user/thumb",
+                (request, user) -> mark(backend, request, user, backend.thumbs, "thumbNum", true, "已点赞"));
+        backend.onUser("POST quce/user/collect",
+                (request, user) -> mark(backend, request, user, backend.collects, "collectNum", true, "已收藏"));
+        backend.onUser("POST quce/user/collect/cancel",
+                (request, user) -> mark(backend, request, user, backend.collects, "collectNum", false, "未收藏"));
 
-        backend.on("POST quce/user/follow/focus", request -> {
-            JsonObject user = backend.user(request);
+        backend.onUser("POST quce/user/follow/focus", (request, user) -> {
             JsonObject author = backend.users.get(request.param("authorId"));
-            if (user == null) {
-                return Backend.fail("4001", "请先登录");
-            } else if (author == null || author == user) {
+            if (author == null || author == user) {
                 return Backend.fail("4004", "不能关注该用户");
             }
             if (find(backend.follows, user, "authorId", author.get("id").getAsString()) == null) {
@@ -230,10 +210,8 @@ public class DiscoveryCalls {
             }
             return null;
         });
-        backend.on("POST quce/user/follow/cancel", request -> {
-            JsonObject user = backend.user(request);
-            String authorId = request.param("authorId");
-            JsonObject follow = user == null ? null : find(backend.follows, user, "authorId", authorId);
+        backend.onUser("POST quce/user/follow/cancel", (request, user) -> {
+            JsonObject follow = find(backend.follows, user, "authorId", request.param("authorId"));
             if (follow == null) {
                 return Backend.fail("4004", "未关注该用户");
             }
@@ -241,11 +219,7 @@ public class DiscoveryCalls {
             return null;
         });
 
-        backend.on("POST quce/user/feedback", request -> {
-            JsonObject user = backend.user(request);
-            if (user == null) {
-                return Backend.fail("4001", "请先登录");
-            }
+        backend.onUser("POST quce/user/feedback", (request, user) -> {
             JsonObject feedback = record(backend, backend.feedbacks, user, "paperId", request.param("paperId"));
             feedback.addProperty("type", Integer.parseInt(request.param("type")));
             feedback.addProperty("content", request.param("content"));
@@ -255,22 +229,15 @@ public class DiscoveryCalls {
 
     /** A published paper by the author, its topics numbered in order. */
     public static JsonObject publish(Backend backend, JsonObject author, String title, JsonObject... topics) {
-        JsonObject paper = new JsonObject();
-        paper.addProperty("paperId", String.valueOf(backend.newId()));
-        paper.addProperty("authorId", author.get("id").getAsString());
-        paper.addProperty("paperTitle", title);
-        paper.addProperty("step", 1);
-        paper.addProperty("createTime", now());
-        JsonArray list = new JsonArray();
-        for (JsonObject topic : topics) {
-            topic.addProperty("sequence", list.size() + 1);
-            list.add(topic);
-        }
-        paper.add("topicList", list);
         synchronized (backend) {
-            backend.papers.add(paper);
+            JsonObject paper = backend.addPaper(author, title, 1);
+            JsonArray list = paper.getAsJsonArray("topicList");
+            for (JsonObject topic : topics) {
+                topic.addProperty("sequence", list.size() + 1);
+                list.add(topic);
+            }
+            return paper;
         }
-        return paper;
     }
 
     /** A topic of text options A, B, ..., those named in answer correct; without options it asks for no choice. */
@@ -383,18 +350,19 @@ public class DiscoveryCalls {
         return shown;
     }
 
-    static JsonObject official(Backend backend, Object[] official) {
+    /** An official paper as a feed card: a typeId 101 card opens its AI screen, an officialType 2 card its web game. */
+    static JsonObject official(JsonObject paper) {
         JsonObject card = new JsonObject();
         card.addProperty("type", 3);
-        card.addProperty("typeId", (Integer) official[0]);
-        card.addProperty("paperId", (Integer) official[1]);
-        card.addProperty("officialType", (Integer) official[2]);
-        card.addProperty("title", (String) official[3]);
-        card.addProperty("brief", (String) official[4]);
-        card.addProperty("useNum", (Integer) official[5]);
-        for (String[] picture : new String[][]{{"coverImg", "cover"}, {"bgImg", "bg"}, {"btnImg", "btn"}}) {
-            card.addProperty(picture[0], backend.url("/files/official/" + picture[1] + official[1] + ".png"));
-        }
+        card.addProperty("typeId", paper.get("typeId").getAsInt());
+        card.addProperty("paperId", paper.get("id").getAsInt());
+        card.addProperty("officialType", paper.get("type").getAsInt());
+        card.addProperty("title", paper.get("title").getAsString());
+        card.addProperty("brief", paper.get("brief").getAsString());
+        card.addProperty("useNum", paper.get("showUseCnt").getAsInt());
+        card.addProperty("coverImg", paper.get("coverImg").getAsString());
+        card.addProperty("bgImg", paper.get("bgImg").getAsString());
+        card.addProperty("btnImg", paper.get("bgBtn").getAsString());
         return card;
     }
 
@@ -424,13 +392,10 @@ public class DiscoveryCalls {
     }
 
     /** Adds (on) or removes the caller's thumb or collect of a topic, its count following; refused when already so. */
-    static Object mark(Backend backend, Backend.Request request, List<JsonObject> marks, String count, boolean on,
-            String already) {
-        JsonObject user = backend.user(request);
+    static Object mark(Backend backend, Backend.Request request, JsonObject user, List<JsonObject> marks, String count,
+            boolean on, String already) {
         JsonObject topic = backend.topic(request.param("topicId"));
-        if (user == null) {
-            return Backend.fail("4001", "请先登录");
-        } else if (topic == null) {
+        if (topic == null) {
             return Backend.fail("4004", "题目不存在");
         }
         JsonObject mark = find(marks, user, "topicId", topic.get("topicId").getAsString());
@@ -466,36 +431,11 @@ public class DiscoveryCalls {
     }
 
     static int petal(JsonObject topic) {
-        return topic.has("petal") && !topic.get("petal").isJsonNull() ? topic.get("petal").getAsInt() : 0;
-    }
-
-    /** A string of the record, "" when missing or null. */
-    static String text(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
+        return has(topic, "petal") ? topic.get("petal").getAsInt() : 0;
     }
 
     static String head(Backend backend, JsonObject user) {
         String head = text(user, "headUrl");
         return head.isEmpty() ? backend.url("/files/" + IMAGE) : head;
-    }
-
-    static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
-
-    private static byte[] image() {
-        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 96; x++) {
-            for (int y = 0; y < 96; y++) {
-                image.setRGB(x, y, 0x2d98e8 + (x + y) / 2 * 0x010100);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 }

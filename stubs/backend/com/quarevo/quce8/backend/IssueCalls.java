@@ -1,29 +1,25 @@
 package com.quarevo.quce8.backend;
 
+import static com.quarevo.quce8.backend.Backend.has;
+import static com.quarevo.quce8.backend.Backend.now;
+import static com.quarevo.quce8.backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /** The backend stand-in's calls for publishing: drafts, published papers, my issues, my collects and my fans. */
 class IssueCalls {
 
-    static final Backend.Reply NO_LOGIN = Backend.fail("4001", "请先登录");
     static final Backend.Reply NO_PAPER = Backend.fail("4004", "没有这份试卷");
 
     static void register(Backend backend) {
         // One topic saved into the caller's paper (a new draft paper without paperId); the form comes back with its ids.
-        backend.on("POST quce/paper/draft/save", request -> {
-            JsonObject user = backend.user(request);
-            if (user == null) {
-                return NO_LOGIN;
-            }
+        backend.onUser("POST quce/paper/draft/save", (request, user) -> {
             JsonObject form = request.json();
             JsonObject paper;
             if (has(form, "paperId")) {
@@ -32,7 +28,7 @@ class IssueCalls {
                     return NO_PAPER;
                 }
             } else {
-                paper = newPaper(backend, user, 2);
+                paper = backend.addPaper(user, "", 2);
             }
             JsonArray topics = paper.getAsJsonArray("topicList");
             JsonObject topic = has(form, "topicId") ? find(topics, form.get("topicId").getAsString()) : null;
@@ -49,14 +45,10 @@ class IssueCalls {
         });
 
         // The paper published with every topic: topics kept by id, new ones created, the rest dropped.
-        backend.on("POST quce/paper/issue/save", request -> {
-            JsonObject user = backend.user(request);
-            if (user == null) {
-                return NO_LOGIN;
-            }
+        backend.onUser("POST quce/paper/issue/save", (request, user) -> {
             JsonObject form = request.json();
             JsonObject paper = has(form, "paperId") ? own(backend, user, form.get("paperId").getAsString())
-                    : newPaper(backend, user, 1);
+                    : backend.addPaper(user, "", 1);
             if (paper == null) {
                 return NO_PAPER;
             }
@@ -69,17 +61,13 @@ class IssueCalls {
             }
             paper.add("topicList", topics);
             sort(paper);
-            paper.addProperty("paperTitle", string(form, "paperTitle"));
+            paper.addProperty("paperTitle", text(form, "paperTitle"));
             paper.addProperty("step", 1);
             paper.addProperty("createTime", now());
             return null;
         });
 
-        backend.on("GET quce/paper/issue/detail", request -> {
-            JsonObject user = backend.user(request);
-            if (user == null) {
-                return NO_LOGIN;
-            }
+        backend.onUser("GET quce/paper/issue/detail", (request, user) -> {
             JsonObject paper = own(backend, user, request.param("paperId"));
             if (paper == null) {
                 return NO_PAPER;
@@ -97,26 +85,15 @@ class IssueCalls {
         });
 
         // The caller's papers of every step, newest first, `limit` after the one of lastPaperId.
-        backend.on("GET quce/paper/issue/history", request -> {
-            JsonObject user = backend.user(request);
-            if (user == null) {
-                return NO_LOGIN;
-            }
+        backend.onUser("GET quce/paper/issue/history", (request, user) -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject paper : backend.papers) {
                 if (paper.get("authorId").getAsString().equals(user.get("id").getAsString())) {
                     mine.add(0, paper);
                 }
             }
-            String lastPaperId = request.param("lastPaperId");
-            int from = 0;
-            for (int i = 0; i < mine.size(); i++) {
-                if (mine.get(i).get("paperId").getAsString().equals(lastPaperId)) {
-                    from = i + 1;
-                }
-            }
             JsonArray list = new JsonArray();
-            for (JsonObject paper : Backend.page(mine, from, limit(request, 5))) {
+            for (JsonObject paper : Backend.page(mine, "paperId", request.param("lastPaperId"), request.limit(5))) {
                 JsonArray topics = paper.getAsJsonArray("topicList");
                 JsonObject first = topics.get(0).getAsJsonObject();
                 JsonObject row = topics.size() == 1 ? shown(first) : new JsonObject();
@@ -134,11 +111,7 @@ class IssueCalls {
             return data;
         });
 
-        backend.on("POST quce/paper/issue/delete", request -> {
-            JsonObject user = backend.user(request);
-            if (user == null) {
-                return NO_LOGIN;
-            }
+        backend.onUser("POST quce/paper/issue/delete", (request, user) -> {
             JsonObject paper = own(backend, user, request.param("paperId"));
             if (paper == null) {
                 return NO_PAPER;
@@ -148,19 +121,15 @@ class IssueCalls {
         });
 
         // The caller's collects of topics still there, newest first, `limit` with ids below lastId.
-        backend.on("GET quce/user/collect/list", request -> {
-            JsonObject user = backend.user(request);
-            if (user == null) {
-                return NO_LOGIN;
-            }
-            List<JsonObject> mine = newestBefore(backend.collects, "userId", user, request.param("lastId"));
+        backend.onUser("GET quce/user/collect/list", (request, user) -> {
+            List<JsonObject> mine = Backend.newestBefore(backend.collects, "userId", user, request.param("lastId"));
             JsonArray list = new JsonArray();
             for (JsonObject collect : mine) {
                 JsonObject topic = backend.topic(collect.get("topicId").getAsString());
                 if (topic == null) {
                     continue;
                 }
-                if (list.size() == limit(request, 5)) {
+                if (list.size() == request.limit(5)) {
                     break;
                 }
                 JsonObject paper = paperOf(backend, topic);
@@ -181,14 +150,10 @@ class IssueCalls {
         });
 
         // The caller's fans (users following the caller), newest first, `limit` with ids below lastId.
-        backend.on("GET quce/user/my/follow", request -> {
-            JsonObject user = backend.user(request);
-            if (user == null) {
-                return NO_LOGIN;
-            }
-            List<JsonObject> fans = newestBefore(backend.follows, "authorId", user, request.param("lastId"));
+        backend.onUser("GET quce/user/my/follow", (request, user) -> {
+            List<JsonObject> fans = Backend.newestBefore(backend.follows, "authorId", user, request.param("lastId"));
             JsonArray list = new JsonArray();
-            for (JsonObject follow : Backend.page(fans, 0, limit(request, 10))) {
+            for (JsonObject follow : Backend.page(fans, "id", null, request.limit(10))) {
                 JsonObject fan = backend.users.get(follow.get("userId").getAsString());
                 JsonObject row = new JsonObject();
                 row.addProperty("id", follow.get("id").getAsInt());
@@ -201,18 +166,6 @@ class IssueCalls {
             }
             return list;
         });
-    }
-
-    private static JsonObject newPaper(Backend backend, JsonObject user, int step) {
-        JsonObject paper = new JsonObject();
-        paper.addProperty("paperId", String.valueOf(backend.newId()));
-        paper.add("authorId", user.get("id"));
-        paper.addProperty("paperTitle", "");
-        paper.addProperty("step", step);
-        paper.addProperty("createTime", now());
-        paper.add("topicList", new JsonArray());
-        backend.papers.add(paper);
-        return paper;
     }
 
     /** The caller's own paper of that id, or null. */
@@ -241,7 +194,7 @@ class IssueCalls {
             topic.addProperty("collectNum", 0);
         }
         for (String key : new String[]{"brief", "briefImg", "tag", "analysis", "analysisImg"}) {
-            topic.addProperty(key, string(form, key));
+            topic.addProperty(key, text(form, key));
         }
         int hasOpts = has(form, "hasOpts") ? form.get("hasOpts").getAsInt() : 0;
         topic.addProperty("hasOpts", hasOpts);
@@ -250,9 +203,9 @@ class IssueCalls {
         if (hasOpts == 1 && has(form, "opts")) {
             for (JsonElement item : form.getAsJsonArray("opts")) {
                 JsonObject opt = new JsonObject();
-                opt.addProperty("opName", string(item.getAsJsonObject(), "opName"));
-                opt.addProperty("opContent", string(item.getAsJsonObject(), "opContent"));
-                opt.addProperty("opImg", string(item.getAsJsonObject(), "opImg"));
+                opt.addProperty("opName", text(item.getAsJsonObject(), "opName"));
+                opt.addProperty("opContent", text(item.getAsJsonObject(), "opContent"));
+                opt.addProperty("opImg", text(item.getAsJsonObject(), "opImg"));
                 opt.addProperty("opType", has(item.getAsJsonObject(), "opType") ? item.getAsJsonObject().get("opType").getAsInt() : 1);
                 int isAnswer = has(item.getAsJsonObject(), "isAnswer") ? item.getAsJsonObject().get("isAnswer").getAsInt() : 0;
                 opt.addProperty("isAnswer", isAnswer);
@@ -281,20 +234,6 @@ class IssueCalls {
         return copy;
     }
 
-    /** The records whose `key` is the user, newest first, those with an id below lastId when it is given. */
-    private static List<JsonObject> newestBefore(List<JsonObject> records, String key, JsonObject user, String lastId) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject record : records) {
-            if (record.get(key).getAsString().equals(user.get("id").getAsString())
-                    && (lastId == null || record.get("id").getAsInt() < Integer.parseInt(lastId))) {
-                list.add(record);
-            }
-        }
-        list.sort(Comparator.comparingInt(record -> record.get("id").getAsInt()));
-        Collections.reverse(list);
-        return list;
-    }
-
     private static JsonObject find(JsonArray topics, String topicId) {
         for (JsonElement topic : topics) {
             if (topic.getAsJsonObject().get("topicId").getAsString().equals(topicId)) {
@@ -302,22 +241,5 @@ class IssueCalls {
             }
         }
         return null;
-    }
-
-    private static int limit(Backend.Request request, int otherwise) {
-        String limit = request.param("limit");
-        return limit == null ? otherwise : Integer.parseInt(limit);
-    }
-
-    private static boolean has(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull();
-    }
-
-    private static String string(JsonObject object, String key) {
-        return has(object, key) ? object.get(key).getAsString() : "";
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

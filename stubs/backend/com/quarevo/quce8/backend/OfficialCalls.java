@@ -6,15 +6,11 @@ import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 /** The backend stand-in's calls for official quizzes: papers, categories, topics, results, analyses, the h5 fate test and paper search. */
 class OfficialCalls {
@@ -31,9 +27,7 @@ class OfficialCalls {
     static final String[] HIDDEN = {"petal", "topics", "results"};
 
     private final Backend backend;
-    // Official papers in the editor's order, each a PaperBean with the hidden fields.
-    private final List<JsonObject> official = new ArrayList<>();
-    // Results users took: userId, paperId, answer (topicId to option name, or the page's data), tag.
+    // Results users took: userId, paperId, answer (topicId to option name, or the page's data).
     private final List<JsonObject> taken = new ArrayList<>();
 
     private OfficialCalls(Backend backend) {
@@ -60,11 +54,12 @@ class OfficialCalls {
             return calls.shown(p -> p.get("title").getAsString().contains(word) || p.get("brief").getAsString().contains(word));
         });
         backend.on("GET quce/test/op/choose", calls::topics);
-        backend.on("POST quce/test/op/result", calls::result);
+        backend.onUser("POST quce/test/op/result", calls::result);
         backend.on("POST quce/test/op/analysis", calls::analysis);
-        for (JsonObject paper : calls.official) {
+        for (JsonObject paper : backend.officials) {
             if (paper.get("type").getAsInt() == 2) {
-                backend.on("POST quce/test/fate/answer/" + paper.get("id").getAsInt(), request -> calls.fate(paper, request));
+                backend.onUser("POST quce/test/fate/answer/" + paper.get("id").getAsInt(),
+                        (request, user) -> calls.fate(paper, request, user));
             }
         }
     }
@@ -107,7 +102,7 @@ class OfficialCalls {
         paper.addProperty("petal", petal);
         paper.add("topics", new JsonArray());
         paper.add("results", new JsonArray());
-        official.add(paper);
+        backend.officials.add(paper);
         return paper;
     }
 
@@ -149,24 +144,17 @@ class OfficialCalls {
                 image.setRGB(x, y, Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f));
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        backend.files.put("official/" + name + ".png", out.toByteArray());
-        return backend.url("/files/official/" + name + ".png");
+        return backend.store("official/" + name + ".png", image);
     }
 
     private JsonObject find(String paperId) {
-        return official.stream().filter(p -> p.get("id").getAsString().equals(paperId)).findFirst().orElse(null);
+        return backend.officials.stream().filter(p -> p.get("id").getAsString().equals(paperId)).findFirst().orElse(null);
     }
 
     /** The papers that match, as the app sees them. */
     private JsonArray shown(Predicate<JsonObject> filter) {
         JsonArray list = new JsonArray();
-        for (JsonObject paper : official) {
+        for (JsonObject paper : backend.officials) {
             if (filter.test(paper)) {
                 JsonObject copy = paper.deepCopy();
                 for (String hidden : HIDDEN) {
@@ -197,26 +185,19 @@ class OfficialCalls {
 
     /** Takes the petals the paper costs from the caller, or gives the code that says why not. */
     private Backend.Reply pay(JsonObject user, JsonObject paper) {
-        if (user == null) {
-            return Backend.fail("4001", "请先登录");
+        Backend.Reply refused = Backend.pay(user, paper.get("petal").getAsInt());
+        if (refused == null) {
+            paper.addProperty("showUseCnt", String.valueOf(paper.get("showUseCnt").getAsInt() + 1));
         }
-        int petals = user.get("petalNum").getAsInt();
-        int price = paper.get("petal").getAsInt();
-        if (petals < price) {
-            return Backend.fail("4301", "花瓣不足");
-        }
-        user.addProperty("petalNum", petals - price);
-        paper.addProperty("showUseCnt", String.valueOf(paper.get("showUseCnt").getAsInt() + 1));
-        return null;
+        return refused;
     }
 
-    private Object result(Backend.Request request) {
+    private Object result(Backend.Request request, JsonObject user) {
         JsonObject form = request.json();
         JsonObject paper = find(form.get("paperId").getAsString());
         if (paper == null || paper.getAsJsonArray("topics").size() == 0) {
             return Backend.fail("4004", "测试不存在");
         }
-        JsonObject user = backend.user(request);
         Backend.Reply refused = pay(user, paper);
         if (refused != null) {
             return refused;
@@ -230,7 +211,6 @@ class OfficialCalls {
         record.addProperty("userId", user.get("id").getAsString());
         record.addProperty("paperId", paper.get("id").getAsString());
         record.add("answer", answers);
-        record.addProperty("tag", band.get("tag").getAsString());
         taken.add(record);
 
         JsonObject data = new JsonObject();
@@ -302,12 +282,11 @@ class OfficialCalls {
      * The h5 fate test: the page sends {"yao":[six lines from the bottom up, each 6 to 9]} as it cast them; the
      * answer names the trigrams of the cast, its moving lines (6 and 9) and the trigrams they turn it into.
      */
-    private Object fate(JsonObject paper, Backend.Request request) {
+    private Object fate(JsonObject paper, Backend.Request request, JsonObject user) {
         JsonArray yao = request.json().getAsJsonArray("yao");
         if (yao == null || !yao.toString().matches("\\[[6-9](,[6-9]){5}]")) {
             return Backend.fail("4002", "卦象不完整");
         }
-        JsonObject user = backend.user(request);
         Backend.Reply refused = pay(user, paper);
         if (refused != null) {
             return refused;
@@ -327,7 +306,6 @@ class OfficialCalls {
         record.addProperty("userId", user.get("id").getAsString());
         record.addProperty("paperId", paper.get("id").getAsString());
         record.add("answer", yao);
-        record.addProperty("tag", cast.toString());
         taken.add(record);
 
         JsonArray content = new JsonArray();

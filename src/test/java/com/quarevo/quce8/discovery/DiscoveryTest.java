@@ -39,12 +39,12 @@ public class DiscoveryTest extends DiscoveryTestBase {
         assertEquals("最新的一题", text(row(feed, 0), R.id.brief));
 
         View refresh = page(0).getView().findViewById(R.id.refreshLayout);
-        drag(refresh, 400);
+        pull(refresh, 400);
         waitFor(() -> !"最新的一题".equals(text(row(feed, 0), R.id.brief)));
         int reloaded = feed.getAdapter().getItemCount();
 
         row(feed, reloaded - 1);
-        drag(refresh, -400);
+        pull(refresh, -400);
         waitFor(() -> feed.getAdapter().getItemCount() > reloaded);
     }
 
@@ -63,7 +63,7 @@ public class DiscoveryTest extends DiscoveryTestBase {
 
     @Test
     public void answerAsksForLoginRefusesAnEmptyChoiceAndOpensThePetalDialogWhenPetalsLack() {
-        JsonObject topic = topicOf(topicPaper(author("多选作者"), "哪些是偶数？", "AC", 500, "2", "3", "4"), 0);
+        JsonObject topic = topic(topicPaper(author("多选作者"), "哪些是偶数？", "AC", 500, "2", "3", "4"), 0);
         RecyclerView feed = openFeed();
         row(feed, 0).findViewById(R.id.btnAnswer).performClick();
         started(main, LoginActivity.class);
@@ -85,15 +85,17 @@ public class DiscoveryTest extends DiscoveryTestBase {
         row(feed, 0).findViewById(R.id.btnAnswer).performClick();
         waitFor(() -> "AC".equals(text(row(feed, 0), R.id.correctAnswer)));
         assertEquals(100, user.get("petalNum").getAsInt());
-        JsonObject answer = backend.answers.get(backend.answers.size() - 1);
-        assertEquals(topic.get("topicId"), answer.get("topicId"));
-        assertTrue(Set.of("AC", "CA").contains(answer.get("yourAnswer").getAsString()));
+        synchronized (backend) {
+            JsonObject answer = backend.answers.get(backend.answers.size() - 1);
+            assertEquals(topic.get("topicId"), answer.get("topicId"));
+            assertTrue(Set.of("AC", "CA").contains(answer.get("yourAnswer").getAsString()));
+        }
     }
 
     @Test
     public void thumbAndCollectCountsFollowAndASecondThumbIsAlreadyDone() {
         login("点赞人");
-        JsonObject topic = topicOf(topicPaper(author("被赞作者"), "点赞这题", "A", 0, "好", "不好"), 0);
+        JsonObject topic = topic(topicPaper(author("被赞作者"), "点赞这题", "A", 0, "好", "不好"), 0);
         RecyclerView feed = openFeed();
         row(feed, 0).findViewById(R.id.btnThumb).performClick();
         waitFor(() -> topic.get("thumbNum").getAsInt() == 1);
@@ -138,11 +140,13 @@ public class DiscoveryTest extends DiscoveryTestBase {
         ((EditText) popup.findViewById(R.id.feedbackTxt)).setText("选项写反了");
         popup.findViewById(R.id.feedbackBtn).performClick();
         waitFor(() -> !popup.isShowing());
-        JsonObject feedback = backend.feedbacks.get(backend.feedbacks.size() - 1);
-        assertEquals(user.get("id"), feedback.get("userId"));
-        assertEquals(1, feedback.get("type").getAsInt());
-        assertEquals("选项写反了", feedback.get("content").getAsString());
-        assertEquals(paper.get("paperId"), feedback.get("paperId"));
+        synchronized (backend) {
+            JsonObject feedback = backend.feedbacks.get(backend.feedbacks.size() - 1);
+            assertEquals(user.get("id"), feedback.get("userId"));
+            assertEquals(1, feedback.get("type").getAsInt());
+            assertEquals("选项写反了", feedback.get("content").getAsString());
+            assertEquals(paper.get("paperId"), feedback.get("paperId"));
+        }
     }
 
     @Test
@@ -171,7 +175,7 @@ public class DiscoveryTest extends DiscoveryTestBase {
         started(main, SearchUserActivity.class);
 
         // The next page's official card opens its web game.
-        drag(page(0).getView().findViewById(R.id.refreshLayout), -400);
+        pull(page(0).getView().findViewById(R.id.refreshLayout), -400);
         waitFor(() -> feed.getAdapter().getItemCount() > count);
         row(feed, count + 2).performClick();
         assertEquals(301, started(main, WebYxActivity.class).getIntExtra("paperId", 0));
@@ -180,7 +184,7 @@ public class DiscoveryTest extends DiscoveryTestBase {
     @Test
     public void addBubbleOpensPublishingAfterLogin() {
         main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
-        tab(main.findViewById(R.id.mainTabLayout), 1);
+        tab(main, 1);
         View add = main.findViewById(R.id.addBtn);
         add.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.issueBtn).performClick();

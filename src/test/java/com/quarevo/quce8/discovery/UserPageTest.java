@@ -24,8 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 /** The focus tab, user pages, paper details and the user search. */
 public class UserPageTest extends DiscoveryTestBase {
 
@@ -36,7 +34,7 @@ public class UserPageTest extends DiscoveryTestBase {
         topicPaper(writer, "关注页的题", "A", 0, "是", "否");
         ActivityController<TabLayoutActivity> controller = Robolectric.buildActivity(TabLayoutActivity.class).setup();
         main = controller.get();
-        tab(main.findViewById(R.id.mainTabLayout), 1);
+        tab(main, 1);
         tab(main.findViewById(R.id.discoverySlidingTabLayout), 1);
         View focus = page(1).getView();
         RecyclerView suggested = focus.findViewById(R.id.recommendRv);
@@ -79,19 +77,17 @@ public class UserPageTest extends DiscoveryTestBase {
 
         View refresh = page.findViewById(R.id.refreshLayout);
         row(papers, 4);
-        drag(refresh, -400);
+        pull(refresh, -400);
         waitFor(() -> papers.getAdapter().getItemCount() == 6);
         assertEquals("第1题", text(row(papers, 5), R.id.brief));
-        drag(refresh, -400);
+        pull(refresh, -400);
         waitFor(() -> "到底了".equals(ShadowToast.getTextOfLatestToast()));
 
         page.findViewById(R.id.followBtn).performClick();
         waitFor(() -> "1".equals(text(header, R.id.followNum)));
         assertTrue(follows(user, writer));
         page.findViewById(R.id.followBtn).performClick();
-        ArrayList<View> confirm = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
-        confirm.get(confirm.size() - 1).performClick();
+        tapInDialog("确定");
         waitFor(() -> "0".equals(text(header, R.id.followNum)));
         assertFalse(follows(user, writer));
     }
@@ -103,7 +99,7 @@ public class UserPageTest extends DiscoveryTestBase {
         JsonObject paper = DiscoveryCalls.publish(backend, writer, "主页试卷",
                 DiscoveryCalls.topic(backend, "试卷第一题", "A", 0, "", "是", "否"),
                 DiscoveryCalls.topic(backend, "试卷第二题", "B", 0, "", "是", "否"));
-        JsonObject topic = topicOf(topicPaper(writer, "主页单题", "B", 0, "甲", "乙"), 0);
+        JsonObject topic = topic(topicPaper(writer, "主页单题", "B", 0, "甲", "乙"), 0);
         topicPaper(writer, "贵的题", "A", 500, "是", "否");
         topicPaper(author("别的作者"), "别人的题", "A", 0, "是", "否");
         RecyclerView feed = openFeed();
@@ -144,7 +140,7 @@ public class UserPageTest extends DiscoveryTestBase {
         JsonObject paper = DiscoveryCalls.publish(backend, writer, "详情试卷",
                 DiscoveryCalls.topic(backend, "详情第一题", "A", 0, "第一题的解析", "是", "否"),
                 DiscoveryCalls.topic(backend, "详情第二题", "", 0, "第二题的解析"));
-        JsonObject second = topicOf(paper, 1);
+        JsonObject second = topic(paper, 1);
         RecyclerView feed = openFeed();
         row(feed, 0).performClick();
         PaperDetailActivity detail = next(main, PaperDetailActivity.class);
@@ -173,7 +169,7 @@ public class UserPageTest extends DiscoveryTestBase {
         JsonObject user = login("搜索者");
         JsonObject writer = author("独一无二的昵称");
         main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
-        tab(main.findViewById(R.id.mainTabLayout), 1);
+        tab(main, 1);
         tab(main.findViewById(R.id.discoverySlidingTabLayout), 1);
         page(1).getView().findViewById(R.id.addFocus).performClick();
         SearchUserActivity search = next(main, SearchUserActivity.class);

@@ -1,10 +1,7 @@
 package com.quarevo.quce8.issue;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,10 +31,6 @@ public class MyListsTest extends IssueTestBase {
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Pulls up at the end of the list and waits for it to hold that many rows. */
     static void loadMore(View refresh, RecyclerView rows, int count) {
         row(rows, rows.getAdapter().getItemCount() - 1);
@@ -53,23 +46,17 @@ public class MyListsTest extends IssueTestBase {
         assertEquals(View.GONE, row.findViewById(R.id.analysisAreaLl).getVisibility());
     }
 
-    static void assertStarted(Activity from, Class<?> type, String key, String value) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        assertEquals(value, intent.getStringExtra(key));
-    }
-
     @Test
     public void myIssues() {
         JsonObject user = login("发布达人");
         MyIssueActivity mine = fromBubble(R.id.myBtn, MyIssueActivity.class);
-        assertEquals("我的发布", ((TextView) mine.findViewById(R.id.title_bar_text)).getText().toString());
+        assertEquals("我的发布", text(mine, R.id.title_bar_text));
         View refresh = mine.findViewById(R.id.smartRefreshLayout);
         TextView header = (TextView) find(refresh, v -> v instanceof ClassicsHeader);
         waitFor(() -> ClassicsHeader.REFRESH_HEADER_FINISH.equals(header.getText().toString()));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.noPaperIssue).getVisibility());
         mine.findViewById(R.id.noPaperIssue).performClick();
-        assertEquals(PaperIssueActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        started(mine, PaperIssueActivity.class);
 
         JsonObject draft = paper(user, 2, "", "草稿题");
         JsonObject two = paper(user, 1, "双题", "一", "二");
@@ -93,9 +80,9 @@ public class MyListsTest extends IssueTestBase {
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 
         row(rows, 4).findViewById(R.id.btnEdit).performClick();
-        assertStarted(mine, PaperIssueActivity.class, "paperId", draft.get("paperId").getAsString());
+        assertEquals(draft.get("paperId").getAsString(), started(mine, PaperIssueActivity.class).getStringExtra("paperId"));
         row(rows, 3).performClick();
-        assertStarted(mine, MyIssuePaperDetailActivity.class, "paperId", two.get("paperId").getAsString());
+        assertEquals(two.get("paperId").getAsString(), started(mine, MyIssuePaperDetailActivity.class).getStringExtra("paperId"));
     }
 
     @Test
@@ -110,13 +97,13 @@ public class MyListsTest extends IssueTestBase {
         MyIssuePaperDetailActivity detail = next(mine, MyIssuePaperDetailActivity.class);
         RecyclerView topics = detail.findViewById(R.id.paperDetailRv);
         waitFor(() -> topics.getChildCount() == 2);
-        assertEquals("草稿 " + two.get("createTime").getAsString(), text(detail.getWindow().getDecorView(), R.id.step));
-        assertEquals("双题卷", text(detail.getWindow().getDecorView(), R.id.paperTitle));
+        assertEquals("草稿 " + two.get("createTime").getAsString(), text(detail, R.id.step));
+        assertEquals("双题卷", text(detail, R.id.paperTitle));
         assertEquals("二", text(topics.getChildAt(1), R.id.brief));
         assertAnalysisToggles(topics.getChildAt(0));
 
         detail.findViewById(R.id.btnEdit).performClick();
-        assertStarted(detail, PaperIssueActivity.class, "paperId", two.get("paperId").getAsString());
+        assertEquals(two.get("paperId").getAsString(), started(detail, PaperIssueActivity.class).getStringExtra("paperId"));
         detail.findViewById(R.id.btnDelete).performClick();
         tapInDialog("确定");
         waitFor(detail::isFinishing);
@@ -151,7 +138,7 @@ public class MyListsTest extends IssueTestBase {
         assertEquals("收藏卷", text(first, R.id.paperTitle));
         assertAnalysisToggles(first);
         first.findViewById(R.id.authorInfo).performClick();
-        assertStarted(collects, UserPageActivity.class, "authorId", author.get("id").getAsString());
+        assertEquals(author.get("id").getAsString(), started(collects, UserPageActivity.class).getStringExtra("authorId"));
         first.findViewById(R.id.btnCollectCancel).performClick();
         tapInDialog("确定");
         assertEquals(5, rows.getAdapter().getItemCount());
@@ -184,7 +171,7 @@ public class MyListsTest extends IssueTestBase {
             backend.follows.add(following);
         }
         MyFollowActivity mine = fromMy(R.id.followBtn, MyFollowActivity.class);
-        assertEquals("粉丝", ((TextView) mine.findViewById(R.id.title_bar_text)).getText().toString());
+        assertEquals("粉丝", text(mine, R.id.title_bar_text));
         RecyclerView rows = mine.findViewById(R.id.followRv);
         waitFor(() -> rows.getAdapter().getItemCount() == 10);
         assertEquals("粉丝11", text(row(rows, 0), R.id.nickname));
@@ -192,6 +179,6 @@ public class MyListsTest extends IssueTestBase {
         loadMore(mine.findViewById(R.id.refreshLayout), rows, 11);
         assertEquals("粉丝1", text(row(rows, 10), R.id.nickname));
         row(rows, 10).performClick();
-        assertStarted(mine, UserPageActivity.class, "authorId", fans[1].get("id").getAsString());
+        assertEquals(fans[1].get("id").getAsString(), started(mine, UserPageActivity.class).getStringExtra("authorId"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -45,13 +44,6 @@ import java.nio.file.Files;
 
 /** Writing topics in PaperIssueActivity: pictures, options, drafts, topics, publishing, editing and the form's checks. */
 public class PaperIssueTest extends IssueTestBase {
-
-    static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -103,10 +95,10 @@ public class PaperIssueTest extends IssueTestBase {
         // Refused permissions lead to the app's settings instead of the album.
         issue.findViewById(R.id.titleImgAdd).performClick();
         assertEquals(1, shadowOf(issue).getLastRequestedPermission().requestCode);
-        issue.onRequestPermissionsResult(1, PERMISSIONS, new int[]{-1, 0, 0});
+        issue.onRequestPermissionsResult(1, PHOTO_PERMISSIONS, new int[]{-1, 0, 0});
         assertEquals("请授予访问 相机 权限", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(issue).getNextStartedActivity().getAction());
-        shadowOf(issue.getApplication()).grantPermissions(PERMISSIONS);
+        grantPhotoPermissions();
 
         File stemPicture = picture(Color.RED);
         pick(issue, R.id.titleImgAdd, stemPicture);
@@ -139,9 +131,7 @@ public class PaperIssueTest extends IssueTestBase {
         type(issue, R.id.petalTxt, "3");
 
         issue.findViewById(R.id.issueQuestion).performClick();
-        Intent help = shadowOf(issue).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
-        assertEquals("https://help-site.example/issue_question.html", help.getStringExtra("url"));
+        assertEquals("https://help-site.example/issue_question.html", started(issue, WebActivity.class).getStringExtra("url"));
 
         saveDraft(issue);
         JsonObject topic = topic(papersOf(user).get(0), 0);
