@@ -1,40 +1,20 @@
 package com.quarevo.quce8.form;
 
-import com.quarevo.quce8.entity.TopicOption;
-
-import java.util.List;
-
 /**
  * One topic saved as a draft; the server answers with the same form holding its paperId and
  * topicId. The petal count travels as "petal".
  */
-public class PaperTopicDraftForm {
+public class PaperTopicDraftForm extends TopicForm {
 
     private String paperId;
 
-    private String topicId;
-
-    private String brief;//题干
-
-    private String briefImg;
-
     /**
-     * 1 with options, 0 without. Starts at 1 because a new topic starts with options, and checking
-     * the already checked option button does not set it again.
+     * A new topic starts with options, and checking the already checked option button does not
+     * set hasOpts again.
      */
-    private int hasOpts = 1;
-
-    private List<TopicOption> opts;
-
-    private String tag;
-
-    private String analysis;//解析
-
-    private String analysisImg;
-
-    private Integer petal;//花瓣数
-
-    private int sequence;//题目顺序，从1开始
+    public PaperTopicDraftForm() {
+        setHasOpts(1);
+    }
 
     public String getPaperId() {
         return paperId;
@@ -42,81 +22,5 @@ public class PaperTopicDraftForm {
 
     public void setPaperId(String paperId) {
         this.paperId = paperId;
-    }
-
-    public String getTopicId() {
-        return topicId;
-    }
-
-    public void setTopicId(String topicId) {
-        this.topicId = topicId;
-    }
-
-    public String getBrief() {
-        return brief;
-    }
-
-    public void setBrief(String brief) {
-        this.brief = brief;
-    }
-
-    public String getBriefImg() {
-        return briefImg;
-    }
-
-    public void setBriefImg(String briefImg) {
-        this.briefImg = briefImg;
-    }
-
-    public int getHasOpts() {
-        return hasOpts;
-    }
-
-    public void setHasOpts(int hasOpts) {
-        this.hasOpts = hasOpts;
-    }
-
-    public List<TopicOption> getOpts() {
-        return opts;
-    }
-
-    public void setOpts(List<TopicOption> opts) {
-        this.opts = opts;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public String getAnalysis() {
-        return analysis;
-    }
-
-    public void setAnalysis(String analysis) {
-        this.analysis = analysis;
-    }
-
-    public String getAnalysisImg() {
-        return analysisImg;
-    }
-
-    public void setAnalysisImg(String analysisImg) {
-        this.analysisImg = analysisImg;
-    }
-
-    public Integer getPetal() {
-        return petal;
-    }
-
-    public void setPetal(Integer petal) {
-        this.petal = petal;
-    }
-
-    public int getSequence() {
-        return sequence;
-    }
-
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
     }
 }

@@ -70,6 +70,10 @@ public class TopicForm {
         this.opts = opts;
     }
 
+    public String getTag() {
+        return tag;
+    }
+
     public void setTag(String tag) {
         this.tag = tag;
     }
@@ -96,6 +100,10 @@ public class TopicForm {
 
     public void setPetal(Integer petal) {
         this.petal = petal;
+    }
+
+    public int getSequence() {
+        return sequence;
     }
 
     public void setSequence(int sequence) {
