@@ -1,41 +1,14 @@
 package com.quarevo.quce8.view;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Shader;
-
-import com.squareup.picasso.Transformation;
+import com.quarevo.quce8.util.SquareCornerTransform;
 
 /**
- * Picasso transformation that crops the middle square of the picture into a circle (avatars).
+ * Picasso transformation that crops the middle square of the picture into a circle (avatars):
+ * a square whose corner radius is half its side.
  */
-public class CircleTransform implements Transformation {
+public class CircleTransform extends SquareCornerTransform {
 
-    @Override
-    public Bitmap transform(Bitmap source) {
-        int size = Math.min(source.getWidth(), source.getHeight());
-        int x = (source.getWidth() - size) / 2;
-        int y = (source.getHeight() - size) / 2;
-        Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-        if (squared != source) {
-            source.recycle();
-        }
-
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        float r = size / 2f;
-        canvas.drawCircle(r, r, r, paint);
-
-        squared.recycle();
-        return bitmap;
-    }
-
-    @Override
-    public String key() {
-        return "circle";
+    public CircleTransform() {
+        super(0.5f);
     }
 }
