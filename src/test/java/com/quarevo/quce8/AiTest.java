@@ -207,16 +207,18 @@ public class AiTest extends AppTestBase {
         return file;
     }
 
-    /** Picks the photo from the album through the sheet the main button opens, and waits until it is shown. */
+    /** Picks the photo from the album through the sheet the main button opens, and waits until its preview shows it. */
     private static void pick(Activity screen, File photo) {
         Button button = screen.findViewById(R.id.takePhotoBtn);
+        ImageView preview = screen.findViewById(screen instanceof AiStarActivity ? R.id.uploadPortrait : R.id.ivPicShow);
+        preview.setImageDrawable(null);
         CharSequence before = button.getText().toString();
         button.performClick();
         tapInDialog("相册");
         Intent album = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
         shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitFor(() -> !button.getText().toString().equals(before));
+        waitFor(() -> !button.getText().toString().equals(before) && preview.getDrawable() != null);
     }
 
     /** Sends the picked photo with the main button and builds the report screen it opens. */

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -246,17 +247,10 @@ public class MyTabTest extends AppTestBase {
         return shadowOf(update).getNextStartedActivity();
     }
 
-    /** Waits until Luban hands the screen its picture (Picasso's preview of it may not draw here). */
-    private static void waitForCompressed(MyUserUpdateActivity update) throws Exception {
-        Field pressFile = MyUserUpdateActivity.class.getDeclaredField("pressFile");
-        pressFile.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return pressFile.get(update) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+    /** Waits until Luban hands the screen its picture and the avatar preview shows it. */
+    private static void waitForCompressed(MyUserUpdateActivity update) {
+        ImageView avatar = update.findViewById(R.id.headImg);
+        waitFor(() -> avatar.getDrawable() != null);
     }
 
     private JsonObject record(JsonObject user, String key, String value) {
