@@ -2,6 +2,7 @@ package com.quarevo.quce8;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,6 +182,60 @@ public class AiTest extends AppTestBase {
         waitFor(() -> result.getDrawable() != null);
         save(report, R.id.age_btn_save, "已保存到相册", intent.getStringExtra("resultUrl"));
         share(report, R.id.age_btn_share);
+    }
+
+    @Test
+    public void multiBeautyAndStarOpenTheirSheetOnLollipop() {
+        AiMultiBeautyActivity multi = open(R.id.aiMultiBeauty, AiMultiBeautyActivity.class);
+        AiStarActivity star = open(R.id.aiStar, AiStarActivity.class);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
+        try {
+            for (Activity screen : new Activity[]{multi, star}) {
+                screen.findViewById(R.id.takePhotoBtn).performClick();
+                tapInDialog("相册");
+                assertEquals(Intent.ACTION_PICK, shadowOf(screen).getNextStartedActivity().getAction());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void beautyAndPortraitTellAnExpiredSession() throws Exception {
+        JsonObject user = login("过期");
+        AiBeautyActivity beauty = open(R.id.aiBeauty, AiBeautyActivity.class);
+        pick(beauty, photo(1, 0xFF3050A0));
+        AiPortraitActivity portrait = open(R.id.aiPortrait, AiPortraitActivity.class);
+        pick(portrait, photo(1, 0xFF3050A0));
+        portrait.findViewById(R.id.portrait_sketch).performClick();
+        synchronized (backend) {
+            backend.users.remove(user.get("id").getAsString());
+        }
+        for (Activity screen : new Activity[]{beauty, portrait}) {
+            ShadowToast.reset();
+            screen.findViewById(R.id.takePhotoBtn).performClick();
+            waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void portraitSaveOfAVanishedResultSavesNothing() throws Exception {
+        login("画像");
+        AiPortraitActivity screen = open(R.id.aiPortrait, AiPortraitActivity.class);
+        pick(screen, photo(1, 0xFF3050A0));
+        screen.findViewById(R.id.portrait_sketch).performClick();
+        AiPortraitReportActivity report = send(screen, AiPortraitReportActivity.class);
+        String url = report.getIntent().getStringExtra("resultUrl");
+        synchronized (backend) {
+            backend.files.remove(url.substring(backend.url("/files/").length()));
+        }
+        report.findViewById(R.id.portrait_btn_save).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(report.getContentResolver()).getInsertStatements().isEmpty());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the AI test behind that cover of the main screen. */

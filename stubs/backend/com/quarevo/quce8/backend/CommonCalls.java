@@ -49,6 +49,6 @@ class CommonCalls {
             return data;
         };
         backend.on("GET quce/user/file/signature", signature);
-        backend.on("GET file/signature", signature);
+        backend.onUser("GET file/signature", (request, user) -> signature.handle(request));
     }
 }

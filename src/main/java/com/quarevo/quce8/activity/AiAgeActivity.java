@@ -157,6 +157,7 @@ public class AiAgeActivity extends BaseActivity implements ActionSheet.OnActionS
             startActivityForResult(takePicIntent, 2);
         } catch (Exception e) {
             Log.i("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
         }
     }
 
@@ -200,6 +201,12 @@ public class AiAgeActivity extends BaseActivity implements ActionSheet.OnActionS
                 ApiResponse apiResponse = new Gson().fromJson(result, ApiResponse.class);
 
                 JsonObject jsonObject = apiResponse.getData();
+                // An error answer carries no data: the message is shown and status stays 2.
+                if (jsonObject == null) {
+                    LoadDialogUtils.closeDialog(mDialog);
+                    showToastSync(apiResponse.getMsg());
+                    return;
+                }
                 //上传文件
                 String targetFileName = "age_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
                 int statusCode = OkHttpUtils.builder().url(RetrofitUtils.getFileStoreUrl()).postFile(targetFileName, file, jsonObject).syncFile();
@@ -270,7 +277,7 @@ public class AiAgeActivity extends BaseActivity implements ActionSheet.OnActionS
      * 申请相机和存储的动态权限
      */
     private void applyDynamicPermission() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int cameraPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
             int readExternalPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             int writeExternalPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

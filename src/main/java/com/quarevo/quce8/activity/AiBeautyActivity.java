@@ -173,7 +173,7 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
      * 申请权限
      */
     private void applyDynamicPermission() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int Permission_Camera = ContextCompat.checkSelfPermission(AiBeautyActivity.this, Manifest.permission.CAMERA);
             int Permission_Read = ContextCompat.checkSelfPermission(AiBeautyActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int Permission_Write = ContextCompat.checkSelfPermission(AiBeautyActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -242,6 +242,7 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
             startActivityForResult(intent, 2);
         } catch (Exception e) {
             Log.e("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
         }
     }
 
@@ -295,6 +296,12 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
                 Gson gson = new Gson();
                 ApiResponse apiResponse = gson.fromJson(result, ApiResponse.class);
                 JsonObject jsonObj = apiResponse.getData();
+                // An error answer carries no data: the message is shown and status stays 2.
+                if (jsonObj == null) {
+                    LoadDialogUtils.closeDialog(mDialog);
+                    showToastSync(apiResponse.getMsg());
+                    return;
+                }
                 // For example, "beauty_" followed by a dashless UUID of 32 hex characters and
                 // ".jpg".
                 String fileName = "beauty" + "_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
@@ -321,9 +328,9 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
                     if (recognitionResult.getCode() == 1 && recognitionResult.getData() != null) {
                         JsonObject data = recognitionResult.getData();
                         int faceCount = data.get("faceCount").getAsInt();
-                        // Photos with more than one face are rejected and the screen goes back to
-                        // photo selection.
-                        if(faceCount > 1) {
+                        // Photos with no face or more than one are rejected and the screen goes
+                        // back to photo selection.
+                        if(faceCount != 1) {
                             showToastSync("识别到" + faceCount + "个人，请上传单人照");
                             status = 1;
                             runOnUiThread(() -> {

@@ -191,11 +191,17 @@ public class AiBeautyReportActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // showToastSync is used in these download callbacks, while the Rx callbacks
-                    // use showToast because they are observed on the main thread.
-                    File destFile = StorageUtils.getFile(mContext, response.body().byteStream(), fileName);
-                    galleryAddPic(destFile, fileName);
-                    LoadDialogUtils.closeDialog(mDialog);
-                    showToastSync("报告已保存到相册");
+                    // use showToast because they are observed on the main thread. An error status
+                    // or a failed write saves nothing and only closes the dialog.
+                    try (Response r = response) {
+                        if (r.isSuccessful()) {
+                            File destFile = StorageUtils.getFile(mContext, r.body().byteStream(), fileName);
+                            galleryAddPic(destFile, fileName);
+                            showToastSync("报告已保存到相册");
+                        }
+                    } finally {
+                        LoadDialogUtils.closeDialog(mDialog);
+                    }
                 }
             });
         } else {
@@ -222,10 +228,15 @@ public class AiBeautyReportActivity extends BaseActivity {
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
                                         String fileName = url.substring(url.lastIndexOf("/") + 1);
-                                        File destFile = StorageUtils.getFile(mContext, response.body().byteStream(), fileName);
-                                        galleryAddPic(destFile, fileName);
-                                        LoadDialogUtils.closeDialog(mDialog);
-                                        showToastSync("报告已保存到相册");
+                                        try (Response r = response) {
+                                            if (r.isSuccessful()) {
+                                                File destFile = StorageUtils.getFile(mContext, r.body().byteStream(), fileName);
+                                                galleryAddPic(destFile, fileName);
+                                                showToastSync("报告已保存到相册");
+                                            }
+                                        } finally {
+                                            LoadDialogUtils.closeDialog(mDialog);
+                                        }
                                     }
                                 });
                             } else {

@@ -155,6 +155,7 @@ public class AiMultiBeautyActivity extends BaseActivity implements ActionSheet.O
             startActivityForResult(intent, 2);
         }catch (Exception e){
             Log.i("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
         }
     }
 
@@ -181,11 +182,10 @@ public class AiMultiBeautyActivity extends BaseActivity implements ActionSheet.O
 
     /**
      * Camera, read and write storage must all be granted before anything proceeds. Status then
-     * chooses between the picker sheet and the upload. On API 21 and below this method does
-     * nothing.
+     * chooses between the picker sheet and the upload.
      */
     private void applyDynamicPermission() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             int checkWriteExternalPermission2 = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
 
@@ -263,7 +263,15 @@ public class AiMultiBeautyActivity extends BaseActivity implements ActionSheet.O
                         public void onSuccessful(Call call, String responseBody) {
                             // The data object holds the form fields for the file post, and it also
                             // supplies "dir" for the final URL.
-                            JsonObject jsonObject = new Gson().fromJson(responseBody, ApiResponse.class).getData();
+                            ApiResponse signResponse = new Gson().fromJson(responseBody, ApiResponse.class);
+                            JsonObject jsonObject = signResponse.getData();
+                            // An error answer carries no data: the message is shown and status
+                            // stays 2.
+                            if (jsonObject == null) {
+                                LoadDialogUtils.closeDialog(mDialog);
+                                showToastSync(signResponse.getMsg());
+                                return;
+                            }
 
                             // 上传文件名称 格式：multi_beauty_uuid.jpg
                             String fileName = "multi_beauty_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
@@ -413,6 +421,14 @@ public class AiMultiBeautyActivity extends BaseActivity implements ActionSheet.O
                     }).launch();
         } else {
             showToast("选择图片出错，请重新选择");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(scaleAnimation != null){
+            scaleAnimation.start();
         }
     }
 

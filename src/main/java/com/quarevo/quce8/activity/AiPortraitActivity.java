@@ -163,6 +163,7 @@ public class AiPortraitActivity extends BaseActivity implements ActionSheet.OnAc
             startActivityForResult(takePicIntent, 2);
         } catch (Exception e) {
             Log.i("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
         }
     }
 
@@ -211,6 +212,12 @@ public class AiPortraitActivity extends BaseActivity implements ActionSheet.OnAc
                 ApiResponse apiResponse = gson.fromJson(result, ApiResponse.class);
 
                 JsonObject jsonObject = apiResponse.getData();
+                // An error answer carries no data: the message is shown and status stays 2.
+                if (jsonObject == null) {
+                    LoadDialogUtils.closeDialog(mDialog);
+                    showToastSync(apiResponse.getMsg());
+                    return;
+                }
                 //上传文件
                 String targetFileName = "portrait_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
                 int statusCode = OkHttpUtils.builder().url(RetrofitUtils.getFileStoreUrl()).postFile(targetFileName, file, jsonObject).syncFile();
@@ -272,7 +279,7 @@ public class AiPortraitActivity extends BaseActivity implements ActionSheet.OnAc
      * 申请相机和存储的动态权限
      */
     private void applyDynamicPermission() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int cameraPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
             int readExternalPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             int writeExternalPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -176,10 +176,17 @@ public class AiPortraitReportActivity extends BaseActivity {
         FileDownloadUtils.downloadFile(portraitReportForm.getImageUrl(), new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                File file = StorageUtils.getFile(mContext, response.body().byteStream(), fileName);
-                galleryAddPic(file, fileName);
-                LoadDialogUtils.closeDialog(mDialog);
-                showToastSync("已保存到相册");
+                // An error status or a failed write saves nothing and, like a failure, only closes
+                // the dialog.
+                try (Response r = response) {
+                    if (r.isSuccessful()) {
+                        File file = StorageUtils.getFile(mContext, r.body().byteStream(), fileName);
+                        galleryAddPic(file, fileName);
+                        showToastSync("已保存到相册");
+                    }
+                } finally {
+                    LoadDialogUtils.closeDialog(mDialog);
+                }
             }
 
             @Override

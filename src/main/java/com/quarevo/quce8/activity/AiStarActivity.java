@@ -151,6 +151,7 @@ public class AiStarActivity extends BaseActivity implements ActionSheet.OnAction
             startActivityForResult(cameraIntent, 2);
         } catch (Exception e) {
             Log.i("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
         }
     }
 
@@ -182,9 +183,7 @@ public class AiStarActivity extends BaseActivity implements ActionSheet.OnAction
      * @description 运行时赋予权限
      */
     private void applyDynamicPermission() {
-        // On LOLLIPOP and lower this method does nothing at all, so the button has no effect
-        // there.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -259,6 +258,12 @@ public class AiStarActivity extends BaseActivity implements ActionSheet.OnAction
                     Gson gson = new Gson();
                     ApiResponse apiResponse = gson.fromJson(data, ApiResponse.class);
                     JsonObject dataJobj = apiResponse.getData();
+                    // An error answer carries no data: the message is shown and status stays 2.
+                    if (dataJobj == null) {
+                        LoadDialogUtils.closeDialog(mDialog);
+                        showToastSync(apiResponse.getMsg());
+                        return;
+                    }
                     // The UUID without hyphens is 32 hex chars, so the name is "star_" plus 32
                     // chars plus ".jpg", 41 chars in all.
                     String fileName = "star_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
@@ -286,7 +291,8 @@ public class AiStarActivity extends BaseActivity implements ActionSheet.OnAction
                             String portrait = aiSimilarData.get("portrait").getAsString();
                             Bundle bundle = new Bundle();
                             bundle.putString("picUrl", portrait);
-                            if (!aiSimilarData.get("similarFaceList").isJsonNull()) {
+                            if (!aiSimilarData.get("similarFaceList").isJsonNull()
+                                    && aiSimilarData.getAsJsonArray("similarFaceList").size() > 0) {
                                 JsonArray similarFaceList = aiSimilarData.getAsJsonArray("similarFaceList");
                                 // Only the first entry of similarFaceList is passed to the report.
                                 JsonObject similarFaceObj = (JsonObject) similarFaceList.get(0);

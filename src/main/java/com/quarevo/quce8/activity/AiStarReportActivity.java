@@ -104,11 +104,11 @@ public class AiStarReportActivity extends BaseActivity {
     protected void initData() {
         Bundle bundle = getIntent().getExtras();
         // The defaults apply when AiStarActivity sent no match fields: name "无", similarVal "0%",
-        // and empty image URLs.
-        String picUrl = bundle.getString("picUrl", "");
+        // and no image URLs, which Picasso takes as nothing to load.
+        String picUrl = bundle.getString("picUrl");
         String name = bundle.getString("name", "无");
         String similarVal = bundle.getString("similarVal", "0%");
-        String faceUrl = bundle.getString("faceUrl", "");
+        String faceUrl = bundle.getString("faceUrl");
         Picasso.get().load(picUrl).transform(new CircleTransform()).into(picPortrait);
         Picasso.get().load(faceUrl).transform(new CircleTransform()).into(picPortraitSimilar);
         tvName.setText(name);
