@@ -43,7 +43,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 /** The My tab, profile editing, feedback and the Message tab, from the main screen. */
@@ -137,6 +140,12 @@ public class MyTabTest extends AppTestBase {
         ((EditText) nickname.findViewById(R.id.nicknameTxt)).setText("新的昵称呀");
         nickname.findViewById(R.id.confirmBtn).performClick();
         ((EditText) update.findViewById(R.id.briefTxt)).setText("爱好各种测试");
+        // Signed out by the server meanwhile, the save is refused and says so.
+        synchronized (backend) {
+            backend.users.remove(user.get("id").getAsString());
+        }
+        update.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 
         // A picture from the album, larger than Luban leaves as it is.
         Intent pick = chooseAvatarBy(update, "相册");
@@ -144,6 +153,14 @@ public class MyTabTest extends AppTestBase {
         shadowOf(update).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(update))));
         waitForCompressed(update);
 
+        // So is the upload's signature, and the loading dialog closes.
+        update.findViewById(R.id.submitBtn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertFalse(update.isFinishing());
+        synchronized (backend) {
+            backend.users.put(user.get("id").getAsString(), user);
+        }
         update.findViewById(R.id.submitBtn).performClick();
         waitFor(update::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -192,7 +209,7 @@ public class MyTabTest extends AppTestBase {
     }
 
     @Test
-    public void feedbackIsPostedWithItsContact() {
+    public void feedbackIsPostedWithItsContact() throws Exception {
         TabLayoutActivity main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
         tab(main, 3).findViewById(R.id.my_feedback).performClick();
         MyFeedbackActivity feedback = next(main, MyFeedbackActivity.class);
@@ -204,8 +221,23 @@ public class MyTabTest extends AppTestBase {
         String text = "希望多出一些星座测试 " + System.nanoTime();
         ((EditText) feedback.findViewById(R.id.et_text)).setText(text);
         ((EditText) feedback.findViewById(R.id.et_phone)).setText("13500001111");
+        // Without a network the screen stays, to send the text again.
+        String api = System.getProperty("quce.api.url");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("quce.api.url", "http://127.0.0.1:" + closed.getLocalPort() + "/gcapi");
+        }
+        try {
+            feedback.findViewById(R.id.tv_submit).performClick();
+        } finally {
+            System.setProperty("quce.api.url", api);
+        }
+        waitFor(() -> "网络开小差了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
         feedback.findViewById(R.id.tv_submit).performClick();
         waitFor(feedback::isFinishing);
+        // The HTTP client's thread that brought the answer is free again.
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(MyFeedbackActivity.class.getName())));
         JsonObject post = AccountCalls.feedbackPosts.stream()
                 .filter(p -> text.equals(p.get("brief").getAsString())).findFirst().get();
         assertEquals("13500001111", post.get("contact").getAsString());

@@ -48,7 +48,8 @@ class CommonCalls {
             data.addProperty("host", backend.url("/files"));
             return data;
         };
-        backend.on("GET quce/user/file/signature", signature);
+        // Under quce/user/, like every such call, for signed-in users only.
+        backend.onUser("GET quce/user/file/signature", (request, user) -> signature.handle(request));
         backend.on("GET file/signature", signature);
     }
 }

@@ -72,6 +72,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         enableLoadMore = enable;
     }
 
+    public void setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+    }
+
     @Override
     public void autoRefresh() {
         if (refreshing || loading) {

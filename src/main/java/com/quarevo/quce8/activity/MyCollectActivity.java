@@ -114,6 +114,7 @@ public class MyCollectActivity extends BaseTitleActivity {
         if (isRefresh) {
             lastId = null;
             list.clear();
+            myCollectAdapter.notifyDataSetChanged();
         }
         // Page size is 5. Example: if a page's last item has id 42, lastId becomes 42 and the next
         // load-more calls myCollect(42, 5).
@@ -144,9 +145,10 @@ public class MyCollectActivity extends BaseTitleActivity {
                             } else {
                                 // An empty page on load-more marks the end, so the footer stops
                                 // offering more. On refresh the earlier items were already
-                                // cleared.
+                                // cleared, so the empty-state view shows.
                                 if (isRefresh) {
                                     refreshLayout.finishRefresh(true);
+                                    noCollect.setVisibility(View.VISIBLE);
                                 } else {
                                     refreshLayout.finishLoadMoreWithNoMoreData();
                                 }

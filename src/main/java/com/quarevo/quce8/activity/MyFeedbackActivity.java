@@ -1,7 +1,6 @@
 package com.quarevo.quce8.activity;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,22 +82,15 @@ public class MyFeedbackActivity extends BaseTitleActivity {
         OkHttpUtils.builder().url(RetrofitUtils.getBaseUrl() + "/feedback/post").post(new Gson().toJson(params)).async(new OkHttpUtils.ICallBack() {
             @Override
             public void onSuccessful(Call call, String data) {
-                // Looper.prepare throws if the thread already has a Looper, so this needs the
-                // callback to run on a thread without one. The Looper lets showToast work there,
-                // and loop() then blocks that thread.
-                Looper.prepare();
-                showToast("提交成功，感谢您宝贵的意见");
+                // The callback runs on the HTTP client's thread, so the toast goes to the main one.
+                showToastSync("提交成功，感谢您宝贵的意见");
                 finish();
-                Looper.loop();
             }
 
             @Override
             public void onFailure(Call call, String erroMsg) {
-                Looper.prepare();
-                // The failure path shows the same message as success and also closes the screen.
-                showToast("提交成功，感谢您宝贵的意见");
-                finish();
-                Looper.loop();
+                // The screen stays open with the text, so the user can send it again.
+                showToastSync("网络开小差了");
             }
 
         });

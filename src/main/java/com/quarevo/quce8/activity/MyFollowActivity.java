@@ -88,6 +88,7 @@ public class MyFollowActivity extends BaseTitleActivity {
         if (isRefresh) {
             lastId = null;
             list.clear();
+            myFollowAdapter.notifyDataSetChanged();
         }
         RetrofitUtils.getApiService()
                 .myFollow(lastId, 10)
@@ -114,10 +115,12 @@ public class MyFollowActivity extends BaseTitleActivity {
                                 }
                                 noFollow.setVisibility(View.GONE);
                             } else {
-                                // An empty page ends a refresh quietly. During load-more it marks
-                                // that there is no more data, so further load-more is disabled.
+                                // An empty page ends a refresh with the empty-state view. During
+                                // load-more it marks that there is no more data, so further
+                                // load-more is disabled.
                                 if (isRefresh) {
                                     refreshLayout.finishRefresh(true);
+                                    noFollow.setVisibility(View.VISIBLE);
                                 } else {
                                     refreshLayout.finishLoadMoreWithNoMoreData();
                                 }

@@ -58,7 +58,7 @@ public class MyIssueActivity extends BaseTitleActivity {
 
         paperIssue = findViewById(R.id.paperIssue);
         // Stays hidden until a non-empty page arrives. After that it is shown and the empty-state
-        // view is hidden.
+        // view is hidden, until a refresh brings an empty page.
         paperIssue.setVisibility(View.GONE);
         paperIssue.setOnClickListener((view) -> {
             isRefreshList = true;
@@ -163,6 +163,7 @@ public class MyIssueActivity extends BaseTitleActivity {
             // An empty string is the first-page cursor for getIssueHistory.
             lastPaperId = "";
             list.clear();
+            myIssueHistoryAdapter.notifyDataSetChanged();
         }
 
         RetrofitUtils.getApiService()
@@ -195,9 +196,10 @@ public class MyIssueActivity extends BaseTitleActivity {
                             } else {
                                 if (isRefresh) {
                                     refreshLayout.finishRefresh(true);
+                                    paperIssue.setVisibility(View.GONE);
+                                    noPaperIssue.setVisibility(View.VISIBLE);
                                 } else {
-                                    // An empty load-more page marks that there is no more data. An
-                                    // empty refresh changes neither empty-state view.
+                                    // An empty load-more page marks that there is no more data.
                                     refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                             }

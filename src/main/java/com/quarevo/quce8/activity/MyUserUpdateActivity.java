@@ -346,6 +346,9 @@ public class MyUserUpdateActivity extends BaseTitleActivity implements ActionShe
                         if ("1".equals(result.getCode())) {
                             JsonObject signData = result.getData();
                             uploadFile(signData);
+                        } else {
+                            LoadDialogUtils.closeDialog(mDialog);
+                            showToast(result.getMessage());
                         }
                     }
 
@@ -433,8 +436,8 @@ public class MyUserUpdateActivity extends BaseTitleActivity implements ActionShe
                 .subscribe(new HttpResultSubscriber<HttpResult<String>>() {
                     @Override
                     public void onSuccess(HttpResult<String> result) {
-                        // Only code "1" counts as success, and only then do the cache update,
-                        // dialog close and finish run.
+                        // Only code "1" counts as success, and only then do the cache update and
+                        // finish run; any other code closes the dialog with the server's message.
                         if ("1".equals(result.getCode())) {
                             // The cached user info is updated from the submitted form rather than
                             // re-fetched, so it matches what was just saved.
@@ -448,6 +451,9 @@ public class MyUserUpdateActivity extends BaseTitleActivity implements ActionShe
                             LoadDialogUtils.closeDialog(mDialog);
                             finish();
                             showToast("修改成功");
+                        } else {
+                            LoadDialogUtils.closeDialog(mDialog);
+                            showToast(result.getMessage());
                         }
 
                     }

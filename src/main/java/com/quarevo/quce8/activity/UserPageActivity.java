@@ -88,7 +88,7 @@ public class UserPageActivity extends BaseActivity {
 
     /**
      * Taken from the server on each first-page load, then flipped locally as soon as a follow or
-     * unfollow request is sent, without waiting for the reply.
+     * unfollow request is sent, without waiting for the reply, and flipped back if it fails.
      */
     boolean isFocus = false; //是否已关注
 
@@ -225,8 +225,9 @@ public class UserPageActivity extends BaseActivity {
         super.onResume();
 
         // Runs on every resume, including a return from the detail or login page, so the header
-        // counts and follow state are reloaded along with page one.
+        // counts and follow state are reloaded along with page one, and paging starts over.
         paramIsFirst = true;
+        refreshLayout.setNoMoreData(false);
         getUserPageList("");
     }
 
@@ -308,9 +309,10 @@ public class UserPageActivity extends BaseActivity {
                             }
                         }
                         else {
-                            // A rejected response only shows a toast; the list, cursor and header
-                            // are kept.
+                            // A rejected response only shows a toast and ends a running load-more;
+                            // the list, cursor and header are kept.
                             showToast("数据加载失败"); //表示请求失败
+                            refreshLayout.finishLoadMore(false);
                         }
                     }
 
@@ -319,6 +321,7 @@ public class UserPageActivity extends BaseActivity {
                     public void onFailure(ApiException e) {
 
                         showToast("网络开小差了");
+                        refreshLayout.finishLoadMore(false);
                     }
                 });
     }
@@ -451,17 +454,23 @@ public class UserPageActivity extends BaseActivity {
                     @Override
                     public void onSuccess(HttpResult<String> t) {
 
-                        // Runs for any server reply, whether isSuccess is true or not. The count
+                        // The button and count change only when isSuccess is true. The count
                         // must display as a plain integer for Integer.valueOf: "12" becomes "13".
-                        followBtn.setText("已关注");
-                        followBtn.setBackground(getDrawable(R.drawable.shape_recommend_focus_btn_gray));
-                        followBtn.setTextColor(getColor(R.color.gray));
-                        followNum.setText(String.valueOf(Integer.valueOf(followNum.getText().toString()) + 1));
+                        if (t.isSuccess()) {
+                            followBtn.setText("已关注");
+                            followBtn.setBackground(getDrawable(R.drawable.shape_recommend_focus_btn_gray));
+                            followBtn.setTextColor(getColor(R.color.gray));
+                            followNum.setText(String.valueOf(Integer.valueOf(followNum.getText().toString()) + 1));
+                        } else {
+                            isFocus = false;
+                            showToast(t.getMessage());
+                        }
                     }
 
                     @Override
                     public void onFailure(ApiException e) {
 
+                        isFocus = false;
                         showToast("网络开小差了");
                     }
                 });
@@ -477,19 +486,22 @@ public class UserPageActivity extends BaseActivity {
                     @Override
                     public void onSuccess(HttpResult<String> t) {
 
-                        // Unlike follow, the button and count change only when isSuccess is true:
-                        // "12" becomes "11".
+                        // As with follow, the button and count change only when isSuccess is
+                        // true: "12" becomes "11".
                         if (t.isSuccess()) {
                             followBtn.setText("关 注");
                             followBtn.setBackground(getDrawable(R.drawable.shape_recommend_focus_btn));
                             followBtn.setTextColor(getColor(R.color.white));
                             followNum.setText(String.valueOf(Integer.valueOf(followNum.getText().toString()) - 1));
+                        } else {
+                            isFocus = true;
                         }
                     }
 
                     @Override
                     public void onFailure(ApiException e) {
 
+                        isFocus = true;
                         showToast("网络开小差了");
                     }
                 });

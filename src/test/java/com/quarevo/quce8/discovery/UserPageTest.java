@@ -65,7 +65,9 @@ public class UserPageTest extends DiscoveryTestBase {
         }
         RecyclerView feed = openFeed();
         row(feed, 0).findViewById(R.id.headImg).performClick();
-        UserPageActivity page = next(main, UserPageActivity.class);
+        ActivityController<UserPageActivity> controller =
+                Robolectric.buildActivity(UserPageActivity.class, started(main, UserPageActivity.class)).setup();
+        UserPageActivity page = controller.get();
         View header = page.getWindow().getDecorView();
         RecyclerView papers = page.findViewById(R.id.recyclerView);
         waitFor(() -> papers.getAdapter().getItemCount() == 5);
@@ -77,11 +79,33 @@ public class UserPageTest extends DiscoveryTestBase {
 
         View refresh = page.findViewById(R.id.refreshLayout);
         row(papers, 4);
+        // While the author's account is away the server refuses the next page and a follow.
+        synchronized (backend) {
+            backend.users.remove(writer.get("id").getAsString());
+        }
+        try {
+            pull(refresh, -400);
+            waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+            page.findViewById(R.id.followBtn).performClick();
+            waitFor(() -> "不能关注该用户".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("0", text(header, R.id.followNum));
+            assertEquals("关 注", text(header, R.id.followBtn));
+        } finally {
+            synchronized (backend) {
+                backend.users.put(writer.get("id").getAsString(), writer);
+            }
+        }
         pull(refresh, -400);
         waitFor(() -> papers.getAdapter().getItemCount() == 6);
         assertEquals("第1题", text(row(papers, 5), R.id.brief));
         pull(refresh, -400);
         waitFor(() -> "到底了".equals(ShadowToast.getTextOfLatestToast()));
+        // Back on the page, it starts from the first page and pages on again.
+        controller.pause().resume();
+        waitFor(() -> papers.getAdapter().getItemCount() == 5);
+        row(papers, 4);
+        pull(refresh, -400);
+        waitFor(() -> papers.getAdapter().getItemCount() == 6);
 
         page.findViewById(R.id.followBtn).performClick();
         waitFor(() -> "1".equals(text(header, R.id.followNum)));

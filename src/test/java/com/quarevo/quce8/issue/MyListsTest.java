@@ -83,6 +83,12 @@ public class MyListsTest extends IssueTestBase {
         assertEquals(draft.get("paperId").getAsString(), started(mine, PaperIssueActivity.class).getStringExtra("paperId"));
         row(rows, 3).performClick();
         assertEquals(two.get("paperId").getAsString(), started(mine, MyIssuePaperDetailActivity.class).getStringExtra("paperId"));
+
+        // A refresh scrolled while it waits.
+        row(rows, 0);
+        pull(refresh, 300);
+        rows.scrollBy(0, 300);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
     }
 
     @Test
@@ -111,6 +117,14 @@ public class MyListsTest extends IssueTestBase {
         assertEquals(1, papersOf(user).size());
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
         assertEquals("单题", text(rows.getChildAt(0), R.id.brief));
+
+        // The last paper deleted, a refresh shows the empty state again.
+        rows.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        tapInDialog("确定");
+        waitFor(() -> papersOf(user).isEmpty());
+        pull(mine.findViewById(R.id.smartRefreshLayout), 300);
+        waitFor(() -> mine.findViewById(R.id.noPaperIssue).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, mine.findViewById(R.id.paperIssue).getVisibility());
     }
 
     @Test
@@ -145,7 +159,11 @@ public class MyListsTest extends IssueTestBase {
         waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (backend) {
             assertEquals(5, backend.collects.stream().filter(c -> c.get("userId").equals(user.get("id"))).count());
+            // The others cancelled elsewhere: a refresh empties the list.
+            backend.collects.removeIf(c -> c.get("userId").equals(user.get("id")));
         }
+        pull(collects.findViewById(R.id.smartRefreshLayout), 300);
+        waitFor(() -> collects.findViewById(R.id.noCollect).getVisibility() == View.VISIBLE && rows.getChildCount() == 0);
     }
 
     @Test
@@ -180,5 +198,14 @@ public class MyListsTest extends IssueTestBase {
         assertEquals("粉丝1", text(row(rows, 10), R.id.nickname));
         row(rows, 10).performClick();
         assertEquals(fans[1].get("id").getAsString(), started(mine, UserPageActivity.class).getStringExtra("authorId"));
+
+        // Every fan gone, a refresh scrolled while it waits empties the list.
+        synchronized (backend) {
+            backend.follows.removeIf(f -> f.get("authorId").equals(user.get("id")));
+        }
+        row(rows, 0);
+        pull(mine.findViewById(R.id.refreshLayout), 300);
+        rows.scrollBy(0, 300);
+        waitFor(() -> mine.findViewById(R.id.noFollow).getVisibility() == View.VISIBLE && rows.getChildCount() == 0);
     }
 }
