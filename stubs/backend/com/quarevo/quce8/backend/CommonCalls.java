@@ -48,7 +48,8 @@ class CommonCalls {
             data.addProperty("host", backend.url("/files"));
             return data;
         };
-        backend.on("GET quce/user/file/signature", signature);
+        // Both under a login, as every quce/user call.
+        backend.onUser("GET quce/user/file/signature", (request, user) -> signature.handle(request));
         backend.onUser("GET file/signature", (request, user) -> signature.handle(request));
     }
 }
