@@ -90,6 +90,24 @@ public class OfficialQuizTest extends AppTestBase {
     }
 
     @Test
+    public void goingBackToATopicChangesOnlyItsAnswer() {
+        login("改主意");
+        TestActivity test = startQuiz("智商大挑战");
+        ViewPager pages = test.findViewById(R.id.testOptionsVp);
+        choose(test, "B");
+        pages.setCurrentItem(0);
+        choose(test, "A");
+        assertEquals(1, pages.getCurrentItem());
+        choose(test, "CB");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close).performClick();
+        pages.setCurrentItem(0);
+        choose(test, "B");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> shadowOf(test).peekNextStartedActivity() != null);
+        assertTrue(text(next(test, TestAnswerActivity.class), R.id.testBrief).startsWith("答对 3/3 题"));
+    }
+
+    @Test
     public void submittingGivesTheResultComputedFromTheAnswers() {
         JsonObject user = login("答题人");
         TestAnswerActivity answer = result("智商大挑战", "BCA");

@@ -69,8 +69,7 @@ public class TestActivity extends BaseActivity {
      */
     private int topicIndex = 0; // 当前为第几道题
     /**
-     * Becomes true once every topic is answered. After that, choosing an option overwrites the
-     * last answer instead of appending one.
+     * Becomes true once every topic is answered.
      */
     private boolean isLastTopic = false;
 
@@ -168,18 +167,18 @@ public class TestActivity extends BaseActivity {
 
     // 下一题事件
     public void onNextTopic(OptionBean optionBean) {
-        // Before the end, each call appends one answer and moves one page forward. Entry i holds
-        // the answer from the i-th call.
-        if (!isLastTopic) {
+        // A page not yet answered appends one answer and moves one page forward. Entry i holds
+        // the answer of page i.
+        if (viewPager.getCurrentItem() >= answerList.size()) {
             OfficialTopicAnswerForm.TopicAnswer topicAnswer = answerForm.new TopicAnswer();
             topicAnswer.setTopicId(optionBean.getTopicId());
             topicAnswer.setAnswer(optionBean.getYourAnswer());
             answerList.add(topicAnswer);
             topicIndex++;
-        } else { // 更新最后一道题目答案
-            // Here topicIndex equals the topic count, so topicIndex - 1 is the last entry. With 5
-            // topics, topicIndex is 5 and entry 4 is replaced.
-            answerList.get(topicIndex - 1).setAnswer(optionBean.getYourAnswer());
+        } else { // 更新该题答案
+            // A page answered before, reached again by swiping back, keeps its entry; the pager
+            // then returns to the first page not yet answered.
+            answerList.get(viewPager.getCurrentItem()).setAnswer(optionBean.getYourAnswer());
         }
         // With 5 topics, calls 1 to 4 move to pages 1 to 4. The fifth call makes topicIndex 5,
         // stores the list on the form and opens the dialog.
