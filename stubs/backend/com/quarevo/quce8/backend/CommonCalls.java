@@ -48,7 +48,7 @@ class CommonCalls {
             data.addProperty("host", backend.url("/files"));
             return data;
         };
-        backend.on("GET quce/user/file/signature", signature);
+        backend.onUser("GET quce/user/file/signature", (request, user) -> signature.handle(request));
         backend.on("GET file/signature", signature);
     }
 }

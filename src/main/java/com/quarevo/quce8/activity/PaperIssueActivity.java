@@ -199,9 +199,8 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
 
     /**
      * Selects which image slot the next pick fills: 1 is the title image, any other value the
-     * analysis image. It is set before the permission check. It is read again when the picker
-     * result, the compressed file and the upload response come back, so each of those steps
-     * targets whichever slot it names at that moment.
+     * analysis image. It is set before the permission check and read when the picker result
+     * comes back; compressing and uploading keep the slot it named then.
      */
     private int witchImg = 1;
 
@@ -322,6 +321,13 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
             // state. The listener checks the flag itself before doing anything.
             if (btnPrevious.isClickable()) {
                 if (currentTopicIndex > 0) {
+                    // A topic already in topicFormList keeps its edits, once they pass the checks.
+                    if (currentTopicIndex < topicFormList.size()) {
+                        if (!validateForm()) {
+                            return;
+                        }
+                        topicFormList.set(currentTopicIndex, new Gson().fromJson(new Gson().toJson(draftForm), TopicForm.class));
+                    }
                     currentTopicIndex -= 1;
                     btnNext.setBackgroundResource(R.drawable.shape_btn_save_report);
                     btnNext.setClickable(true);
@@ -345,10 +351,12 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                     btnNext.setClickable(false);
                     btnNext.setBackgroundResource(R.drawable.shape_btn_gray);
                 }
-                // If a later topic is already in topicFormList, it is loaded without saving.
-                // Otherwise the current topic is saved as a draft, and draftTopic advances the
-                // index only after the server accepts it.
+                // If a later topic is already in topicFormList, the current edits are stored in
+                // its slot and the later one is loaded without saving. Otherwise the current topic
+                // is saved as a draft, and draftTopic advances the index only after the server
+                // accepts it.
                 if (topicFormList.size() > (currentTopicIndex + 1)) {
+                    topicFormList.set(currentTopicIndex, new Gson().fromJson(new Gson().toJson(draftForm), TopicForm.class));
                     currentTopicIndex += 1;
                     assignTopic();
                 } else {
@@ -521,6 +529,8 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
             }
+        } else {
+            ActionSheet.showSheet(this, this, null);
         }
     }
 
@@ -635,6 +645,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
      * 图片压缩操作
      */
     private void luBanPress(String filePath) {
+        final int slot = witchImg;
         //文件存储路径
         String targetPath = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM)[0]
                 .getAbsolutePath();
@@ -655,12 +666,12 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                     @Override
                     public void onSuccess(File file) {
                         //压缩成功后调用，返回压缩后的图片文件
-                        if (witchImg == 1) {
+                        if (slot == 1) {
                             titleImgAdd.setVisibility(View.GONE);
                             titleImageRl.setVisibility(View.VISIBLE);
                             // The preview shows the local compressed file at once. The remote URL
                             // used by the forms is only set once the upload finishes.
-                            setFileUrl(file);
+                            setFileUrl(file, slot);
                             // A crop ratio of 1f with centered gravity shows a square center crop
                             // in the preview.
                             Picasso.get().load(file).transform(
@@ -671,7 +682,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                         } else {
                             analysisImgAdd.setVisibility(View.GONE);
                             analysisImageRl.setVisibility(View.VISIBLE);
-                            setFileUrl(file);
+                            setFileUrl(file, slot);
                             Picasso.get().load(file).transform(
                                     new CropTransformation(
                                             1f,
@@ -932,6 +943,11 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                     @Override
                     public void onFailure(ApiException e) {
                         showToastSync("网络开小差了~");
+                        // Next may have been grayed for the move; the user stays here.
+                        if (isNext) {
+                            btnNext.setClickable(true);
+                            btnNext.setBackgroundResource(R.drawable.shape_btn_save_report);
+                        }
                     }
                 });
     }
@@ -1050,7 +1066,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
     /**
      * 获取文件上传的签名
      */
-    private void setFileUrl(final File file) {
+    private void setFileUrl(final File file, final int slot) {
         // Any earlier loading dialog is closed first, so a new pick never leaves two dialogs open.
         LoadDialogUtils.closeDialog(mDialog);
         mDialog = LoadDialogUtils.createLoadingDialog(this, "上传中...");
@@ -1065,7 +1081,10 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                     public void onSuccess(HttpResult<JsonObject> result) {
                         if ("1".equals(result.getCode())) {
                             JsonObject data = result.getData();
-                            uploadFile(data, file);
+                            uploadFile(data, file, slot);
+                        } else {
+                            LoadDialogUtils.closeDialog(mDialog);
+                            showToastSync(result.getMessage());
                         }
                     }
 
@@ -1078,7 +1097,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                 });
     }
 
-    private void uploadFile(JsonObject signData, File file) {
+    private void uploadFile(JsonObject signData, File file, int slot) {
         // A random UUID without dashes gives a 32-character hex name plus ".jpg", so uploads never
         // reuse a key.
         String filename = UUID.randomUUID().toString().replace("-", "") + ".jpg";
@@ -1106,9 +1125,9 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
 
                     @Override
                     public void onNext(ResponseBody result) {
-                        // witchImg is read when the upload answers, not when it started. That
-                        // decides which URL field gets the new address.
-                        if (witchImg == 1) {
+                        // The slot picked before compressing decides which URL field gets the
+                        // new address.
+                        if (slot == 1) {
                             titlePicUrl = RetrofitUtils.getFileStoreUrl() + "/" + signData.get("dir").getAsString() + filename;
                         } else {
                             analysisPicUrl = RetrofitUtils.getFileStoreUrl() + "/" + signData.get("dir").getAsString() + filename;
@@ -1118,12 +1137,13 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                     @Override
                     public void onError(Throwable e) {
                         Log.e("UpLoadFile", e.getMessage());
+                        LoadDialogUtils.closeDialog(mDialog);
                         showToastSync("网络开小差了~");
                     }
 
                     @Override
                     public void onComplete() {
-                        // The upload dialog is closed only when the stream completes.
+                        // The upload dialog is closed when the stream completes or fails.
                         LoadDialogUtils.closeDialog(mDialog);
                     }
                 });

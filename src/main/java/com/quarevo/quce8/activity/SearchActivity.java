@@ -63,10 +63,12 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // keyEvent is null when the keyboard sends the search action itself. The Enter
-                // check covers hardware keys. Returning true consumes the event so it is not
-                // handled twice.
+                // check covers hardware keys, whose key down searches; returning true consumes
+                // both the key down and the key up.
                 if (i == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    getSearch(etSearch.getText().toString());
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        getSearch(etSearch.getText().toString());
+                    }
                     return true;
                 }
                 return false;

@@ -28,6 +28,8 @@ public class SplashActivity extends BaseActivity {
 
     private static final String TAG = "SplashActivity";
 
+    private CountDownTimer timer;
+
     @Override
     protected int initLayout() {
         return R.layout.activity_splash;
@@ -47,7 +49,7 @@ public class SplashActivity extends BaseActivity {
         if (PrefUtils.contains(this, "pref_policy_flag")) {
             // The timer runs 2000 ms with 1000 ms ticks. onTick does nothing, so only onFinish
             // matters.
-            new CountDownTimer(2000, 1000) {
+            timer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -72,6 +74,15 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the wait ends opens no next screen.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

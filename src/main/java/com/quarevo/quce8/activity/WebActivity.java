@@ -54,6 +54,7 @@ public class WebActivity extends BaseTitleActivity {
             }
         }
 
+        registJavaHandler();
         initWebView();
     }
 

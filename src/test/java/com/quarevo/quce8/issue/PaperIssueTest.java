@@ -154,6 +154,28 @@ public class PaperIssueTest extends IssueTestBase {
     }
 
     @Test
+    public void aFailedUploadClosesItsDialog() throws Exception {
+        JsonObject user = login("断网人");
+        grantPhotoPermissions();
+        PaperIssueActivity issue = fromBubble(R.id.issueBtn, PaperIssueActivity.class);
+        String store = System.getProperty("quce.files.url");
+        System.setProperty("quce.files.url", backend.url("/nowhere"));
+        try {
+            pick(issue, R.id.titleImgAdd, picture(Color.RED));
+        } finally {
+            System.setProperty("quce.files.url", store);
+        }
+        assertEquals("网络开小差了~", ShadowToast.getTextOfLatestToast());
+
+        // The session ended on the server: the signature is refused.
+        synchronized (backend) {
+            backend.users.remove(user.get("id").getAsString());
+        }
+        pick(issue, R.id.titleImgAdd, picture(Color.RED));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void draftsAndTopics() {
         JsonObject user = login("草稿人");
         PaperIssueActivity issue = fromBubble(R.id.issueBtn, PaperIssueActivity.class);
@@ -230,9 +252,13 @@ public class PaperIssueTest extends IssueTestBase {
         assertEquals(2, ((ViewGroup) issue.findViewById(R.id.optionCheckBoxLl)).getChildCount());
         assertTrue(((CheckBox) option(issue, 0).getChildAt(2)).isChecked());
 
+        // Edits go with the topic when moving to another loaded one.
+        type(issue, R.id.titleTxt, "甲改");
         issue.findViewById(R.id.btn_next).performClick();
         assertEquals("乙", text(issue, R.id.titleTxt));
         type(issue, R.id.titleTxt, "乙改");
+        issue.findViewById(R.id.btn_previous).performClick();
+        assertEquals("甲改", text(issue, R.id.titleTxt));
         issue.findViewById(R.id.btn_issue).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText title = (EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText);
@@ -242,6 +268,7 @@ public class PaperIssueTest extends IssueTestBase {
         JsonObject edited = papersOf(user).get(0);
         assertEquals(1, papersOf(user).size());
         assertEquals(1, edited.get("step").getAsInt());
+        assertEquals("甲改", topic(edited, 0).get("brief").getAsString());
         assertEquals("乙改", topic(edited, 1).get("brief").getAsString());
         assertEquals(topic(paper, 1).get("topicId"), topic(edited, 1).get("topicId"));
     }
