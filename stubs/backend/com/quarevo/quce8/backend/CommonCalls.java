@@ -48,7 +48,7 @@ class CommonCalls {
             data.addProperty("host", backend.url("/files"));
             return data;
         };
-        // Both under a login, as every quce/user call.
+        // Both for signed-in users only.
         backend.onUser("GET quce/user/file/signature", (request, user) -> signature.handle(request));
         backend.onUser("GET file/signature", (request, user) -> signature.handle(request));
     }
