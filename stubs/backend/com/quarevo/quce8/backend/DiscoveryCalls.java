@@ -63,6 +63,7 @@ public class DiscoveryCalls {
                     .filter(official -> official.get("type").getAsInt() == page % 2 * 2).collect(Collectors.toList());
             list.add(Math.min(2, list.size()), official(officials.get(page / 2 % officials.size())));
             JsonArray users = suggested(backend, caller);
+            users.forEach(user -> user.getAsJsonObject().addProperty("isFocus", false));
             if (page % 2 == 0 && users.size() > 0) {
                 JsonObject focus = new JsonObject();
                 focus.addProperty("type", 4);

@@ -239,6 +239,13 @@ public class DiscoveryRecommendAdapter extends RecyclerView.Adapter<RecyclerView
 
             if (cardData.get("canClick").getAsBoolean()) {
                 topic.analysisAreaLl.setVisibility(View.GONE);
+            } else if (!cardData.has("correctAnswer")) {
+                // Sent and still waiting for its result: only the progress bar shows.
+                topic.answerRl.setVisibility(View.GONE);
+                topic.analysisBrief.setVisibility(View.GONE);
+                topic.analysisImg.setVisibility(View.GONE);
+                topic.analysisProgressBar.setVisibility(View.VISIBLE);
+                topic.analysisAreaLl.setVisibility(View.VISIBLE);
             } else {
                 // Type 3 topics show only the analysis text and image, not the correct/your answer
                 // row.
@@ -528,19 +535,26 @@ public class DiscoveryRecommendAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Result of an ANSWER request. The event's position indexes dataList directly and is the value
-     * sent with that request. On success canClick stays false, so the rebind shows the analysis
-     * text, image and correct answer. On failure the card becomes answerable again.
+     * Result of an ANSWER request. Cards removed or trimmed since the request may have moved the
+     * card, so it is found by the event's topicId, not by its position. On success canClick stays
+     * false, so the rebind shows the analysis text, image and correct answer. On failure the card becomes answerable again.
      * notifyDataSetChanged rebinds every row.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAnalysisEvent(TopicAnswerEvent event) {
-        int position = event.getPosition();
-        JsonObject itemData = dataList.get(position);
         // Every registered adapter gets the event; only a card waiting for its answer takes it.
-        if (!itemData.has("canClick") || itemData.get("canClick").getAsBoolean() || itemData.has("correctAnswer")) {
+        int position = -1;
+        for (int i = 0; i < dataList.size(); i++) {
+            JsonObject card = dataList.get(i);
+            if (card.has("canClick") && !card.get("canClick").getAsBoolean() && !card.has("correctAnswer")
+                    && card.get("topicId").getAsString().equals(event.getTopicId())) {
+                position = i;
+            }
+        }
+        if (position < 0) {
             return;
         }
+        JsonObject itemData = dataList.get(position);
 
         if (event.isSuccess()) {
             itemData.addProperty("analysis", event.getAnalysis());

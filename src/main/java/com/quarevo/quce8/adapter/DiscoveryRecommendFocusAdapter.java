@@ -82,10 +82,13 @@ public class DiscoveryRecommendFocusAdapter extends RecyclerView.Adapter<Recycle
             holder.focusBtn.setTextColor(mContext.getColor(R.color.white));
         }
 
-        // itemPosition is captured at bind time. removeAt rebinds the following rows so their
-        // captured positions stay current.
+        // The position is read at the tap, as rows may have moved since the bind; a row removed a
+        // moment ago has none and is left alone.
         holder.notFocusBtn.setOnClickListener(v -> {
-            removeAt(itemPosition);
+            int position = holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                removeAt(position);
+            }
         });
 
         holder.focusBtn.setOnClickListener(v -> {
@@ -93,9 +96,9 @@ public class DiscoveryRecommendFocusAdapter extends RecyclerView.Adapter<Recycle
                 Intent intent = new Intent(mContext, LoginActivity.class);
                 mContext.startActivity(intent);
             } else {
-                // Sends the request only while the item has no isFocus. The flag is written before
+                // Sends the request only while the item is not followed. The flag is written before
                 // the callback, so a second tap sends nothing.
-                if (!jsonObject.has("isFocus")) {
+                if (!(jsonObject.has("isFocus") && jsonObject.get("isFocus").getAsBoolean())) {
                     holder.focusBtn.setText("已关注");
                     holder.focusBtn.setBackground(mContext.getDrawable(R.drawable.shape_recommend_focus_btn_gray));
                     holder.focusBtn.setTextColor(mContext.getColor(R.color.gray));
@@ -125,8 +128,7 @@ public class DiscoveryRecommendFocusAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * position must be within the list. After the removal, rows from that position on are rebound
-     * so the positions their click handlers captured match again.
+     * position must be within the list. After the removal, rows from that position on are rebound.
      */
     public void removeAt(int position) {
         list.remove(position);

@@ -82,9 +82,9 @@ public class DiscoveryRecommendTopicOptionAdapter extends RecyclerView.Adapter<R
             optionHolder.opImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the stored position changes here, so highlights follow the next time
-                    // each row is bound.
+                    // The rows are rebound so the highlight moves to the tapped option.
                     layoutPosition = holder.getLayoutPosition();
+                    notifyDataSetChanged();
                 }
             });
 

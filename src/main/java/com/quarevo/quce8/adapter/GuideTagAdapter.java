@@ -53,7 +53,11 @@ public class GuideTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         GuideTagBean guideTagBean = list.get(position);
         GuideTagViewHolder vh = (GuideTagViewHolder) holder;
         vh.cateName.setText(guideTagBean.getCateName());
-        vh.tagLayout.addTags(guideTagBean.getTags());
+        // A holder serves only its own row, so its tags are added once and keep their selection
+        // when the row is bound again.
+        if (vh.tagLayout.getChildCount() == 0) {
+            vh.tagLayout.addTags(guideTagBean.getTags());
+        }
 
         // The listener must be set before any tag is tapped; it is called without a null check.
         vh.tagLayout.setTagClickListener(new TagView.OnTagClickListener() {

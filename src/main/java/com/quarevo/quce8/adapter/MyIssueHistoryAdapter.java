@@ -173,6 +173,7 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vh.collectNum.setText(DigitUtil.formatValue(m.get("collectNum").getAsInt()));
                 vh.btnDelete.setVisibility(View.VISIBLE);
                 vh.btnEdit.setVisibility(View.GONE);
+                vh.step.setTextColor(ContextCompat.getColor(mContext, R.color.step_published));
                 stepTxt = "已发布";
             } else if (step == 2) {
                 vh.btnThumb.setVisibility(View.GONE);
@@ -262,6 +263,7 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int step = m.get("step").getAsInt();
             String stepTxt = "";
             if (step == 1) {
+                vh.step.setTextColor(ContextCompat.getColor(mContext, R.color.step_published));
                 stepTxt = "已发布";
             } else if (step == 2) {
                 vh.step.setTextColor(ContextCompat.getColor(mContext, R.color.gray));

@@ -188,6 +188,13 @@ public class PaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // 题目未作答
         if (cardData.get("canClick").getAsBoolean()) {
             viewHolderTopic.analysisAreaLl.setVisibility(View.GONE);
+        } else if (!cardData.has("correctAnswer")) {
+            // Submitted and still waiting for its result: only the progress bar shows.
+            viewHolderTopic.answerRl.setVisibility(View.GONE);
+            viewHolderTopic.analysisBrief.setVisibility(View.GONE);
+            viewHolderTopic.analysisImg.setVisibility(View.GONE);
+            viewHolderTopic.analysisProgressBar.setVisibility(View.VISIBLE);
+            viewHolderTopic.analysisAreaLl.setVisibility(View.VISIBLE);
         } else {
             // 获取图片, 然后 分析区域 显示
             if (cardData.get("type").getAsInt() == 3) {
@@ -197,8 +204,7 @@ public class PaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else { // 单选和多选
 
                 viewHolderTopic.answerRl.setVisibility(View.VISIBLE);
-                // Once canClick is false these fields must be present. correctAnswer is only set
-                // by onAnalysisEvent on success.
+                // correctAnswer and analysis are set by onAnalysisEvent on success.
                 viewHolderTopic.correctAnswer.setText(cardData.get("correctAnswer").getAsString());
                 viewHolderTopic.yourAnswer.setText(cardData.get("yourAnswer").getAsString());
             }

@@ -218,10 +218,17 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            // Answerable items hide the analysis area, and submitted items show the stored result.
-            // Type 3 has no option answer, so its correct/your answer row stays hidden.
+            // Answerable items hide the analysis area, items waiting for their result show the
+            // progress bar, and answered items show the stored result. Type 3 has no option
+            // answer, so its correct/your answer row stays hidden.
             if (obj.get("canClick").getAsBoolean()) {
                 viewHolderTopic.analysisAreaLl.setVisibility(View.GONE);
+            } else if (!obj.has("correctAnswer")) {
+                viewHolderTopic.answerRl.setVisibility(View.GONE);
+                viewHolderTopic.analysisBrief.setVisibility(View.GONE);
+                viewHolderTopic.analysisImg.setVisibility(View.GONE);
+                viewHolderTopic.analysisProgressBar.setVisibility(View.VISIBLE);
+                viewHolderTopic.analysisAreaLl.setVisibility(View.VISIBLE);
             } else {
                 // 答题 + 解析
                 if (obj.get("type").getAsInt() == 3) {
@@ -425,9 +432,11 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 mOnItemClickListener.onItemClick(params, RecmdTopicOperType.DETAIL);
             });
 
-            // "detailDesc" is optional; when it is absent, the text view is left untouched.
+            // "detailDesc" is optional; when it is absent, the text view is cleared.
             if (obj.has("detailDesc")) {
                 viewHolderPaper.detailDesc.setText(obj.get("detailDesc").getAsString());
+            } else {
+                viewHolderPaper.detailDesc.setText("");
             }
         }
     }

@@ -12,6 +12,7 @@ public class TopicAnswerEvent extends BaseEvent {
     private String yourAnswer = "";
     private String analysis = "";
     private String analysisImg = "";
+    private String topicId = "";
 
     public TopicAnswerEvent(int position) {
         this.position = position;
@@ -63,5 +64,13 @@ public class TopicAnswerEvent extends BaseEvent {
 
     public void setAnalysisImg(String analysisImg) {
         this.analysisImg = analysisImg;
+    }
+
+    public String getTopicId() {
+        return topicId;
+    }
+
+    public void setTopicId(String topicId) {
+        this.topicId = topicId;
     }
 }

@@ -14,6 +14,10 @@ public class TopicAnswerForm {
         this.yourAnswer = yourAnswer;
     }
 
+    public String getTopicId() {
+        return topicId;
+    }
+
     public String getYourAnswer() {
         return yourAnswer;
     }

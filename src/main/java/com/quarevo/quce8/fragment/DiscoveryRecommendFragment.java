@@ -134,8 +134,9 @@ public class DiscoveryRecommendFragment extends BaseFragment {
                         navigateToWithBundle(WebYxActivity.class, bundle);
                     }
                 } else if (recmdTopicOperType == RecmdTopicOperType.ANSWER) {
-                    // position comes from the item JSON and returns in TopicAnswerEvent, so the
-                    // event's listener updates that row. This fragment does not touch the adapter.
+                    // position and topicId come from the item JSON and return in TopicAnswerEvent,
+                    // so the event's listener finds that card. This fragment does not touch the
+                    // adapter.
                     int position = jsonObject.get("position").getAsInt();
                     String topicId = jsonObject.get("topicId").getAsString();
                     String answer = jsonObject.get("yourAnswer").getAsString();
@@ -299,6 +300,7 @@ public class DiscoveryRecommendFragment extends BaseFragment {
                         if (result.isSuccess()) {
                             TopicAnswerBody body = result.getData();
                             TopicAnswerEvent topicAnswerEvent = new TopicAnswerEvent(position);
+                            topicAnswerEvent.setTopicId(topicAnswerForm.getTopicId());
                             topicAnswerEvent.setSuccess(true);
                             topicAnswerEvent.setYourAnswer(topicAnswerForm.getYourAnswer());
                             topicAnswerEvent.setAnalysis(body.getAnalysis());
@@ -309,11 +311,13 @@ public class DiscoveryRecommendFragment extends BaseFragment {
                             // Code 4301 shows PopupPetalLackDialog instead of the server message.
                             if ("4301".equals(result.getCode())) {
                                 TopicAnswerEvent topicAnswerEvent = new TopicAnswerEvent(position);
+                                topicAnswerEvent.setTopicId(topicAnswerForm.getTopicId());
                                 topicAnswerEvent.setSuccess(false);
                                 EventBus.getDefault().post(topicAnswerEvent);
                                 new XPopup.Builder(getContext()).asCustom(new PopupPetalLackDialog(getContext())).show();
                             } else {
                                 TopicAnswerEvent topicAnswerEvent = new TopicAnswerEvent(position);
+                                topicAnswerEvent.setTopicId(topicAnswerForm.getTopicId());
                                 topicAnswerEvent.setSuccess(false);
                                 EventBus.getDefault().post(topicAnswerEvent);
                                 showToast(result.getMessage());

@@ -93,6 +93,22 @@ public class DiscoveryTest extends DiscoveryTestBase {
     }
 
     @Test
+    public void anAnswerFindsItsCardAfterAnEarlierCardIsDropped() {
+        login("答完划走的人");
+        topicPaper(author("先出题的人"), "留下的题", "A", 0, "是", "否");
+        topicPaper(author("后出题的人"), "划走的题", "A", 0, "是", "否");
+        RecyclerView feed = openFeed();
+        View answered = row(feed, 1);
+        option(answered, 0);
+        View dropped = row(feed, 0);
+        assertEquals("留下的题", text(answered, R.id.brief));
+        answered.findViewById(R.id.btnAnswer).performClick();
+        dropped.findViewById(R.id.question).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNoInterest).performClick();
+        waitFor(() -> "解析留下的题".equals(text(row(feed, 0), R.id.analysisBrief)));
+    }
+
+    @Test
     public void thumbAndCollectCountsFollowAndASecondThumbIsAlreadyDone() {
         login("点赞人");
         JsonObject topic = topic(topicPaper(author("被赞作者"), "点赞这题", "A", 0, "好", "不好"), 0);
@@ -179,6 +195,20 @@ public class DiscoveryTest extends DiscoveryTestBase {
         waitFor(() -> feed.getAdapter().getItemCount() > count);
         row(feed, count + 2).performClick();
         assertEquals(301, started(main, WebYxActivity.class).getIntExtra("paperId", 0));
+    }
+
+    @Test
+    public void aQuickSecondCloseOnTheFocusCardDropsOneUserOnly() {
+        RecyclerView feed = openFeed();
+        RecyclerView users = row(feed, feed.getAdapter().getItemCount() - 1).findViewById(R.id.focusRv);
+        int count = users.getAdapter().getItemCount();
+        String second = text(row(users, 1), R.id.authorNickname);
+        View close = row(users, 0).findViewById(R.id.notFocusBtn);
+        close.performClick();
+        close.performClick();
+        idle();
+        assertEquals(count - 1, users.getAdapter().getItemCount());
+        assertEquals(second, text(row(users, 0), R.id.authorNickname));
     }
 
     @Test

@@ -134,6 +134,41 @@ public class UserPageTest extends DiscoveryTestBase {
     }
 
     @Test
+    public void cardsScrolledAwayAndBackBeforeTheirResultWaitForIt() {
+        login("答完就划的人");
+        JsonObject writer = author("五题作者");
+        DiscoveryCalls.publish(backend, writer, "五题试卷",
+                DiscoveryCalls.topic(backend, "试卷一", "A", 0, "解析试卷一", "是", "否"),
+                DiscoveryCalls.topic(backend, "试卷二", "A", 0, "", "是", "否"),
+                DiscoveryCalls.topic(backend, "试卷三", "A", 0, "", "是", "否"),
+                DiscoveryCalls.topic(backend, "试卷四", "A", 0, "", "是", "否"),
+                DiscoveryCalls.topic(backend, "试卷五", "A", 0, "", "是", "否"));
+        for (int i = 1; i <= 4; i++) {
+            topicPaper(writer, "单题" + i, "A", 0, "是", "否");
+        }
+        RecyclerView feed = openFeed();
+        row(feed, 0).findViewById(R.id.headImg).performClick();
+        UserPageActivity page = next(main, UserPageActivity.class);
+        RecyclerView papers = page.findViewById(R.id.recyclerView);
+        waitFor(() -> papers.getAdapter().getItemCount() == 5);
+        option(row(papers, 0), 0);
+        row(papers, 0).findViewById(R.id.btnAnswer).performClick();
+        papers.scrollBy(0, 100000);
+        papers.scrollBy(0, -100000);
+        waitFor(() -> "解析单题4".equals(text(row(papers, 0), R.id.analysisBrief)));
+
+        row(papers, 4).performClick();
+        PaperDetailActivity detail = next(page, PaperDetailActivity.class);
+        RecyclerView topics = detail.findViewById(R.id.paperDetailRv);
+        waitFor(() -> topics.getAdapter().getItemCount() == 5);
+        option(row(topics, 0), 0);
+        row(topics, 0).findViewById(R.id.btnAnswer).performClick();
+        topics.scrollBy(0, 100000);
+        topics.scrollBy(0, -100000);
+        waitFor(() -> "解析试卷一".equals(text(row(topics, 0), R.id.analysisBrief)));
+    }
+
+    @Test
     public void paperDetailTopicsAnswerThumbAndCollect() {
         login("看详情的人");
         JsonObject writer = author("试卷作者");
