@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -44,7 +45,7 @@ public class FateTest extends AppTestBase {
         JsonObject user = login("问卦");
         WebYxActivity web = openFate();
         assertTrue(shadowOf((WebView) web.findViewById(R.id.bridgeWebView)).getLastLoadedUrl()
-                .startsWith("https://games.example/yx/301.html?name=周易占卜&paper=301&bg=http"));
+                .startsWith("https://games.example/yx/301.html?name=" + Uri.encode("周易占卜") + "&paper=301&bg=http"));
         page(web, "toFateResult", "{\"yao\":[7,8,9,6,7,7]}");
         waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
         YxResultActivity result = next(web, YxResultActivity.class);

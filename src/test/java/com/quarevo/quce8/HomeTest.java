@@ -3,7 +3,9 @@ package com.quarevo.quce8;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,9 +19,13 @@ import com.quarevo.quce8.activity.TabLayoutActivity;
 import com.quarevo.quce8.activity.TestGuideActivity;
 import com.quarevo.quce8.activity.WebYxActivity;
 import com.quarevo.quce8.adapter.HomeCategoryFragmentAdapter;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Home tab: the banner, the category pages, the AI covers and the search box. */
 public class HomeTest extends AppTestBase {
@@ -58,5 +64,40 @@ public class HomeTest extends AppTestBase {
             main.findViewById(views[i]).performClick();
             started(main, screens[i]);
         }
+    }
+
+    @Test
+    public void aBannerGameOfAnOddTitleAndNoButtonGetsItsAddress() {
+        JsonObject game = backend.officials.get(backend.officials.size() - 1).deepCopy();
+        game.addProperty("id", 302);
+        game.addProperty("title", "问卦 & 解签?");
+        game.add("bgBtn", JsonNull.INSTANCE);
+        synchronized (backend) {
+            backend.officials.add(game);
+        }
+        try {
+            Uri url = Uri.parse(tapBanner(home(), "问卦 & 解签?").getStringExtra("url"));
+            assertEquals("问卦 & 解签?", url.getQueryParameter("name"));
+            assertEquals(game.get("bgImg").getAsString(), url.getQueryParameter("bg"));
+            assertEquals("", url.getQueryParameter("btn"));
+        } finally {
+            synchronized (backend) {
+                backend.officials.remove(game);
+            }
+        }
+    }
+
+    @Test
+    public void theCategoryPagesComeBackWhenTheMainScreenIsRecreated() {
+        ActivityController<TabLayoutActivity> controller = Robolectric.buildActivity(TabLayoutActivity.class).setup();
+        ViewPager before = controller.get().findViewById(R.id.vp);
+        waitFor(() -> before.getAdapter() != null);
+        TabLayoutActivity main = controller.recreate().get();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":0");
+        RecyclerView list = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":0")
+                .getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        assertEquals(201, started(main, TestGuideActivity.class).getIntExtra("id", 0));
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -34,6 +35,8 @@ import com.quarevo.quce8.backend.AccountCalls;
 import com.quarevo.quce8.backend.DiscoveryCalls;
 import com.quarevo.quce8.util.UserUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +47,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /** The My tab, profile editing, feedback and the Message tab, from the main screen. */
@@ -58,6 +63,7 @@ public class MyTabTest extends AppTestBase {
                 DiscoveryCalls.topic(backend, "你最喜欢哪个季节？", "A", 0, "", "春", "秋"));
         JsonObject thumb = record(fan, "topicId", topic(paper, 0).get("topicId").getAsString());
         JsonObject release = AccountCalls.release(backend, "1.1.0", "更快更稳");
+        List<JsonObject> releases = new ArrayList<>(AccountCalls.releases);
         synchronized (backend) {
             backend.thumbs.add(thumb);
             backend.follows.add(record(fan, "authorId", user.get("id").getAsString()));
@@ -96,8 +102,21 @@ public class MyTabTest extends AppTestBase {
             my.findViewById(R.id.my_update).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
             assertEquals("更快更稳", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+
+            // The server holds no release and answers the check with an error and no data.
+            AccountCalls.releases.clear();
+            ShadowToast.reset();
+            List<Throwable> crashes = new ArrayList<>();
+            RxJavaPlugins.setErrorHandler(crashes::add);
+            my.findViewById(R.id.my_update).performClick();
+            long answered = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > answered);
+            assertEquals(List.of(), crashes);
+            assertNull(ShadowToast.getLatestToast());
         } finally {
-            AccountCalls.releases.remove(release);
+            RxJavaPlugins.setErrorHandler(null);
+            AccountCalls.releases.clear();
+            AccountCalls.releases.addAll(releases);
             synchronized (backend) {
                 backend.thumbs.remove(thumb);
                 backend.papers.remove(paper);
@@ -169,6 +188,10 @@ public class MyTabTest extends AppTestBase {
         assertEquals("请输入不少于4个字符的昵称", ShadowToast.getTextOfLatestToast());
         assertTrue(nickname.isShowing());
         assertEquals("原来的名字", text(update, R.id.nicknameTxt));
+        ((EditText) nickname.findViewById(R.id.nicknameTxt)).setText("a");
+        ((EditText) nickname.findViewById(R.id.nicknameTxt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(nickname.isShowing());
+        assertEquals("原来的名字", text(update, R.id.nicknameTxt));
 
         // The camera writes its photo where the app's FileProvider points it.
         Intent camera = chooseAvatarBy(update, "拍照");
@@ -237,6 +260,12 @@ public class MyTabTest extends AppTestBase {
         assertEquals(welcome, text(detail, R.id.content));
         assertEquals("官方", text(detail, R.id.author));
         assertEquals(sent, text(detail, R.id.createTime));
+
+        // Once the messages are gone, a pull empties the list.
+        AccountCalls.messages.removeIf(message -> userId.equals(message.get("userId").getAsString()));
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> list.getChildCount() == 0);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.noMessage).getVisibility());
     }
 
     /** Taps the avatar, the permissions granted, and picks the sheet's choice; the activity that opens. */

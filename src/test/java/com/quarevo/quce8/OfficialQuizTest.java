@@ -26,6 +26,7 @@ import com.quarevo.quce8.adapter.TopicAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -159,5 +160,19 @@ public class OfficialQuizTest extends AppTestBase {
         assertTrue(analysis.isFinishing());
         assertTrue(answer.isFinishing());
         assertFalse(guide.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedQuizStillShowsItsTopics() {
+        guide = Robolectric.buildActivity(TestGuideActivity.class, tapBanner(home(), "智商大挑战")).setup().get();
+        guide.findViewById(R.id.testBtn).performClick();
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class,
+                started(guide, TestActivity.class)).setup();
+        ViewPager before = controller.get().findViewById(R.id.testOptionsVp);
+        waitFor(() -> before.getAdapter() != null);
+        ViewPager pages = controller.recreate().get().findViewById(R.id.testOptionsVp);
+        waitFor(() -> pages.getAdapter() != null);
+        assertNotNull(find(pages, "1, 1, 2, 3, 5, 8, 下一个数是？"));
+        assertNotNull(find(pages, "一个正方形剪去一个角，还剩几个角？"));
     }
 }

@@ -139,6 +139,9 @@ public class AccountCalls {
         });
 
         backend.on("GET upgrade/check", request -> {
+            if (releases.isEmpty()) {
+                return Backend.fail("4004", "暂无版本信息");
+            }
             JsonObject newest = releases.get(releases.size() - 1);
             JsonObject data = new JsonObject();
             boolean upgrade = compare(newest.get("appVersion").getAsString(), request.param("version")) > 0;

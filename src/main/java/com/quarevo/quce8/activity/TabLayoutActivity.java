@@ -15,8 +15,7 @@ import com.quarevo.quce8.fragment.MyFragment;
 import java.util.ArrayList;
 
 /**
- * The main screen: the 首页, 发现, 消息 and 我的 tabs over one pager. The pager id is not R.id.vp, because
- * HomeFragment puts its category pager with that id into this activity's FragmentManager.
+ * The main screen: the 首页, 发现, 消息 and 我的 tabs over one pager.
  */
 public class TabLayoutActivity extends BaseActivity {
 

@@ -79,10 +79,15 @@ public class NickNameUpdateDialog extends BottomPopupView {
 
         nicknameTxt.setImeOptions(EditorInfo.IME_ACTION_DONE);
         nicknameTxt.setOnEditorActionListener((v, actionId, event) -> {
-            // Done on the soft keyboard or a hardware Enter submits the current text as it is and
-            // closes the popup.
+            // Done on the soft keyboard or a hardware Enter submits the current text under the
+            // confirm button's rule and closes the popup.
             if ((actionId == EditorInfo.IME_ACTION_DONE)
                     || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                String fbc = nicknameTxt.getText().toString();
+                if (StringUtil.isEmpty(fbc) || fbc.length() < 4) {
+                    Toast.makeText(context, "请输入不少于4个字符的昵称", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 confirmCallback.onClick(nicknameTxt.getText().toString());
                 dismiss();
                 // The keyboard is hidden after dismiss so it does not stay on screen over the

@@ -1,10 +1,12 @@
 package com.quarevo.quce8.entity;
 
+import java.io.Serializable;
+
 /**
  * One option of an official topic. yourAnswer is not sent by the server; it is set when the option
  * is chosen.
  */
-public class OptionBean {
+public class OptionBean implements Serializable {
     private String topicId;
     private String opName;//option name
     private String opContent;//content, the image url when opType is not 1

@@ -1,11 +1,12 @@
 package com.quarevo.quce8.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One topic of an official test with its options. imgItem is shown only when imgCnt is above 0.
  */
-public class TopicBean {
+public class TopicBean implements Serializable {
     private String title;
     private int imgCnt;
     private String imgItem;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -70,18 +70,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * 阻止线程，弹出Toast
+     * 弹出Toast，可在子线程中调用
      *
-     * 子线程中只能使用同步Toast的方式
-     * 否则抛出：Can't create handler inside thread that has not called Looper.prepare()
+     * The toast is shown on the main thread, so the calling thread needs no looper and is not
+     * blocked.
      */
     public void showToastSync(String msg) {
-        // prepare only when this thread has no looper yet, because a second prepare on the same
-        // thread throws.
-        if (Looper.myLooper() == null)
-            Looper.prepare();
-        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show());
     }
 
     // 跳转
@@ -149,8 +144,8 @@ public abstract class BaseFragment extends Fragment {
 
     /** Rx绑定生命周期 */
     public <T> AutoDisposeConverter<T> bindRxLifecycle(){
-        // Disposal follows the host activity's lifecycle, not this fragment's.
-        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getActivity()));
+        // Disposal follows this fragment: a request still running when it is destroyed is dropped.
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
     }
 
 }

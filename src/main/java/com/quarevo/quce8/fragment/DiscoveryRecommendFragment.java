@@ -1,5 +1,6 @@
 package com.quarevo.quce8.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -126,7 +127,8 @@ public class DiscoveryRecommendFragment extends BaseFragment {
                         String url = "https://games.example/yx/{{paper}}.html?name={{name}}&paper={{paper}}&bg={{bg}}&btn={{btn}}";
                         // String.replace swaps every occurrence, so {{paper}} fills both the path
                         // and the query. For example, paperId 7 gives "/yx/7.html?...&paper=7".
-                        url = url.replace("{{paper}}", "" + paperId).replace("{{name}}", "" + title).replace("{{bg}}", "" + bgImg).replace("{{btn}}", "" + btn);
+                        // The other values go into the query URL-encoded.
+                        url = url.replace("{{paper}}", "" + paperId).replace("{{name}}", Uri.encode("" + title)).replace("{{bg}}", Uri.encode("" + bgImg)).replace("{{btn}}", Uri.encode("" + btn));
                         Bundle bundle = new Bundle();
                         bundle.putInt("paperId", paperId);
                         bundle.putString("url", url);

@@ -1,5 +1,6 @@
 package com.quarevo.quce8.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -22,6 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * List of papers for one category. It loads once per instance, on the first resume after the views
@@ -38,11 +40,17 @@ public class HomeCategoryFragment extends BaseFragment {
     private boolean isOk = false;
     private boolean isFirst = true;
 
+    public HomeCategoryFragment() {
+    }
+
     /**
-     * typeId selects the category requested from the server.
+     * typeId selects the category requested from the server. It is kept in the arguments, so a
+     * fragment the system recreates loads the same category.
      */
     public HomeCategoryFragment(int typeId) {
-        this.typeId = typeId;
+        Bundle args = new Bundle();
+        args.putInt("typeId", typeId);
+        setArguments(args);
     }
 
     @Override
@@ -53,6 +61,7 @@ public class HomeCategoryFragment extends BaseFragment {
     @Override
     protected void initView() {
 
+        typeId = getArguments().getInt("typeId");
         recyclerView = mRootView.findViewById(R.id.recyclerView);
 
         paperListAdapter = new PaperListAdapter(getActivity());
@@ -129,11 +138,10 @@ public class HomeCategoryFragment extends BaseFragment {
                                         navigateToWithBundle(TestGuideActivity.class, bundle);
                                     } else if (bean.getType() == 2) {
                                         String url = "https://games.example/yx/{{paper}}.html?name={{name}}&paper={{paper}}&bg={{bg}}&btn={{btn}}";
-                                        // String.replace throws on a null replacement, so type 2
-                                        // needs non-null title, bgImg and bgBtn. {{paper}} fills
-                                        // both the path and the query, for example id 7 gives
-                                        // "/yx/7.html?...&paper=7".
-                                        url = url.replace("{{paper}}", "" + bean.getId()).replace("{{name}}", bean.getTitle()).replace("{{bg}}", bean.getBgImg()).replace("{{btn}}", bean.getBgBtn());
+                                        // Values go into the query URL-encoded, a null one as "".
+                                        // {{paper}} fills both the path and the query, for example
+                                        // id 7 gives "/yx/7.html?...&paper=7".
+                                        url = url.replace("{{paper}}", "" + bean.getId()).replace("{{name}}", Uri.encode(Objects.toString(bean.getTitle(), ""))).replace("{{bg}}", Uri.encode(Objects.toString(bean.getBgImg(), ""))).replace("{{btn}}", Uri.encode(Objects.toString(bean.getBgBtn(), "")));
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("paperId", bean.getId());
                                         bundle.putString("url", url);

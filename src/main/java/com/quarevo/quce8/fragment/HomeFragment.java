@@ -1,5 +1,6 @@
 package com.quarevo.quce8.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 首页
@@ -199,14 +201,13 @@ public class HomeFragment extends BaseFragment {
                                                 // String.replace replaces every match, so {{paper}}
                                                 // fills both the path and the query. For example, id
                                                 // 42 gives ".../yx/42.html?...&paper=42". Values go
-                                                // in as-is, without URL encoding. A null title,
-                                                // bgImg or bgBtn makes replace throw.
+                                                // in URL-encoded, a null title, bgImg or bgBtn as "".
                                                 String tempUrl = "https://games.example/yx/{{paper}}.html" +
                                                         "?name={{name}}&paper={{paper}}&bg={{bg}}&btn={{btn}}";
                                                 tempUrl = tempUrl.replace("{{paper}}", paper.getId() + "");
-                                                tempUrl = tempUrl.replace("{{name}}", paper.getTitle());
-                                                tempUrl = tempUrl.replace("{{bg}}", paper.getBgImg());
-                                                tempUrl = tempUrl.replace("{{btn}}", paper.getBgBtn());
+                                                tempUrl = tempUrl.replace("{{name}}", Uri.encode(Objects.toString(paper.getTitle(), "")));
+                                                tempUrl = tempUrl.replace("{{bg}}", Uri.encode(Objects.toString(paper.getBgImg(), "")));
+                                                tempUrl = tempUrl.replace("{{btn}}", Uri.encode(Objects.toString(paper.getBgBtn(), "")));
                                                 Bundle bundle = new Bundle();
                                                 bundle.putInt("paperId", paper.getId());
                                                 bundle.putString("url", tempUrl);
@@ -256,7 +257,7 @@ public class HomeFragment extends BaseFragment {
                             }
                             // With BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, only the visible page
                             // reaches onResume. The others stop at STARTED.
-                            adapter = new HomeCategoryFragmentAdapter(getActivity().getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments, nameList);
+                            adapter = new HomeCategoryFragmentAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments, nameList);
                             // The limit equals the page count, so every category page stays alive
                             // once created. With 5 categories the limit is 5, and switching tabs
                             // never rebuilds a page.

@@ -81,13 +81,12 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * With isRef true, the cursor is reset and the list cleared before the request. With false,
-     * the next 10 are fetched after lastId and appended.
+     * With isRef true, the cursor is reset before the request and the list replaced by its answer.
+     * With false, the next 10 are fetched after lastId and appended.
      */
     private void getMessageList(boolean isRef) {
         if (isRef) {
             lastId = null;
-            list.clear();
         }
         RetrofitUtils.getApiService().myMessage(lastId, 10)
                 .subscribeOn(Schedulers.io())
@@ -98,8 +97,11 @@ public class MessageFragment extends BaseFragment {
                     public void onSuccess(HttpResult<List<MyMessageBody>> result) {
                         if (result.isSuccess()) {
                             List<MyMessageBody> data = result.getData();
-                            // An empty or null page only stops the spinner. The adapter, and the
-                            // visibility of noMessage, are left as they were.
+                            if (isRef) {
+                                list.clear();
+                            }
+                            // An empty or null page stops the spinner, and shows noMessage when
+                            // the list is left empty.
                             if (data != null && data.size() > 0) {
                                 list.addAll(data);
                                 // The next request continues after the last id of this page. For
@@ -110,6 +112,10 @@ public class MessageFragment extends BaseFragment {
                                 swipeRefreshLayout.setRefreshing(false);
                                 noMessage.setVisibility(View.GONE);
                             } else {
+                                messageAdapter.notifyDataSetChanged();
+                                if (list.isEmpty()) {
+                                    noMessage.setVisibility(View.VISIBLE);
+                                }
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         } else {

@@ -220,6 +220,11 @@ public class MyFragment extends BaseFragment {
                 .subscribe(new HttpResultSubscriber<HttpResult<UpgradeInfo>>() {
                     @Override
                     public void onSuccess(HttpResult<UpgradeInfo> result) {
+                        // An answer other than success carries no upgrade info and, like a failed
+                        // check, shows nothing.
+                        if (!result.isSuccess()) {
+                            return;
+                        }
                         UpgradeInfo upgradeInfo = result.getData();
                         // The upgrade dialog appears only when getUpgrade() is true and isEnable
                         // is 1. Every other case shows the "already latest" toast.

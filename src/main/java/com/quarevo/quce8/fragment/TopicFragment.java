@@ -1,5 +1,6 @@
 package com.quarevo.quce8.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,16 +32,23 @@ public class TopicFragment extends BaseFragment {
 
     private TopicBean topicBean;
 
+    public TopicFragment() {
+    }
+
     /**
-     * topicBean must be non-null; initData dereferences it without a check.
+     * topicBean must be non-null; initData dereferences it without a check. It is kept in the
+     * arguments, so a fragment the system recreates shows the same topic.
      */
     public TopicFragment(TopicBean topicBean){
-        this.topicBean = topicBean;
+        Bundle args = new Bundle();
+        args.putSerializable("topicBean", topicBean);
+        setArguments(args);
     }
 
     @Override
     protected void initView() {
 
+        topicBean = (TopicBean) getArguments().getSerializable("topicBean");
         topicTitle = mRootView.findViewById(R.id.topicTitle);
         topicImg = mRootView.findViewById(R.id.topicImg);
         optionRecyclerView = mRootView.findViewById(R.id.optionRecyclerView);

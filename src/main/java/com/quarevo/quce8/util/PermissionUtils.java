@@ -54,14 +54,15 @@ public class PermissionUtils {
     };
 
     /**
-     * Shared by every call and overwritten by each new rationale. It stays null until a rationale
-     * has been shown, which is why the failure dialog checks it before resuming.
+     * The rationale of the latest request. Each request clears it, so it stays null until that
+     * request's rationale has been shown, which is why the failure dialog checks it before resuming.
      */
     private static Rationale mRationale;
     /**
      * 权限申请
      */
     public static void applyPermission(final Activity activity, final String[] permissions, final OnApplyPermissionSuccessListener listener){
+        mRationale = null;
         // Flow: a rationale dialog lets the user resume the request. On failure, one of two
         // dialogs follows depending on whether the permission is permanently denied.
         AndPermission.with(activity).permission(permissions).rationale(new RationaleListener() {
