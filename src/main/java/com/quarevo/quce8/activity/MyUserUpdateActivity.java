@@ -257,6 +257,8 @@ public class MyUserUpdateActivity extends BaseTitleActivity implements ActionShe
                 //进入到这里说明已经授权成功
                 ActionSheet.showSheet(MyUserUpdateActivity.this, MyUserUpdateActivity.this, null);
             }
+        } else {
+            ActionSheet.showSheet(MyUserUpdateActivity.this, MyUserUpdateActivity.this, null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.quarevo.quce8.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -187,9 +188,9 @@ public class SearchActivity extends BaseActivity {
                                         // "7.html?...&paper=7".
                                         String url = "https://h5game.example/yx/{{paper}}.html?name={{name}}&paper={{paper}}&bg={{bg}}&btn={{btn}}";
                                         url=url.replace("{{paper}}", paperBean.getId() + "");
-                                        url=url.replace("{{name}}",paperBean.getTitle());
-                                        url=url.replace("{{bg}}",paperBean.getBgImg());
-                                        url=url.replace("{{btn}}",paperBean.getBgBtn());
+                                        url=url.replace("{{name}}",Uri.encode(paperBean.getTitle()));
+                                        url=url.replace("{{bg}}",Uri.encode(paperBean.getBgImg()));
+                                        url=url.replace("{{btn}}",Uri.encode(paperBean.getBgBtn()));
 
                                         Bundle bundle=new Bundle();
                                         bundle.putInt("paperId",paperBean.getId());
@@ -264,9 +265,9 @@ public class SearchActivity extends BaseActivity {
 
                                     String url = "https://h5game.example/yx/{{paper}}.html?name={{name}}&paper={{paper}}&bg={{bg}}&btn={{btn}}";
                                     url=url.replace("{{paper}}", paperBean.getId() + "");
-                                    url=url.replace("{{name}}",paperBean.getTitle());
-                                    url=url.replace("{{bg}}",paperBean.getBgImg());
-                                    url=url.replace("{{btn}}",paperBean.getBgBtn());
+                                    url=url.replace("{{name}}",Uri.encode(paperBean.getTitle()));
+                                    url=url.replace("{{bg}}",Uri.encode(paperBean.getBgImg()));
+                                    url=url.replace("{{btn}}",Uri.encode(paperBean.getBgBtn()));
 
                                     Bundle bundle=new Bundle();
                                     bundle.putInt("paperId",paperBean.getId());

@@ -1,6 +1,7 @@
 package com.quarevo.quce8.activity;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -212,9 +213,9 @@ public class TestAnswerActivity extends BaseActivity {
                                     // image field throws NullPointerException here.
                                     String url = "https://games.example/paper/{{paper}}.html?name={{name}}&paper={{paper}}&bg={{bg}}&btn={{btn}}"
                                             .replace("{{paper}}", paperBean.getId() + "");
-                                    url = url.replace("{{name}}", paperBean.getTitle());
-                                    url = url.replace("{{bg}}", paperBean.getBgImg());
-                                    url = url.replace("{{btn}}", paperBean.getBgBtn());
+                                    url = url.replace("{{name}}", Uri.encode(paperBean.getTitle()));
+                                    url = url.replace("{{bg}}", Uri.encode(paperBean.getBgImg()));
+                                    url = url.replace("{{btn}}", Uri.encode(paperBean.getBgBtn()));
                                     Bundle bundle1 = new Bundle();
                                     bundle1.putInt("paperId",paperBean.getId());
                                     bundle1.putString("url", url);
