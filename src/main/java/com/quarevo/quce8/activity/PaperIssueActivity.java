@@ -937,6 +937,10 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                                 nextNewTopic();
                             }
                             showToast("保存草稿成功");
+                        } else if (isNext) {
+                            // A refused save keeps the user here, so Next works again.
+                            btnNext.setClickable(true);
+                            btnNext.setBackgroundResource(R.drawable.shape_btn_save_report);
                         }
                     }
 

@@ -537,8 +537,8 @@ public class DiscoveryRecommendAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * Result of an ANSWER request. Cards removed or trimmed since the request may have moved the
      * card, so it is found by the event's topicId, not by its position. On success canClick stays
-     * false, so the rebind shows the analysis text, image and correct answer. On failure the card becomes answerable again.
-     * notifyDataSetChanged rebinds every row.
+     * false, so the rebind shows the analysis text, image and correct answer. On failure the card
+     * becomes answerable again. notifyDataSetChanged rebinds every row.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAnalysisEvent(TopicAnswerEvent event) {
