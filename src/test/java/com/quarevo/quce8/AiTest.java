@@ -133,7 +133,14 @@ public class AiTest extends AppTestBase {
             assertTrue(score <= last);
             last = score;
         }
-        share(report, R.id.multi_beauty_btn_share);
+        String url = share(report, R.id.multi_beauty_btn_share);
+        synchronized (backend) {
+            backend.files.remove(url.substring(backend.url("/files/").length()));
+        }
+        report.findViewById(R.id.multi_beauty_btn_save).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(report.getContentResolver()).getInsertStatements().isEmpty());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

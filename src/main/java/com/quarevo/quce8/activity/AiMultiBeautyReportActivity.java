@@ -197,7 +197,8 @@ public class AiMultiBeautyReportActivity extends BaseActivity {
     };
 
     /**
-     * Saves the report image under a new name each time. A failed download only closes the dialog.
+     * Saves the report image under a new name each time. A failed download, an error status or a
+     * failed write saves nothing and only closes the dialog.
      */
     private void savePic() {
         mDialog = LoadDialogUtils.createLoadingDialog(this, "报告保存中...");
@@ -205,10 +206,15 @@ public class AiMultiBeautyReportActivity extends BaseActivity {
         FileDownloadUtils.downloadFile(reportUrl, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                File file = StorageUtils.getFile(mContext, response.body().byteStream(), fileName);
-                galleryAddPic(file, fileName);
-                LoadDialogUtils.closeDialog(mDialog);
-                showToastSync("报告已保存到相册");
+                try (Response r = response) {
+                    if (r.isSuccessful()) {
+                        File file = StorageUtils.getFile(mContext, r.body().byteStream(), fileName);
+                        galleryAddPic(file, fileName);
+                        showToastSync("报告已保存到相册");
+                    }
+                } finally {
+                    LoadDialogUtils.closeDialog(mDialog);
+                }
             }
 
             @Override
