@@ -78,7 +78,7 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
 
     @Override
     protected void initView() {
-        returnBtn = (Button) findViewById(R.id.btn_beauty_return);
+        returnBtn = findViewById(R.id.btn_beauty_return);
         returnBtn.setOnClickListener(view -> {
             finish();
         });
@@ -126,14 +126,14 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
      */
     public void startScaleInAnim(View button) {
         // Scales from 100% to 110% around the view centre over 1000 ms, then reverses. Repeat
-        // count -1 loops it forever, so the button keeps pulsing.
+        // count INFINITE loops it forever, so the button keeps pulsing.
         scaleAnimation =
                 new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(1000);// 设置动画持续时间
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         scaleAnimation.start();
     
         button.startAnimation(scaleAnimation);
@@ -305,12 +305,12 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
                 // For example, "beauty_" followed by a dashless UUID of 32 hex characters and
                 // ".jpg".
                 String fileName = "beauty" + "_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
-                int Status = OkHttpUtils.builder()
+                int uploadStatus = OkHttpUtils.builder()
                         .url(RetrofitUtils.getFileStoreUrl())
                         .postFile(fileName, file, jsonObj)
                         .syncFile();
-                Log.d("uploadStatus", Status + "");
-                if (Status == 200) {
+                Log.d("uploadStatus", uploadStatus + "");
+                if (uploadStatus == 200) {
                     String dir = jsonObj.get("dir").getAsString();
                     // dir is joined to fileName with no separator, so it must end with its own
                     // "/". For example, dir "a/b/" gives ".../a/b/beauty_<32 hex>.jpg".
@@ -319,8 +319,7 @@ public class AiBeautyActivity extends BaseActivity implements ActionSheet.OnActi
                             .url(RetrofitUtils.getBaseUrl() + "/quce/test/ai/face/recognition")
                             .addParam("ossUrl", fullFileUrl)
                             .get().sync();
-                    Gson recognitionGson = new Gson();
-                    ApiResponse recognitionResult = recognitionGson.fromJson(resultStr, ApiResponse.class);
+                    ApiResponse recognitionResult = new Gson().fromJson(resultStr, ApiResponse.class);
                     // Closed once here for every recognition outcome below.
                     LoadDialogUtils.closeDialog(mDialog);
                     // Only code 1 with a data object counts as success. Code 4301 opens the
