@@ -185,19 +185,19 @@ public class AiMultiBeautyActivity extends BaseActivity implements ActionSheet.O
      * chooses between the picker sheet and the upload.
      */
     private void applyDynamicPermission() {
-        if (Build.VERSION.SDK_INT >= 21) {
-            int checkWriteExternalPermission2 = ContextCompat.checkSelfPermission(this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            int cameraPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
 
-            int checkWriteExternalPermission3 = ContextCompat.checkSelfPermission(this,
+            int readPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            int checkWriteExternalPermission4 = ContextCompat.checkSelfPermission(this,
+            int writePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if(checkWriteExternalPermission2 == PackageManager.PERMISSION_GRANTED
-                    && checkWriteExternalPermission3 == PackageManager.PERMISSION_GRANTED
-                    && checkWriteExternalPermission4 == PackageManager.PERMISSION_GRANTED){
+            if(cameraPermission == PackageManager.PERMISSION_GRANTED
+                    && readPermission == PackageManager.PERMISSION_GRANTED
+                    && writePermission == PackageManager.PERMISSION_GRANTED){
                 if(status == 1){
                     ActionSheet.showSheet(this,this, null);
 
@@ -299,14 +299,14 @@ public class AiMultiBeautyActivity extends BaseActivity implements ActionSheet.O
                                 LoadDialogUtils.closeDialog(mDialog);
                                 if(apiResponse.getCode() == 1 && apiResponse.getData() != null){
                                     JsonObject data = apiResponse.getData();
-                                    Bundle mBundle = new Bundle();
+                                    Bundle bundle = new Bundle();
                                     // This reads the pressFile field, not the file parameter. The
                                     // two match when called from applyDynamicPermission.
-                                    mBundle.putString("picUri", ImageUtil.getUriFromFile(mContext, pressFile).toString());
-                                    mBundle.putInt("picWidth", picWidth);
-                                    mBundle.putInt("picHeight", picHeight);
-                                    mBundle.putString("recognizeResult", new Gson().toJson(data));
-                                    navigateToWithBundle(AiMultiBeautyReportActivity.class, mBundle);
+                                    bundle.putString("picUri", ImageUtil.getUriFromFile(mContext, pressFile).toString());
+                                    bundle.putInt("picWidth", picWidth);
+                                    bundle.putInt("picHeight", picHeight);
+                                    bundle.putString("recognizeResult", new Gson().toJson(data));
+                                    navigateToWithBundle(AiMultiBeautyReportActivity.class, bundle);
                                 }else if(apiResponse.getCode() == 4301){
                                     status = 1;
                                     // 花瓣不足  弹窗
@@ -356,14 +356,14 @@ public class AiMultiBeautyActivity extends BaseActivity implements ActionSheet.O
         // The first app-specific DCIM directory is the primary storage one, and compressed output
         // is written there.
         File[] files = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM);
-        String dpath = files[0].getAbsolutePath();
+        String targetDir = files[0].getAbsolutePath();
 
         // ignoreBy 文件大小小于100kb
-        if(!StringUtil.isEmpty(imgPathStr) && !StringUtil.isEmpty(dpath)){
+        if(!StringUtil.isEmpty(imgPathStr) && !StringUtil.isEmpty(targetDir)){
             Luban.with(mContext)
                     .load(imgPathStr)                                   //传人要压缩的图片
                     .ignoreBy(100)
-                    .setTargetDir(dpath)
+                    .setTargetDir(targetDir)
                     .setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
