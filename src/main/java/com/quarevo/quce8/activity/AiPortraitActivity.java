@@ -88,13 +88,13 @@ public class AiPortraitActivity extends BaseActivity implements ActionSheet.OnAc
 
     @Override
     protected void initView() {
-        returnBtn = (Button) findViewById(R.id.btn_portrait_return);
+        returnBtn = findViewById(R.id.btn_portrait_return);
         returnBtn.setOnClickListener(v -> {
             this.finish();
         });
-        ivPicShow = (ImageView) findViewById(R.id.ivPicShow);
-        portraitRadioGroup = (RadioGroup) findViewById(R.id.portraitRadioGroup);
-        takePhotoBtn = (Button) findViewById(R.id.takePhotoBtn);
+        ivPicShow = findViewById(R.id.ivPicShow);
+        portraitRadioGroup = findViewById(R.id.portraitRadioGroup);
+        takePhotoBtn = findViewById(R.id.takePhotoBtn);
         startScaleInAnim(takePhotoBtn);
         takePhotoBtn.setOnClickListener(v -> {
             applyDynamicPermission();
@@ -140,9 +140,9 @@ public class AiPortraitActivity extends BaseActivity implements ActionSheet.OnAc
     }
 
     private void choosePic() {
-        Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 1 must match the gallery case in onActivityResult.
-        startActivityForResult(i, 1);
+        startActivityForResult(intent, 1);
     }
 
 
@@ -230,8 +230,8 @@ public class AiPortraitActivity extends BaseActivity implements ActionSheet.OnAc
                     Map map = new HashMap();
                     map.put("ossUrl", ossUrl);
                     map.put("type", portraitType);
-                    String resultOne = OkHttpUtils.builder().url(RetrofitUtils.getBaseUrl() + "/quce/test/ai/human/style/generate/v2").post(new Gson().toJson(map)).sync();
-                    ApiResponse lastApiResponse = new Gson().fromJson(resultOne, ApiResponse.class);
+                    String generateResult = OkHttpUtils.builder().url(RetrofitUtils.getBaseUrl() + "/quce/test/ai/human/style/generate/v2").post(new Gson().toJson(map)).sync();
+                    ApiResponse lastApiResponse = new Gson().fromJson(generateResult, ApiResponse.class);
                     LoadDialogUtils.closeDialog(mDialog);
                     //1为请求成功
                     if (lastApiResponse.getCode() == 1 && lastApiResponse.getData() != null) {
@@ -327,12 +327,11 @@ public class AiPortraitActivity extends BaseActivity implements ActionSheet.OnAc
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults value -1 is PERMISSION_DENIED. Any denied permission other than CAMERA is
-        // reported as the album.
+        // Any denied permission other than CAMERA is reported as the album.
         boolean isGranted = true;
         for (int i = 0; i < permissions.length; i++) {
             Log.i("HomeFragment", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
-            if (grantResults[i] == -1) {
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 isGranted = false;
                 String noPermission = "相册";
                 if (android.Manifest.permission.CAMERA.equals(permissions[i])) {
