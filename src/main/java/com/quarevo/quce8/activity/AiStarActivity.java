@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -141,7 +142,7 @@ public class AiStarActivity extends BaseActivity implements ActionSheet.OnAction
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File takeImgFile = ImageUtil.createImgFile(this, "star");
         try {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 picUri = Uri.fromFile(takeImgFile);
             } else {
                 picUri = FileProvider.getUriForFile(this, "com.quarevo.quce8.fileprovider", takeImgFile);
@@ -219,20 +220,20 @@ public class AiStarActivity extends BaseActivity implements ActionSheet.OnAction
         // Any denial opens the app settings screen, once per denied permission. The sheet shows
         // only when nothing was denied, which includes an empty result, and it shows even when
         // status is 2.
-        boolean flag = true;
+        boolean isGranted = true;
         for (int i = 0; i < permissions.length; i++) {
             Log.i("HomeFragment", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                flag = false;
+                isGranted = false;
                 // Every permission other than CAMERA is labelled as album access.
-                String tmpPermission = "android.permission.CAMERA".equals(permissions[i]) ? "相机" : "相册";
-                showToast("请授予访问 " + tmpPermission + " 权限");
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                startActivity(localIntent);
+                String noPermission = Manifest.permission.CAMERA.equals(permissions[i]) ? "相机" : "相册";
+                showToast("请授予访问 " + noPermission + " 权限");
+                Intent permissionIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                permissionIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(permissionIntent);
             }
         }
-        if (flag) {
+        if (isGranted) {
             ActionSheet.showSheet(this, this, null);
         }
     }
@@ -359,8 +360,8 @@ public class AiStarActivity extends BaseActivity implements ActionSheet.OnAction
     private void luBanPress(final String path) {
         // Index 0 is the primary external storage. The compressed copy goes to the app's own DCIM
         // directory.
-        File[] externalCacheDirs = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM);
-        String targetPath = externalCacheDirs[0].getAbsolutePath();
+        File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM);
+        String targetPath = externalFilesDirs[0].getAbsolutePath();
         if (!StringUtil.isEmpty(path) && !StringUtil.isEmpty(targetPath)) {
             Luban.with(mContext)
                     .load(path)
