@@ -51,7 +51,7 @@ public class AiBeautyReportActivity extends BaseActivity {
 
     private Dialog mDialog;
 
-    private ImageView reportPicUrl;
+    private ImageView reportPic;
     private TextView reportBeauty;
     private TextView reportGender;
     private TextView reportBeautyKeyword;
@@ -79,7 +79,7 @@ public class AiBeautyReportActivity extends BaseActivity {
         downloadBtn.setOnClickListener(v -> downloadAndSave());
         shareBtn.setOnClickListener(v -> downloadAndShare());
 
-        reportPicUrl = findViewById(R.id.report_picUrl);
+        reportPic = findViewById(R.id.report_picUrl);
         reportBeauty = findViewById(R.id.report_beauty);
         reportBeautyKeyword = findViewById(R.id.report_beautyKeyword);
         reportExceedPercent = findViewById(R.id.report_exceedPercent);
@@ -106,10 +106,10 @@ public class AiBeautyReportActivity extends BaseActivity {
                     .as(bindRxLifecycle())
                     .subscribe(new HttpResultSubscriber<HttpResult<Map<String, String>>>() {
                         @Override
-                        public void onSuccess(HttpResult<Map<String, String>> o) {
+                        public void onSuccess(HttpResult<Map<String, String>> result) {
                             LoadDialogUtils.closeDialog(mDialog);
-                            if (o.isSuccess()) {
-                                Map<String, String> map = o.getData();
+                            if (result.isSuccess()) {
+                                Map<String, String> map = result.getData();
                                 // If isSuccess() is false, the dialog has already been closed and
                                 // nothing else happens, so the user sees no message.
                                 reportUrl = map.get("url");
@@ -160,14 +160,14 @@ public class AiBeautyReportActivity extends BaseActivity {
     };
 
     private void share(String reportUrl) {
-        UMImage imagelocal = new UMImage(mContext, reportUrl);
+        UMImage image = new UMImage(mContext, reportUrl);
         // The thumbnail URL is the report URL with a resize query added after "?". This assumes
         // reportUrl has no query string of its own.
-        imagelocal.setThumb(new UMImage(mContext, reportUrl + "?x-oss-process=image/resize,h_150,m_lfit"));
+        image.setThumb(new UMImage(mContext, reportUrl + "?x-oss-process=image/resize,h_150,m_lfit"));
         new ShareAction(AiBeautyReportActivity.this).setDisplayList(SHARE_MEDIA.WEIXIN,
                 SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA)
                 .withText("测吧")
-                .withMedia(imagelocal)
+                .withMedia(image)
                 .setCallback(shareListener).open();
     }
 
@@ -212,9 +212,9 @@ public class AiBeautyReportActivity extends BaseActivity {
                     .as(bindRxLifecycle())
                     .subscribe(new HttpResultSubscriber<HttpResult<Map<String, String>>>() {
                         @Override
-                        public void onSuccess(HttpResult<Map<String, String>> o) {
-                            if (o.isSuccess()) {
-                                Map<String, String> map = o.getData();
+                        public void onSuccess(HttpResult<Map<String, String>> result) {
+                            if (result.isSuccess()) {
+                                Map<String, String> map = result.getData();
                                 String url = map.get("url");
                                 // The URL is cached before the download starts, so a later save or
                                 // share skips the API call even if this download fails.
@@ -276,7 +276,7 @@ public class AiBeautyReportActivity extends BaseActivity {
         Picasso.get()
                 .load(picUri)
                 .transform(new SquareCornerTransform(0.145f))
-                .into(reportPicUrl);
+                .into(reportPic);
 
         reportBeauty.setText(beauty);
         reportGender.setText(gender);
