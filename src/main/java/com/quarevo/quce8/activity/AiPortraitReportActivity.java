@@ -73,8 +73,8 @@ public class AiPortraitReportActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        this.returnBtn = (Button) findViewById(R.id.btn_portrait_report_return);
-        this.reTestBtn = (Button) findViewById(R.id.portrait_btn_retest);
+        this.returnBtn = findViewById(R.id.btn_portrait_report_return);
+        this.reTestBtn = findViewById(R.id.portrait_btn_retest);
 
         // Both buttons open a fresh AiPortraitActivity, so the user starts over from picking a
         // photo.
@@ -202,12 +202,12 @@ public class AiPortraitReportActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         // Keys must match those put by AiPortraitActivity.goReport; a missing key gives "".
-        String reportUrl = bundle.getString("resultUrl","");
+        String resultUrl = bundle.getString("resultUrl","");
         String originUrl = bundle.getString("originUrl","");
-        portraitReportForm.setImageUrl(reportUrl);
+        portraitReportForm.setImageUrl(resultUrl);
         portraitReportForm.setOriginUrl(originUrl);
 
-        Picasso.get().load(reportUrl).transform(new SquareCornerTransform(0.11f)).into(reportPicIv);
+        Picasso.get().load(resultUrl).transform(new SquareCornerTransform(0.11f)).into(reportPicIv);
         //上报统计报告
         EventUtil.report("QUCE8_PORTRAIT","report",this);
     }
