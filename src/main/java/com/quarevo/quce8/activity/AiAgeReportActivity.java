@@ -82,12 +82,12 @@ public class AiAgeReportActivity extends BaseActivity {
                     .as(bindRxLifecycle())
                     .subscribe(new HttpResultSubscriber<HttpResult<Map<String, String>>>() {
                         @Override
-                        public void onSuccess(HttpResult<Map<String, String>> data) {
+                        public void onSuccess(HttpResult<Map<String, String>> result) {
                             // The dialog is closed before the result is checked, so it closes on
                             // both the success and the error branch.
                             LoadDialogUtils.closeDialog(mDialog);
-                            if (data.isSuccess()) {
-                                Map<String, String> resultMap = data.getData();
+                            if (result.isSuccess()) {
+                                Map<String, String> resultMap = result.getData();
                                 // Cached here so later share taps skip the generation request.
                                 shareReportUrl = resultMap.get("url");
                                 share();
