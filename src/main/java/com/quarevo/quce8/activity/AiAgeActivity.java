@@ -142,8 +142,8 @@ public class AiAgeActivity extends BaseActivity implements ActionSheet.OnActionS
     }
 
     private void choosePic() {
-        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(i, 1);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(intent, 1);
     }
 
     private void takePic() {
