@@ -38,7 +38,7 @@ public class DiscoveryFocusFollowAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.card_discovery_focus_follow, viewGroup, false);
         return new FollowViewHolder(view);
     }

@@ -51,7 +51,7 @@ public class DiscoveryFocusRecommendAdapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.card_discovery_focus_recommend, viewGroup, false);
         return new RecommendViewHolder(view);
     }

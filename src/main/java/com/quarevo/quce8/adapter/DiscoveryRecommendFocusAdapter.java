@@ -40,7 +40,7 @@ public class DiscoveryRecommendFocusAdapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.card_recommend_focus_item, viewGroup, false);
         return new FocusViewHolder(view);
     }

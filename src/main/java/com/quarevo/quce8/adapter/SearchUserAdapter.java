@@ -70,7 +70,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.card_discovery_focus_recommend, viewGroup, false);
         RecyclerView.ViewHolder viewHolder = new UserViewHolder(view);
@@ -160,7 +160,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * reused for the same position, and onCreateViewHolder ignores the type.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 }

@@ -54,7 +54,7 @@ public class TopicAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.card_official_topic_analysis_item, viewGroup, false);
         RecyclerView.ViewHolder viewHolder = new AnalysisViewHolder(view);
@@ -103,7 +103,7 @@ public class TopicAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Each position gets its own view type, so holders are only reused for the same position.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 }

@@ -58,7 +58,7 @@ public class TopicOptionHasAnswerAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.card_topic_option_item, viewGroup, false);
         RecyclerView.ViewHolder viewHolder = new OptionViewHolder(view);
@@ -145,7 +145,7 @@ public class TopicOptionHasAnswerAdapter extends RecyclerView.Adapter<RecyclerVi
      * Each position gets its own view type, so holders are only reused for the same position.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 }

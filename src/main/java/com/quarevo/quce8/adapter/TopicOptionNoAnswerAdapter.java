@@ -76,7 +76,7 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.card_recommend_topic_option, parent, false);
         RecyclerView.ViewHolder viewHolder = new OptionViewHolder(view);
@@ -191,7 +191,7 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
      * Each position gets its own view type, so a holder's selected flag stays with one position.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 }
