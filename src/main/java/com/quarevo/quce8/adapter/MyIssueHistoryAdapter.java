@@ -60,10 +60,10 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        JsonObject m = dataList.get(position);
+        JsonObject item = dataList.get(position);
         // "paperType" must be present and numeric, or getAsInt fails. The value returned here is
         // the viewType that onCreateViewHolder receives.
-        return m.get("paperType").getAsInt();
+        return item.get("paperType").getAsInt();
     }
 
     @Override
@@ -84,13 +84,13 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // This is recomputed from the same row, so the cast below matches the holder that
         // onCreateViewHolder built for this view type.
         final int viewType = this.getItemViewType(position);
-        final JsonObject m = dataList.get(position);
+        final JsonObject item = dataList.get(position);
         if (viewType == 1) {
             final ViewHolderTopic vh = (ViewHolderTopic) holder;
             // Holders are recycled, so visibility is reset here. Otherwise a GONE left from an
             // unknown type on an earlier row would stay.
             vh.topicType.setVisibility(View.VISIBLE);
-            int type = m.get("type").getAsInt();
+            int type = item.get("type").getAsInt();
             if (type == 1) {
                 vh.topicType.setText("单选题");
             } else if (type == 2) {
@@ -103,8 +103,8 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The "paperTitle" key must exist, since a missing key gives null from get. An
             // explicit JSON null or an empty string hides the title.
-            if (!m.get("paperTitle").isJsonNull()) {
-                String paperTitle = m.get("paperTitle").getAsString();
+            if (!item.get("paperTitle").isJsonNull()) {
+                String paperTitle = item.get("paperTitle").getAsString();
                 if (StringUtil.isEmpty(paperTitle)) {
                     vh.paperTitle.setVisibility(View.GONE);
                 } else {
@@ -115,10 +115,10 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vh.paperTitle.setVisibility(View.GONE);
             }
 
-            String topicBrief = m.get("brief").getAsString();
+            String topicBrief = item.get("brief").getAsString();
             vh.brief.setText(topicBrief);
 
-            String briefImg = m.get("briefImg").getAsString();
+            String briefImg = item.get("briefImg").getAsString();
             if (StringUtil.isEmpty(briefImg)) {
                 vh.briefImg.setVisibility(View.GONE);
             } else {
@@ -128,7 +128,7 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The expanded state lives in the row's own JsonObject under "open". That way it
             // survives scrolling and recycling, and a missing key means collapsed.
-            if (m.has("open") && m.get("open").getAsBoolean()) {
+            if (item.has("open") && item.get("open").getAsBoolean()) {
                 vh.analysisDesc.setText("收起[");
                 vh.analysisAreaLl.setVisibility(View.VISIBLE);
             } else {
@@ -141,36 +141,36 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (vh.analysisAreaLl.getVisibility() == View.VISIBLE) {
                     vh.analysisDesc.setText("解析[");
                     vh.analysisAreaLl.setVisibility(View.GONE);
-                    m.addProperty("open", false);
+                    item.addProperty("open", false);
                 } else {
                     vh.analysisDesc.setText("收起[");
                     vh.analysisAreaLl.setVisibility(View.VISIBLE);
-                    m.addProperty("open", true);
+                    item.addProperty("open", true);
                 }
             });
 
-            vh.petalNum.setText(m.get("petalNum").getAsString());
+            vh.petalNum.setText(item.get("petalNum").getAsString());
 
-            vh.analysisBrief.setText(m.get("analysis").getAsString());
+            vh.analysisBrief.setText(item.get("analysis").getAsString());
 
-            if (!StringUtil.isEmpty(m.get("analysisImg").getAsString())) {
+            if (!StringUtil.isEmpty(item.get("analysisImg").getAsString())) {
                 vh.analysisImg.setVisibility(View.VISIBLE);
-                Picasso.get().load(m.get("analysisImg").getAsString()).into(vh.analysisImg);
+                Picasso.get().load(item.get("analysisImg").getAsString()).into(vh.analysisImg);
             } else {
                 vh.analysisImg.setVisibility(View.GONE);
             }
 
             // Step codes, as the labels show: 1 published, 2 draft, 3 under review, 4 review
             // failed. Any other value leaves the label empty and does not touch the buttons.
-            int step = m.get("step").getAsInt();
+            int step = item.get("step").getAsInt();
             String stepTxt = "";
             if (step == 1) {
                 vh.btnThumb.setVisibility(View.VISIBLE);
                 vh.btnCollect.setVisibility(View.VISIBLE);
                 // "thumbNum" and "collectNum" are read only for published rows, so other states
                 // need not carry them.
-                vh.thumbNum.setText(DigitUtil.formatValue(m.get("thumbNum").getAsInt()));
-                vh.collectNum.setText(DigitUtil.formatValue(m.get("collectNum").getAsInt()));
+                vh.thumbNum.setText(DigitUtil.formatValue(item.get("thumbNum").getAsInt()));
+                vh.collectNum.setText(DigitUtil.formatValue(item.get("collectNum").getAsInt()));
                 vh.btnDelete.setVisibility(View.VISIBLE);
                 vh.btnEdit.setVisibility(View.GONE);
                 vh.step.setTextColor(ContextCompat.getColor(mContext, R.color.step_published));
@@ -199,11 +199,11 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             // The label is the state text, a space, then "createTime". An unknown step gives a
             // leading space before the time.
-            vh.step.setText(stepTxt + " " + m.get("createTime").getAsString());
+            vh.step.setText(stepTxt + " " + item.get("createTime").getAsString());
 
             // A fresh option adapter is built on every bind. The vertical layout manager is set
             // once, when the holder is created.
-            MyIssueTopicOptionAdapter adapter = new MyIssueTopicOptionAdapter(mContext, m.get("opts").getAsJsonArray());
+            MyIssueTopicOptionAdapter adapter = new MyIssueTopicOptionAdapter(mContext, item.get("opts").getAsJsonArray());
             vh.optionsRv.setAdapter(adapter);
 
             // A listener is attached only when the button is shown. A hidden button keeps whatever
@@ -218,7 +218,7 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // removed here first, then the listener gets the removed object. A
                             // listener must be set.
                             removeAt(holder.getLayoutPosition());
-                            mOnItemClickListener.onItemClick(m, MyIssueOperType.DELETE);
+                            mOnItemClickListener.onItemClick(item, MyIssueOperType.DELETE);
                         }
                     }).show();
                 });
@@ -228,7 +228,7 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vh.btnEdit.setOnClickListener(it -> {
                     // Edit passes only "paperId" in a new object, not the row itself.
                     JsonObject param = new JsonObject();
-                    param.addProperty("paperId", m.get("paperId").getAsString());
+                    param.addProperty("paperId", item.get("paperId").getAsString());
                     mOnItemClickListener.onItemClick(param, MyIssueOperType.EDIT);
                 });
             }
@@ -236,9 +236,9 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (viewType == 2) {
             final ViewHolderPaper vh = (ViewHolderPaper) holder;
             // Shows the topic count, e.g. 12 becomes "12 题".
-            vh.topicType.setText(m.get("topicNum").getAsInt() + " 题");
-            if (!m.get("paperTitle").isJsonNull()) {
-                String paperTitle = m.get("paperTitle").getAsString();
+            vh.topicType.setText(item.get("topicNum").getAsInt() + " 题");
+            if (!item.get("paperTitle").isJsonNull()) {
+                String paperTitle = item.get("paperTitle").getAsString();
                 if (StringUtil.isEmpty(paperTitle)) {
                     vh.paperTitle.setVisibility(View.GONE);
                 } else {
@@ -249,10 +249,10 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vh.paperTitle.setVisibility(View.GONE);
             }
 
-            String topicBrief = m.get("brief").getAsString();
+            String topicBrief = item.get("brief").getAsString();
             vh.brief.setText(topicBrief);
 
-            String briefImg = m.get("briefImg").getAsString();
+            String briefImg = item.get("briefImg").getAsString();
             if (StringUtil.isEmpty(briefImg)) {
                 vh.briefImg.setVisibility(View.GONE);
             } else {
@@ -260,7 +260,7 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Picasso.get().load(briefImg).into(vh.briefImg);
             }
 
-            int step = m.get("step").getAsInt();
+            int step = item.get("step").getAsInt();
             String stepTxt = "";
             if (step == 1) {
                 vh.step.setTextColor(ContextCompat.getColor(mContext, R.color.step_published));
@@ -275,13 +275,13 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vh.step.setTextColor(ContextCompat.getColor(mContext, R.color.red));
                 stepTxt = "审核失败";
             }
-            vh.step.setText(stepTxt + " " + m.get("createTime").getAsString());
+            vh.step.setText(stepTxt + " " + item.get("createTime").getAsString());
 
             // Tapping anywhere on a paper card opens its detail and passes only "paperId". A
             // listener must be set.
             vh.itemView.setOnClickListener(it -> {
                 JsonObject param = new JsonObject();
-                param.addProperty("paperId", m.get("paperId").getAsString());
+                param.addProperty("paperId", item.get("paperId").getAsString());
                 mOnItemClickListener.onItemClick(param, MyIssueOperType.DETAIL);
             });
         }

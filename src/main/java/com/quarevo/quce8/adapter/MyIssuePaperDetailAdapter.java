@@ -42,9 +42,9 @@ public class MyIssuePaperDetailAdapter extends RecyclerView.Adapter<RecyclerView
      * The list is kept as given, not copied. The step is the paper's state: only 1 shows thumb and
      * collect counts. Nothing is notified here.
      */
-    public void setList(List<JsonObject> data, int s) {
+    public void setList(List<JsonObject> data, int step) {
         dataList = data;
-        step = s;
+        this.step = step;
     }
 
     @Override
@@ -56,11 +56,11 @@ public class MyIssuePaperDetailAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final ViewHolderTopic vh = (ViewHolderTopic) holder;
-        final JsonObject m = dataList.get(position);
+        final JsonObject topic = dataList.get(position);
 
         // The holder is recycled, so visibility is reset before the type check can hide it again.
         vh.topicType.setVisibility(View.VISIBLE);
-        int type = m.get("type").getAsInt();
+        int type = topic.get("type").getAsInt();
         if (type == 1) {
             vh.topicType.setText("单选题");
         } else if (type == 2) {
@@ -71,10 +71,10 @@ public class MyIssuePaperDetailAdapter extends RecyclerView.Adapter<RecyclerView
             vh.topicType.setVisibility(View.GONE);
         }
 
-        String topicBrief = m.get("brief").getAsString();
+        String topicBrief = topic.get("brief").getAsString();
         vh.brief.setText(topicBrief);
 
-        String briefImg = m.get("briefImg").getAsString();
+        String briefImg = topic.get("briefImg").getAsString();
         if (StringUtil.isEmpty(briefImg)) {
             vh.briefImg.setVisibility(View.GONE);
         } else {
@@ -84,7 +84,7 @@ public class MyIssuePaperDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
         // "open" is only read here. The toggle below changes the view but not the row, so a rebind
         // returns to what "open" says.
-        if (m.has("open") && m.get("open").getAsBoolean()) {
+        if (topic.has("open") && topic.get("open").getAsBoolean()) {
             vh.analysisDesc.setText("收起(");
             vh.analysisAreaLl.setVisibility(View.VISIBLE);
         } else {
@@ -101,30 +101,30 @@ public class MyIssuePaperDetailAdapter extends RecyclerView.Adapter<RecyclerView
             }
         });
 
-        vh.petalNum.setText(m.get("petalNum").getAsString());
+        vh.petalNum.setText(topic.get("petalNum").getAsString());
 
         // "thumbNum" and "collectNum" are required only when the paper step is 1.
         if (step == 1) {
             vh.btnThumb.setVisibility(View.VISIBLE);
             vh.btnCollect.setVisibility(View.VISIBLE);
-            vh.thumbNum.setText(DigitUtil.formatValue(m.get("thumbNum").getAsInt()));
-            vh.collectNum.setText(DigitUtil.formatValue(m.get("collectNum").getAsInt()));
+            vh.thumbNum.setText(DigitUtil.formatValue(topic.get("thumbNum").getAsInt()));
+            vh.collectNum.setText(DigitUtil.formatValue(topic.get("collectNum").getAsInt()));
         } else {
             vh.btnThumb.setVisibility(View.GONE);
             vh.btnCollect.setVisibility(View.GONE);
         }
 
-        vh.analysisBrief.setText(m.get("analysis").getAsString());
+        vh.analysisBrief.setText(topic.get("analysis").getAsString());
 
-        if (!StringUtil.isEmpty(m.get("analysisImg").getAsString())) {
+        if (!StringUtil.isEmpty(topic.get("analysisImg").getAsString())) {
             vh.analysisImg.setVisibility(View.VISIBLE);
-            Picasso.get().load(m.get("analysisImg").getAsString()).into(vh.analysisImg);
+            Picasso.get().load(topic.get("analysisImg").getAsString()).into(vh.analysisImg);
         } else {
             vh.analysisImg.setVisibility(View.GONE);
         }
 
         // A new option adapter is built per bind from the "opts" array, which must be present.
-        MyIssueTopicOptionAdapter adapter = new MyIssueTopicOptionAdapter(mContext, m.get("opts").getAsJsonArray());
+        MyIssueTopicOptionAdapter adapter = new MyIssueTopicOptionAdapter(mContext, topic.get("opts").getAsJsonArray());
         vh.optionsRv.setAdapter(adapter);
     }
 

@@ -24,9 +24,9 @@ public class MyIssueTopicOptionAdapter extends RecyclerView.Adapter<RecyclerView
 
     private JsonArray list;
 
-    public MyIssueTopicOptionAdapter(Context context, JsonArray ls) {
+    public MyIssueTopicOptionAdapter(Context context, JsonArray options) {
         this.mContext = context;
-        this.list = ls;
+        this.list = options;
     }
 
     @Override
@@ -37,24 +37,24 @@ public class MyIssueTopicOptionAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        JsonObject m = list.get(position).getAsJsonObject();
+        JsonObject option = list.get(position).getAsJsonObject();
         OptionViewHolder vh = (OptionViewHolder) holder;
         // Type 1 is a text option shown as "opName、opContent", e.g. "A、…". Every other type is an
         // image. When "isAnswer" is 1, the option gets the highlighted background.
-        if (m.get("opType").getAsInt() == 1) {
-            vh.opContent.setText(m.get("opName").getAsString() + "、" + m.get("opContent").getAsString());
+        if (option.get("opType").getAsInt() == 1) {
+            vh.opContent.setText(option.get("opName").getAsString() + "、" + option.get("opContent").getAsString());
             vh.opImg.setVisibility(View.GONE);
-            if (m.get("isAnswer").getAsInt() == 1) {
+            if (option.get("isAnswer").getAsInt() == 1) {
                 vh.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
             } else {
                 vh.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
             }
         } else {
-            Picasso.get().load(m.get("opImg").getAsString()).into(vh.opImg);
+            Picasso.get().load(option.get("opImg").getAsString()).into(vh.opImg);
             // Nothing here restores the view hidden for the other type. Holders never move between
             // positions, since the view type below is the position itself.
             vh.opContent.setVisibility(View.GONE);
-            if (m.get("isAnswer").getAsInt() == 1) {
+            if (option.get("isAnswer").getAsInt() == 1) {
                 vh.opImg.setBackgroundResource(R.color.colorPrimary);
             } else {
                 vh.opImg.setBackgroundResource(R.color.black);
