@@ -60,7 +60,7 @@ public class MorePaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         PaperBean paperBean = list.get(position);
         PaperViewHolder vh = (PaperViewHolder) holder;
-        vh.tip0.setText(paperBean.getShowUseCnt() + " 万人已测试");
+        vh.userCnt.setText(paperBean.getShowUseCnt() + " 万人已测试");
         Picasso.get().load(paperBean.getCoverImg()).transform(new RoundedCornersTransformation(10, 0, RoundedCornersTransformation.CornerType.TOP)).into(vh.coverImg);
         // Kept on the holder because the click listener is attached once in the constructor and
         // must send whichever bean is bound now.
@@ -81,7 +81,7 @@ public class MorePaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public class PaperViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView coverImg;
-        private TextView tip0;
+        private TextView userCnt;
 
         private PaperBean paperBean;
 
@@ -89,7 +89,7 @@ public class MorePaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(view);
 
             coverImg = view.findViewById(R.id.coverImg);
-            tip0 = view.findViewById(R.id.tip0);
+            userCnt = view.findViewById(R.id.tip0);
 
             // The item listener must be set before the first tap; it is called without a null
             // check.

@@ -149,7 +149,7 @@ public class PaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             customOperateSimpleDialog.setPosition(BubbleDialog.Position.BOTTOM)
                     .setClickedView(viewHolderTopic.question);
 
-            customOperateSimpleDialog.setClickListener(s -> {
+            customOperateSimpleDialog.setClickListener(text -> {
                 if (!UserUtils.isLogin()) {
                     Intent intent = new Intent(this.mContext, LoginActivity.class);
                     mContext.startActivity(intent);
@@ -161,7 +161,7 @@ public class PaperDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // 弹出文本输入框
                 new XPopup.Builder(this.mContext)
-                        .asCustom(new PopupQuestionTextDialog(this.mContext, s, cardData.get("topicId").getAsString()))
+                        .asCustom(new PopupQuestionTextDialog(this.mContext, text, cardData.get("topicId").getAsString()))
                         .show();
             });
 

@@ -27,7 +27,7 @@ public class PaperListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private OnItemClickListener mOnItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(Serializable newsBean);
+        void onItemClick(Serializable paperBean);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -63,7 +63,7 @@ public class PaperListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         PaperBean paperBean = list.get(position);
         PaperViewHolder paperViewHolder = (PaperViewHolder) holder;
         // The count is shown as-is followed by the 万 unit, e.g. 12 becomes "12 万人已测试".
-        paperViewHolder.tip0.setText(paperBean.getShowUseCnt() + " 万人已测试");
+        paperViewHolder.userCnt.setText(paperBean.getShowUseCnt() + " 万人已测试");
 
         Picasso.get().load(paperBean.getCoverImg())
                 .transform(new RoundedCornersTransformation(10, 0, RoundedCornersTransformation.CornerType.TOP))
@@ -82,14 +82,14 @@ public class PaperListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public class PaperViewHolder extends RecyclerView.ViewHolder {
         private ImageView coverImg;
-        private TextView tip0;
+        private TextView userCnt;
         private PaperBean paperBean;
 
         public PaperViewHolder(View itemView) {
             super(itemView);
 
             this.coverImg = itemView.findViewById(R.id.coverImg);
-            this.tip0 = itemView.findViewById(R.id.tip0);
+            this.userCnt = itemView.findViewById(R.id.tip0);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

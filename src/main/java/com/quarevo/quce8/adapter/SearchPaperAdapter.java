@@ -27,7 +27,7 @@ public class SearchPaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private OnItemClickListener mOnItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(Serializable newsBean);
+        void onItemClick(Serializable paperBean);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
