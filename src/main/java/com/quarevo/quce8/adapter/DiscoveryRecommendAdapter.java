@@ -190,7 +190,7 @@ public class DiscoveryRecommendAdapter extends RecyclerView.Adapter<RecyclerView
             }
 
             topic.question.setOnClickListener(view -> {
-                CustomOperateDialog dialog = (CustomOperateDialog) new CustomOperateDialog(mContext).setPosition(BubbleDialog.Position.BOTTOM)
+                CustomOperateDialog dialog = new CustomOperateDialog(mContext).setPosition(BubbleDialog.Position.BOTTOM)
                         .setClickedView(topic.question);
                 dialog.setClickListener(item -> {
                     if("不感兴趣".equals(item)) {
@@ -438,7 +438,7 @@ public class DiscoveryRecommendAdapter extends RecyclerView.Adapter<RecyclerView
             }
 
             paper.question.setOnClickListener(view -> {
-                CustomOperateDialog dialog = (CustomOperateDialog) new CustomOperateDialog(mContext)
+                CustomOperateDialog dialog = new CustomOperateDialog(mContext)
                         .setPosition(BubbleDialog.Position.BOTTOM)
                         .setClickedView(paper.question);
                         dialog.setClickListener(item -> {
@@ -599,30 +599,30 @@ public class DiscoveryRecommendAdapter extends RecyclerView.Adapter<RecyclerView
 
         public ViewHolderTopic(@NonNull View topicView) {
             super(topicView);
-            nickname = (TextView) topicView.findViewById(R.id.nickname);
-            authBrief = (TextView) topicView.findViewById(R.id.authBrief);
-            headImg = (ImageView) topicView.findViewById(R.id.headImg);
-            question = (ImageView) topicView.findViewById(R.id.question);
-            topicTypeTxt = (TextView) topicView.findViewById(R.id.topicTypeTxt);
-            paperTitle = (TextView) topicView.findViewById(R.id.paperTitle);
-            brief = (TextView) topicView.findViewById(R.id.brief);
-            briefImg = (ImageView) topicView.findViewById(R.id.briefImg);
-            optionsRv = (RecyclerView) topicView.findViewById(R.id.optionsRv);
-            btnAnswer = (LinearLayout) topicView.findViewById(R.id.btnAnswer);
-            btnThumb = (LinearLayout) topicView.findViewById(R.id.btnThumb);
-            btnCollect = (LinearLayout) topicView.findViewById(R.id.btnCollect);
-            thumbIcon = (ImageView) topicView.findViewById(R.id.thumbIcon);
-            collectIcon = (ImageView) topicView.findViewById(R.id.collectIcon);
-            petalNum = (TextView) topicView.findViewById(R.id.petalNum);
-            thumbNum = (TextView) topicView.findViewById(R.id.thumbNum);
-            collectNum = (TextView) topicView.findViewById(R.id.collectNum);
-            analysisAreaLl = (LinearLayout) topicView.findViewById(R.id.analysisAreaLl);
-            correctAnswer = (TextView) topicView.findViewById(R.id.correctAnswer);
-            yourAnswer = (TextView) topicView.findViewById(R.id.yourAnswer);
-            analysisImg = (ImageView) topicView.findViewById(R.id.analysisImg);
-            analysisBrief = (TextView) topicView.findViewById(R.id.analysisBrief);
-            answerRl = (RelativeLayout) topicView.findViewById(R.id.answerRl);
-            analysisProgressBar = (ProgressBar) topicView.findViewById(R.id.analysisProgressBar);
+            nickname = topicView.findViewById(R.id.nickname);
+            authBrief = topicView.findViewById(R.id.authBrief);
+            headImg = topicView.findViewById(R.id.headImg);
+            question = topicView.findViewById(R.id.question);
+            topicTypeTxt = topicView.findViewById(R.id.topicTypeTxt);
+            paperTitle = topicView.findViewById(R.id.paperTitle);
+            brief = topicView.findViewById(R.id.brief);
+            briefImg = topicView.findViewById(R.id.briefImg);
+            optionsRv = topicView.findViewById(R.id.optionsRv);
+            btnAnswer = topicView.findViewById(R.id.btnAnswer);
+            btnThumb = topicView.findViewById(R.id.btnThumb);
+            btnCollect = topicView.findViewById(R.id.btnCollect);
+            thumbIcon = topicView.findViewById(R.id.thumbIcon);
+            collectIcon = topicView.findViewById(R.id.collectIcon);
+            petalNum = topicView.findViewById(R.id.petalNum);
+            thumbNum = topicView.findViewById(R.id.thumbNum);
+            collectNum = topicView.findViewById(R.id.collectNum);
+            analysisAreaLl = topicView.findViewById(R.id.analysisAreaLl);
+            correctAnswer = topicView.findViewById(R.id.correctAnswer);
+            yourAnswer = topicView.findViewById(R.id.yourAnswer);
+            analysisImg = topicView.findViewById(R.id.analysisImg);
+            analysisBrief = topicView.findViewById(R.id.analysisBrief);
+            answerRl = topicView.findViewById(R.id.answerRl);
+            analysisProgressBar = topicView.findViewById(R.id.analysisProgressBar);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -643,15 +643,15 @@ public class DiscoveryRecommendAdapter extends RecyclerView.Adapter<RecyclerView
 
         public ViewHolderPaper(@NonNull View paperView) {
             super(paperView);
-            nickname = (TextView) paperView.findViewById(R.id.nickname);
-            authBrief = (TextView) paperView.findViewById(R.id.authBrief);
-            headImg = (ImageView) paperView.findViewById(R.id.headImg);
-            question = (ImageView) paperView.findViewById(R.id.question);
-            topicTypeTxt = (TextView) paperView.findViewById(R.id.topicTypeTxt);
-            paperTitle = (TextView) paperView.findViewById(R.id.paperTitle);
-            brief = (TextView) paperView.findViewById(R.id.brief);
-            briefImg = (ImageView) paperView.findViewById(R.id.briefImg);
-            detailDesc = (TextView) paperView.findViewById(R.id.detailDesc);
+            nickname = paperView.findViewById(R.id.nickname);
+            authBrief = paperView.findViewById(R.id.authBrief);
+            headImg = paperView.findViewById(R.id.headImg);
+            question = paperView.findViewById(R.id.question);
+            topicTypeTxt = paperView.findViewById(R.id.topicTypeTxt);
+            paperTitle = paperView.findViewById(R.id.paperTitle);
+            brief = paperView.findViewById(R.id.brief);
+            briefImg = paperView.findViewById(R.id.briefImg);
+            detailDesc = paperView.findViewById(R.id.detailDesc);
         }
     }
 
@@ -663,10 +663,10 @@ public class DiscoveryRecommendAdapter extends RecyclerView.Adapter<RecyclerView
 
         public ViewHolderOfficial(@NonNull View officialView) {
             super(officialView);
-            coverImg = (ImageView) officialView.findViewById(R.id.coverImg);
-            title = (TextView) officialView.findViewById(R.id.title);
-            brief = (TextView) officialView.findViewById(R.id.brief);
-            userCnt = (TextView) officialView.findViewById(R.id.userCnt);
+            coverImg = officialView.findViewById(R.id.coverImg);
+            title = officialView.findViewById(R.id.title);
+            brief = officialView.findViewById(R.id.brief);
+            userCnt = officialView.findViewById(R.id.userCnt);
         }
     }
 
@@ -677,8 +677,8 @@ public class DiscoveryRecommendAdapter extends RecyclerView.Adapter<RecyclerView
 
         public ViewHolderFocus(@NonNull View focusView) {
             super(focusView);
-            recommendMoreBtn = (TextView) focusView.findViewById(R.id.recommendMoreBtn);
-            focusRv = (RecyclerView) focusView.findViewById(R.id.focusRv);
+            recommendMoreBtn = focusView.findViewById(R.id.recommendMoreBtn);
+            focusRv = focusView.findViewById(R.id.focusRv);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -116,8 +116,8 @@ public class DiscoveryRecommendTopicOptionAdapter extends RecyclerView.Adapter<R
 
         public OptionViewHolder(View view){
             super(view);
-            opContent = (TextView) view.findViewById(R.id.optionContent);
-            opImg = (ImageView) view.findViewById(R.id.optionImg);
+            opContent = view.findViewById(R.id.optionContent);
+            opImg = view.findViewById(R.id.optionImg);
         }
     }
 }

@@ -134,8 +134,8 @@ public class TopicOptionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public OptionViewHolder(View view){
             super(view);
-            opContent = (TextView) view.findViewById(R.id.optionContent);
-            opImg = (ImageView) view.findViewById(R.id.optionImg);
+            opContent = view.findViewById(R.id.optionContent);
+            opImg = view.findViewById(R.id.optionImg);
         }
     }
 }

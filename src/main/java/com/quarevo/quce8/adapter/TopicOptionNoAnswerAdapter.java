@@ -88,7 +88,7 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // Each element must be a JSON object with opType. Text options also need opName and
         // opContent, and image options need opImg.
-        JsonObject optionObj = (JsonObject) (list.get(position)).getAsJsonObject();
+        JsonObject optionObj = list.get(position).getAsJsonObject();
         final OptionViewHolder optionViewHolder = (OptionViewHolder) holder;
 
         if (optionObj.get("opType").getAsInt() == 1) {
