@@ -48,8 +48,7 @@ public class DiscoveryRecommendTopicOptionAdapter extends RecyclerView.Adapter<R
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_recommend_topic_option,parent,false);
 
-        OptionViewHolder viewHolder = new OptionViewHolder(view);
-        return viewHolder;
+        return new OptionViewHolder(view);
     }
 
     @Override

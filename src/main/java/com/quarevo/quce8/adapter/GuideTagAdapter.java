@@ -43,8 +43,7 @@ public class GuideTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_guide_tag_select, parent, false);
-        GuideTagViewHolder holder = new GuideTagViewHolder(view);
-        return holder;
+        return new GuideTagViewHolder(view);
     }
 
     @Override

@@ -50,9 +50,7 @@ public class MorePaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.card_more_paper_item, parent, false);
-        PaperViewHolder holder = new PaperViewHolder(view);
-
-        return holder;
+        return new PaperViewHolder(view);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class MyCollectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.card_my_collect_topic, parent, false);
-        ViewHolderTopic viewHolder = new ViewHolderTopic(view);
-        return viewHolder;
+        return new ViewHolderTopic(view);
     }
 
     @Override

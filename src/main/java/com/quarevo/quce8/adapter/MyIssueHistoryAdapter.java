@@ -115,8 +115,7 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vh.paperTitle.setVisibility(View.GONE);
             }
 
-            String topicBrief = item.get("brief").getAsString();
-            vh.brief.setText(topicBrief);
+            vh.brief.setText(item.get("brief").getAsString());
 
             String briefImg = item.get("briefImg").getAsString();
             if (StringUtil.isEmpty(briefImg)) {
@@ -249,8 +248,7 @@ public class MyIssueHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vh.paperTitle.setVisibility(View.GONE);
             }
 
-            String topicBrief = item.get("brief").getAsString();
-            vh.brief.setText(topicBrief);
+            vh.brief.setText(item.get("brief").getAsString());
 
             String briefImg = item.get("briefImg").getAsString();
             if (StringUtil.isEmpty(briefImg)) {

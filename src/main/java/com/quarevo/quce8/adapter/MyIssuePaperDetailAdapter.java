@@ -71,8 +71,7 @@ public class MyIssuePaperDetailAdapter extends RecyclerView.Adapter<RecyclerView
             vh.topicType.setVisibility(View.GONE);
         }
 
-        String topicBrief = topic.get("brief").getAsString();
-        vh.brief.setText(topicBrief);
+        vh.brief.setText(topic.get("brief").getAsString());
 
         String briefImg = topic.get("briefImg").getAsString();
         if (StringUtil.isEmpty(briefImg)) {

@@ -71,10 +71,8 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.card_discovery_focus_recommend, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new UserViewHolder(view);
-        return viewHolder;
+        View view = LayoutInflater.from(mContext).inflate(R.layout.card_discovery_focus_recommend, viewGroup, false);
+        return new UserViewHolder(view);
     }
 
     @Override

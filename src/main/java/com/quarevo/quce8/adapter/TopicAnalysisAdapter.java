@@ -55,10 +55,8 @@ public class TopicAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.card_official_topic_analysis_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new AnalysisViewHolder(view);
-        return viewHolder;
+        View view = LayoutInflater.from(mContext).inflate(R.layout.card_official_topic_analysis_item, viewGroup, false);
+        return new AnalysisViewHolder(view);
     }
 
     @Override

@@ -59,10 +59,8 @@ public class TopicOptionHasAnswerAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.card_topic_option_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new OptionViewHolder(view);
-        return viewHolder;
+        View view = LayoutInflater.from(mContext).inflate(R.layout.card_topic_option_item, viewGroup, false);
+        return new OptionViewHolder(view);
     }
 
     @Override

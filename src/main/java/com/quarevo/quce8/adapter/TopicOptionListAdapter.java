@@ -45,8 +45,7 @@ public class TopicOptionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_topic_option_item,parent,false);
 
-        OptionViewHolder viewHolder = new OptionViewHolder(view);
-        return viewHolder;
+        return new OptionViewHolder(view);
     }
 
     @Override

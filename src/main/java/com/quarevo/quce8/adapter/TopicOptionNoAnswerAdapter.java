@@ -77,10 +77,8 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.card_recommend_topic_option, parent, false);
-        RecyclerView.ViewHolder viewHolder = new OptionViewHolder(view);
-        return viewHolder;
+        View view = LayoutInflater.from(mContext).inflate(R.layout.card_recommend_topic_option, parent, false);
+        return new OptionViewHolder(view);
     }
 
     @Override

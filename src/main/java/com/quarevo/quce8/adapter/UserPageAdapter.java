@@ -89,9 +89,7 @@ public class UserPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public int getItemViewType(int position) {
-        JsonObject obj = dataList.get(position);
-        int paperType = obj.get("paperType").getAsInt();
-        return paperType;
+        return dataList.get(position).get("paperType").getAsInt();
     }
 
     // 创建 ViewHolder，并为布局文件绑定 View
