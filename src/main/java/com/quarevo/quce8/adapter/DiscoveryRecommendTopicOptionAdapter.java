@@ -55,12 +55,12 @@ public class DiscoveryRecommendTopicOptionAdapter extends RecyclerView.Adapter<R
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
 
         // getAsJsonObject throws if an element is not a JSON object.
-        final JsonObject optionBean = list.get(position).getAsJsonObject();
+        final JsonObject option = list.get(position).getAsJsonObject();
         OptionViewHolder optionHolder = (OptionViewHolder) holder;
         // opType 1 shows as text, for example "A、content"; any other value shows as an image
         // loaded from opImg.
-        if (optionBean.get("opType").getAsInt() == 1) {
-            optionHolder.opContent.setText(optionBean.get("opName").getAsString() + "、" + optionBean.get("opContent").getAsString());
+        if (option.get("opType").getAsInt() == 1) {
+            optionHolder.opContent.setText(option.get("opName").getAsString() + "、" + option.get("opContent").getAsString());
             optionHolder.opImg.setVisibility(View.GONE);
 
             optionHolder.opContent.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class DiscoveryRecommendTopicOptionAdapter extends RecyclerView.Adapter<R
                 optionHolder.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt );
             }
         } else {
-            Picasso.get().load(optionBean.get("opImg").getAsString()).into(optionHolder.opImg);
+            Picasso.get().load(option.get("opImg").getAsString()).into(optionHolder.opImg);
             optionHolder.opContent.setVisibility(View.GONE);
 
             optionHolder.opImg.setOnClickListener(new View.OnClickListener() {
