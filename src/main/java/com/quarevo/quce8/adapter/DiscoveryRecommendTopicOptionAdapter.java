@@ -48,20 +48,19 @@ public class DiscoveryRecommendTopicOptionAdapter extends RecyclerView.Adapter<R
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_recommend_topic_option,parent,false);
 
-        OptionViewHolder viewHolder = new OptionViewHolder(view);
-        return viewHolder;
+        return new OptionViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
 
         // getAsJsonObject throws if an element is not a JSON object.
-        final JsonObject optionBean = list.get(position).getAsJsonObject();
+        final JsonObject option = list.get(position).getAsJsonObject();
         OptionViewHolder optionHolder = (OptionViewHolder) holder;
         // opType 1 shows as text, for example "A、content"; any other value shows as an image
         // loaded from opImg.
-        if (optionBean.get("opType").getAsInt() == 1) {
-            optionHolder.opContent.setText(optionBean.get("opName").getAsString() + "、" + optionBean.get("opContent").getAsString());
+        if (option.get("opType").getAsInt() == 1) {
+            optionHolder.opContent.setText(option.get("opName").getAsString() + "、" + option.get("opContent").getAsString());
             optionHolder.opImg.setVisibility(View.GONE);
 
             optionHolder.opContent.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +75,7 @@ public class DiscoveryRecommendTopicOptionAdapter extends RecyclerView.Adapter<R
                 optionHolder.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt );
             }
         } else {
-            Picasso.get().load(optionBean.get("opImg").getAsString()).into(optionHolder.opImg);
+            Picasso.get().load(option.get("opImg").getAsString()).into(optionHolder.opImg);
             optionHolder.opContent.setVisibility(View.GONE);
 
             optionHolder.opImg.setOnClickListener(new View.OnClickListener() {
@@ -116,8 +115,8 @@ public class DiscoveryRecommendTopicOptionAdapter extends RecyclerView.Adapter<R
 
         public OptionViewHolder(View view){
             super(view);
-            opContent = (TextView) view.findViewById(R.id.optionContent);
-            opImg = (ImageView) view.findViewById(R.id.optionImg);
+            opContent = view.findViewById(R.id.optionContent);
+            opImg = view.findViewById(R.id.optionImg);
         }
     }
 }

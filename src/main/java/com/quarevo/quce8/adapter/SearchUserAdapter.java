@@ -70,11 +70,9 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.card_discovery_focus_recommend, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new UserViewHolder(view);
-        return viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.card_discovery_focus_recommend, viewGroup, false);
+        return new UserViewHolder(view);
     }
 
     @Override
@@ -160,7 +158,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * reused for the same position, and onCreateViewHolder ignores the type.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 }

@@ -54,11 +54,9 @@ public class TopicAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.card_official_topic_analysis_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new AnalysisViewHolder(view);
-        return viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.card_official_topic_analysis_item, viewGroup, false);
+        return new AnalysisViewHolder(view);
     }
 
     @Override
@@ -103,7 +101,7 @@ public class TopicAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Each position gets its own view type, so holders are only reused for the same position.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 }

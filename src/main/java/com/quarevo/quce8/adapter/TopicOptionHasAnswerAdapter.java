@@ -58,11 +58,9 @@ public class TopicOptionHasAnswerAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.card_topic_option_item, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new OptionViewHolder(view);
-        return viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.card_topic_option_item, viewGroup, false);
+        return new OptionViewHolder(view);
     }
 
     @Override
@@ -145,7 +143,7 @@ public class TopicOptionHasAnswerAdapter extends RecyclerView.Adapter<RecyclerVi
      * Each position gets its own view type, so holders are only reused for the same position.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 }

@@ -45,8 +45,7 @@ public class TopicOptionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_topic_option_item,parent,false);
 
-        OptionViewHolder viewHolder = new OptionViewHolder(view);
-        return viewHolder;
+        return new OptionViewHolder(view);
     }
 
     @Override
@@ -134,8 +133,8 @@ public class TopicOptionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public OptionViewHolder(View view){
             super(view);
-            opContent = (TextView) view.findViewById(R.id.optionContent);
-            opImg = (ImageView) view.findViewById(R.id.optionImg);
+            opContent = view.findViewById(R.id.optionContent);
+            opImg = view.findViewById(R.id.optionImg);
         }
     }
 }

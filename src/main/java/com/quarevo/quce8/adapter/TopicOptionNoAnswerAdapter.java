@@ -76,11 +76,9 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        View view = inflater.inflate(R.layout.card_recommend_topic_option, parent, false);
-        RecyclerView.ViewHolder viewHolder = new OptionViewHolder(view);
-        return viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.card_recommend_topic_option, parent, false);
+        return new OptionViewHolder(view);
     }
 
     @Override
@@ -88,7 +86,7 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // Each element must be a JSON object with opType. Text options also need opName and
         // opContent, and image options need opImg.
-        JsonObject optionObj = (JsonObject) (list.get(position)).getAsJsonObject();
+        JsonObject optionObj = list.get(position).getAsJsonObject();
         final OptionViewHolder optionViewHolder = (OptionViewHolder) holder;
 
         if (optionObj.get("opType").getAsInt() == 1) {
@@ -191,7 +189,7 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
      * Each position gets its own view type, so a holder's selected flag stays with one position.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 }
