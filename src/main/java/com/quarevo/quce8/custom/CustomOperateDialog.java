@@ -65,9 +65,9 @@ public class CustomOperateDialog extends BubbleDialog implements View.OnClickLis
         Button btnReport;
 
         public ViewHolder(View rootView) {
-            btnNoInterest = (Button) rootView.findViewById(R.id.btnNoInterest);
-            btnReCorrect = (Button) rootView.findViewById(R.id.btnReCorrect);
-            btnReport = (Button) rootView.findViewById(R.id.btnReport);
+            btnNoInterest = rootView.findViewById(R.id.btnNoInterest);
+            btnReCorrect = rootView.findViewById(R.id.btnReCorrect);
+            btnReport = rootView.findViewById(R.id.btnReport);
         }
     }
 

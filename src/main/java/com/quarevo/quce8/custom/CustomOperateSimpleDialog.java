@@ -62,8 +62,8 @@ public class CustomOperateSimpleDialog extends BubbleDialog implements View.OnCl
         Button btnReport;
 
         public ViewHolder(View rootView) {
-            btnReCorrect = (Button) rootView.findViewById(R.id.btnReCorrect);
-            btnReport = (Button) rootView.findViewById(R.id.btnReport);
+            btnReCorrect = rootView.findViewById(R.id.btnReCorrect);
+            btnReport = rootView.findViewById(R.id.btnReport);
         }
     }
 

@@ -58,8 +58,8 @@ public class PopupAddDialog extends BubbleDialog implements View.OnClickListener
         LinearLayout myBtn;
 
         public ViewHolder(View view) {
-            issueBtn = (LinearLayout) view.findViewById(R.id.issueBtn);
-            myBtn = (LinearLayout) view.findViewById(R.id.myBtn);
+            issueBtn = view.findViewById(R.id.issueBtn);
+            myBtn = view.findViewById(R.id.myBtn);
         }
     }
 }

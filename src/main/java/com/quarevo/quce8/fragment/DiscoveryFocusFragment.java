@@ -47,8 +47,8 @@ public class DiscoveryFocusFragment extends BaseFragment {
     @Override
     protected void initView() {
         addFocus = mRootView.findViewById(R.id.addFocus);
-        followRv = (RecyclerView) mRootView.findViewById(R.id.followRv);
-        recommendRv = (RecyclerView) mRootView.findViewById(R.id.recommendRv);
+        followRv = mRootView.findViewById(R.id.followRv);
+        recommendRv = mRootView.findViewById(R.id.recommendRv);
 
         // 跳转页面
         addFocus.setOnClickListener(v -> {

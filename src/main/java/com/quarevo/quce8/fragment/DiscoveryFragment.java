@@ -51,10 +51,10 @@ public class DiscoveryFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        searchBtn = (ImageView) mRootView.findViewById(R.id.searchBtn);
-        addBtn = (ImageView) mRootView.findViewById(R.id.addBtn);
-        tabLayout = (SlidingTabLayout) mRootView.findViewById(R.id.discoverySlidingTabLayout);
-        viewPager = (ViewPager) mRootView.findViewById(R.id.viewPager);
+        searchBtn = mRootView.findViewById(R.id.searchBtn);
+        addBtn = mRootView.findViewById(R.id.addBtn);
+        tabLayout = mRootView.findViewById(R.id.discoverySlidingTabLayout);
+        viewPager = mRootView.findViewById(R.id.viewPager);
 
         // 跳转搜索页
         searchBtn.setOnClickListener(v -> {

@@ -14,7 +14,7 @@ public class DiscoveryMineFragment extends BaseFragment{
     @Override
     protected void initView() {
         // Relies on mRootView already holding the fragment_discovery_mine layout.
-        paperIssue = (LinearLayout) mRootView.findViewById(R.id.paperIssue);
+        paperIssue = mRootView.findViewById(R.id.paperIssue);
         paperIssue.setOnClickListener(v -> {
             navigateTo(PaperIssueActivity.class);
         });

@@ -86,16 +86,16 @@ public class HomeFragment extends BaseFragment {
      */
     @Override
     protected void initView() {
-        etSearch = (TextView) mRootView.findViewById(R.id.et_search);
+        etSearch = mRootView.findViewById(R.id.et_search);
         etSearch.setOnClickListener(view -> navigateTo(SearchActivity.class));
-        banner = (Banner) mRootView.findViewById(R.id.banner);
-        tabLayout = (SlidingTabLayout) mRootView.findViewById(R.id.slidingTabLayout);
-        viewPager = (AutoFitViewPager) mRootView.findViewById(R.id.vp);
-        aiBeauty = (ImageView) mRootView.findViewById(R.id.aiBeauty);
-        aiMultiBeauty = (ImageView) mRootView.findViewById(R.id.aiMultiBeauty);
-        aiAge = (ImageView) mRootView.findViewById(R.id.aiAge);
-        aiPortrait = (ImageView) mRootView.findViewById(R.id.aiPortrait);
-        aiStar = (ImageView) mRootView.findViewById(R.id.aiStar);
+        banner = mRootView.findViewById(R.id.banner);
+        tabLayout = mRootView.findViewById(R.id.slidingTabLayout);
+        viewPager = mRootView.findViewById(R.id.vp);
+        aiBeauty = mRootView.findViewById(R.id.aiBeauty);
+        aiMultiBeauty = mRootView.findViewById(R.id.aiMultiBeauty);
+        aiAge = mRootView.findViewById(R.id.aiAge);
+        aiPortrait = mRootView.findViewById(R.id.aiPortrait);
+        aiStar = mRootView.findViewById(R.id.aiStar);
         aiBeauty.setOnClickListener(view -> navigateTo(AiBeautyActivity.class));
         aiMultiBeauty.setOnClickListener(view -> navigateTo(AiMultiBeautyActivity.class));
         aiAge.setOnClickListener(view -> navigateTo(AiAgeActivity.class));

@@ -51,9 +51,9 @@ public class MessageFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        noMessage =  (TextView) mRootView.findViewById(R.id.noMessage);
-        messageRv = (RecyclerView) mRootView.findViewById(R.id.messageRv);
-        swipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipeRefreshLayout);
+        noMessage = mRootView.findViewById(R.id.noMessage);
+        messageRv = mRootView.findViewById(R.id.messageRv);
+        swipeRefreshLayout = mRootView.findViewById(R.id.swipeRefreshLayout);
         messageAdapter = new MyMessageAdapter(getContext());
         messageRv.setNestedScrollingEnabled(false);
         messageRv.setAdapter(messageAdapter);

@@ -98,15 +98,15 @@ public class MyFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        headImg = (ImageView) mRootView.findViewById(R.id.img_header);
-        nickname = (TextView) mRootView.findViewById(R.id.nickname);
-        brief = (TextView) mRootView.findViewById(R.id.brief);
-        myUpdate = (RelativeLayout) mRootView.findViewById(R.id.my_update);
-        myFeedback = (RelativeLayout) mRootView.findViewById(R.id.my_feedback);
-        myPrivacyPolicy = (RelativeLayout) mRootView.findViewById(R.id.my_privacy_policy);
-        myUserProtocol = (RelativeLayout) mRootView.findViewById(R.id.my_user_protocol);
-        anonymousRl = (RelativeLayout) mRootView.findViewById(R.id.anonymousRl);
-        userInfoRl = (RelativeLayout) mRootView.findViewById(R.id.userInfoRl);
+        headImg = mRootView.findViewById(R.id.img_header);
+        nickname = mRootView.findViewById(R.id.nickname);
+        brief = mRootView.findViewById(R.id.brief);
+        myUpdate = mRootView.findViewById(R.id.my_update);
+        myFeedback = mRootView.findViewById(R.id.my_feedback);
+        myPrivacyPolicy = mRootView.findViewById(R.id.my_privacy_policy);
+        myUserProtocol = mRootView.findViewById(R.id.my_user_protocol);
+        anonymousRl = mRootView.findViewById(R.id.anonymousRl);
+        userInfoRl = mRootView.findViewById(R.id.userInfoRl);
         // The anonymous row is shown only when logged out, and it leads to login.
         anonymousRl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,20 +115,20 @@ public class MyFragment extends BaseFragment {
             }
         });
 
-        userInfoEdit = (ImageView) mRootView.findViewById(R.id.userInfoEdit);
+        userInfoEdit = mRootView.findViewById(R.id.userInfoEdit);
         userInfoEdit.setOnClickListener(view -> {
             navigateToByAuth(MyUserUpdateActivity.class, null);
         });
 
-        issueBtn = (LinearLayout) mRootView.findViewById(R.id.issueBtn);
-        issueNum = (TextView) mRootView.findViewById(R.id.issueNum);
-        thumbBtn = (LinearLayout) mRootView.findViewById(R.id.thumbBtn);
-        thumbNum = (TextView) mRootView.findViewById(R.id.thumbNum);
-        followBtn = (LinearLayout) mRootView.findViewById(R.id.followBtn);
-        followNum = (TextView) mRootView.findViewById(R.id.followNum);
-        petalBtn = (LinearLayout) mRootView.findViewById(R.id.petalBtn);
-        petalNum = (TextView) mRootView.findViewById(R.id.petalNum);
-        collectBtn = (RelativeLayout) mRootView.findViewById(R.id.my_collect);
+        issueBtn = mRootView.findViewById(R.id.issueBtn);
+        issueNum = mRootView.findViewById(R.id.issueNum);
+        thumbBtn = mRootView.findViewById(R.id.thumbBtn);
+        thumbNum = mRootView.findViewById(R.id.thumbNum);
+        followBtn = mRootView.findViewById(R.id.followBtn);
+        followNum = mRootView.findViewById(R.id.followNum);
+        petalBtn = mRootView.findViewById(R.id.petalBtn);
+        petalNum = mRootView.findViewById(R.id.petalNum);
+        collectBtn = mRootView.findViewById(R.id.my_collect);
         // Thumb and petal open a popup rather than an activity, so the login check is done here.
         // The popup gets type 1 from the thumb button and 2 from the petal button.
         thumbBtn.setOnClickListener(view -> {
