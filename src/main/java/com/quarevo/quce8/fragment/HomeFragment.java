@@ -66,8 +66,7 @@ public class HomeFragment extends BaseFragment {
     private boolean isLoad = false;
 
     public static HomeFragment newInstance() {
-        HomeFragment homeFragment = new HomeFragment();
-        return homeFragment;
+        return new HomeFragment();
     }
 
     @Override

@@ -35,8 +35,7 @@ public class MessageFragment extends BaseFragment {
 
 
     public static MessageFragment newInstance() {
-        MessageFragment messageFragment = new MessageFragment();
-        return messageFragment;
+        return new MessageFragment();
     }
 
     @Override

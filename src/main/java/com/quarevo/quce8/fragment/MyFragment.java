@@ -59,8 +59,7 @@ public class MyFragment extends BaseFragment {
     private RelativeLayout collectBtn;
 
     public static MyFragment newInstance() {
-        MyFragment myFragment = new MyFragment();
-        return myFragment;
+        return new MyFragment();
     }
 
     /**

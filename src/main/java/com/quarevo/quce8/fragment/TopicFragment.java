@@ -78,13 +78,12 @@ public class TopicFragment extends BaseFragment {
         }
 
         optionListAdapter = new TopicOptionHasAnswerAdapter(getContext(), topicBean.getOptionList());
-        TopicOptionHasAnswerAdapter.OnItemClickListener onItemClickListener = new TopicOptionHasAnswerAdapter.OnItemClickListener() {
+        optionListAdapter.setOnItemClickListener(new TopicOptionHasAnswerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(OptionBean optionBean) {
                 ((TestActivity) getActivity()).onNextTopic(optionBean);
             }
-        };
-        optionListAdapter.setOnItemClickListener(onItemClickListener);
+        });
         //给RecycleView设置Adapter
         optionRecyclerView.setAdapter(optionListAdapter);
     }
