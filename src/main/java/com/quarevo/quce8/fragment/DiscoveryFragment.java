@@ -67,10 +67,10 @@ public class DiscoveryFragment extends BaseFragment {
             popupAddDialog.setClickedView(addBtn);
             popupAddDialog.setClickListener(new PopupAddDialog.OnItemListener() {
                 @Override
-                public void onClick(int position) {
-                    // Position 1 opens PaperIssueActivity and any other position opens
+                public void onClick(int type) {
+                    // Type 1 opens PaperIssueActivity and any other type opens
                     // MyIssueActivity. Both need a login.
-                    if (position == 1) {
+                    if (type == 1) {
                         navigateToByAuth(PaperIssueActivity.class, null);
                     } else {
                         navigateToByAuth(MyIssueActivity.class, null);
