@@ -29,6 +29,7 @@ import com.quarevo.quce8.MyApplication;
 import com.quarevo.quce8.R;
 import com.quarevo.quce8.activity.WebActivity;
 import com.quarevo.quce8.event.OnAgreePolicyEvent;
+import com.quarevo.quce8.util.PrefConstant;
 import com.quarevo.quce8.util.PrefUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -128,22 +129,22 @@ public class PolicyDialogFragment extends BaseDialogFragment {
 
     private void hintPolicy(boolean isAgain){
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        int index1 ;
+        int userLinkStart;
 
         if (isAgain) {
             ssb.append(TEXT_HINT_1_AGAIN).append(TEXT_HINT_2).append(TEXT_HINT_3).append(TEXT_HINT_4).append(TEXT_HINT_5_AGAIN);
             // Length of TEXT_HINT_1_AGAIN ("如果您不同意" is 6 chars), so the first link starts right
             // after it. The offsets are hard-coded and must change with any of the TEXT_HINT
             // strings.
-            index1 = 6;
+            userLinkStart = 6;
         }else{
             ssb.append(TEXT_HINT_1).append(TEXT_HINT_2).append(TEXT_HINT_3).append(TEXT_HINT_4).append(TEXT_HINT_5);
             // Length of TEXT_HINT_1 (58 chars).
-            index1 = 58;
+            userLinkStart = 58;
 
         }
         // TEXT_HINT_2 is 6 chars. In the reminder text the first link covers 6..12.
-        int index2 = index1 + 6;
+        int userLinkEnd = userLinkStart + 6;
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -164,12 +165,12 @@ public class PolicyDialogFragment extends BaseDialogFragment {
                 bundle.putString("title", "用户协议");
                 navigateToWithBundle(WebActivity.class,bundle);
             }
-        }, index1, index2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, userLinkStart, userLinkEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // Skips the 1-char TEXT_HINT_3, then spans the 6-char TEXT_HINT_4. In the reminder text
         // that is 13..19.
-        int index3 = index2 + 1;
-        int index4 = index3 + 6;
+        int privacyLinkStart = userLinkEnd + 1;
+        int privacyLinkEnd = privacyLinkStart + 6;
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -187,7 +188,7 @@ public class PolicyDialogFragment extends BaseDialogFragment {
                 bundle.putString("title", "隐私政策");
                 navigateToWithBundle(WebActivity.class,bundle);
             }
-        }, index3, index4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }, privacyLinkStart, privacyLinkEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         mTvHint.setText(ssb);
         // Without LinkMovementMethod, the ClickableSpan onClick callbacks never fire.
@@ -241,7 +242,7 @@ public class PolicyDialogFragment extends BaseDialogFragment {
         // Dismisses first, then stores the consent flag before notifying OnAgreePolicyEvent
         // subscribers.
         dismiss();
-        PrefUtils.save("pref_policy_flag", true);
+        PrefUtils.save(PrefConstant.PREF_POLICY_FLAG, true);
         EventBus.getDefault().post(new OnAgreePolicyEvent());
     }
 
