@@ -37,7 +37,7 @@ public class HomeCategoryFragment extends BaseFragment {
     private LinearLayoutManager linearLayoutManager;
     private PaperListAdapter paperListAdapter;
     private List<PaperBean> list;
-    private boolean isOk = false;
+    private boolean isViewReady = false;
     private boolean isFirst = true;
 
     public HomeCategoryFragment() {
@@ -71,7 +71,7 @@ public class HomeCategoryFragment extends BaseFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Set last so initLoadData only requests once recyclerView and the adapter exist.
-        isOk = true;
+        isViewReady = true;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class HomeCategoryFragment extends BaseFragment {
 
     private void initLoadData() {
 
-        if (isOk) {
+        if (isViewReady) {
             if (isFirst) {
                 getPaperList(typeId);
                 // Cleared as soon as the request is sent, not on success, so a failed load is not
