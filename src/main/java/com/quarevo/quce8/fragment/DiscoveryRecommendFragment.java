@@ -234,8 +234,8 @@ public class DiscoveryRecommendFragment extends BaseFragment {
                                         // Removes from the front to keep the newest 20. For
                                         // example, 15 kept plus 10 new makes 25, so the 5 oldest
                                         // go.
-                                        int num = list.size() - 20;
-                                        for (int i = 0; i < num; i++) {
+                                        int excess = list.size() - 20;
+                                        for (int i = 0; i < excess; i++) {
                                             list.remove(0);
                                         }
                                     }
