@@ -57,10 +57,10 @@ public class NickNameUpdateDialog extends BottomPopupView {
             dismiss();
         });
         confirmBtn.setOnClickListener(v -> {
-            String fbc = nicknameTxt.getText().toString();
+            String input = nicknameTxt.getText().toString();
             // The confirm button accepts only text of at least 4 characters. Shorter or empty
             // input shows a toast and keeps the popup open.
-            if (StringUtil.isEmpty(fbc) || fbc.length() < 4) {
+            if (StringUtil.isEmpty(input) || input.length() < 4) {
                 Toast.makeText(context, "请输入不少于4个字符的昵称", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -83,8 +83,8 @@ public class NickNameUpdateDialog extends BottomPopupView {
             // confirm button's rule and closes the popup.
             if ((actionId == EditorInfo.IME_ACTION_DONE)
                     || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                String fbc = nicknameTxt.getText().toString();
-                if (StringUtil.isEmpty(fbc) || fbc.length() < 4) {
+                String input = nicknameTxt.getText().toString();
+                if (StringUtil.isEmpty(input) || input.length() < 4) {
                     Toast.makeText(context, "请输入不少于4个字符的昵称", Toast.LENGTH_SHORT).show();
                     return true;
                 }
