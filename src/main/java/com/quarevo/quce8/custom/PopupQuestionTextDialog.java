@@ -67,16 +67,16 @@ public class PopupQuestionTextDialog extends BottomPopupView {
             if (StringUtil.isEmpty(feedbackTxt.getText().toString())) {
                 Toast.makeText(context, "请输入反馈内容", Toast.LENGTH_SHORT).show();
             } else {
-                FeedbackForm requestQO = new FeedbackForm();
+                FeedbackForm feedbackForm = new FeedbackForm();
                 // The title does two jobs: it is displayed, and it picks the type. Exactly "纠错"
                 // gives type 1, and any other title gives type 2.
                 if ("纠错".equals(titleTxt))
-                    requestQO.setType(1);
+                    feedbackForm.setType(1);
                 else
-                    requestQO.setType(2);
-                requestQO.setContent(feedbackTxt.getText().toString());
-                requestQO.setPaperId(paperId);
-                submitFeedback(requestQO);
+                    feedbackForm.setType(2);
+                feedbackForm.setContent(feedbackTxt.getText().toString());
+                feedbackForm.setPaperId(paperId);
+                submitFeedback(feedbackForm);
             }
         });
         feedbackTxt.addTextChangedListener(new EditChangedListener());
@@ -94,17 +94,17 @@ public class PopupQuestionTextDialog extends BottomPopupView {
      * The request runs on the io scheduler and its result is handled on the main thread, because
      * the callbacks dismiss the popup and show toasts.
      */
-    private void submitFeedback(FeedbackForm requestQO) {
-        RetrofitUtils.getApiService().feedback(requestQO)
+    private void submitFeedback(FeedbackForm feedbackForm) {
+        RetrofitUtils.getApiService().feedback(feedbackForm)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<String>>() {
                     @Override
-                    public void onSuccess(HttpResult<String> data) {
+                    public void onSuccess(HttpResult<String> result) {
                         // If the result is not a success, the popup stays open and no message is
                         // shown.
-                        if (data.isSuccess()) {
+                        if (result.isSuccess()) {
                             PopupQuestionTextDialog.this.dismiss();
                             ToastUtils.showToastAtCenter("感谢您的反馈");
                         }
