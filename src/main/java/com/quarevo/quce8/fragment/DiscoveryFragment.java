@@ -51,10 +51,10 @@ public class DiscoveryFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        searchBtn = (ImageView) mRootView.findViewById(R.id.searchBtn);
-        addBtn = (ImageView) mRootView.findViewById(R.id.addBtn);
-        tabLayout = (SlidingTabLayout) mRootView.findViewById(R.id.discoverySlidingTabLayout);
-        viewPager = (ViewPager) mRootView.findViewById(R.id.viewPager);
+        searchBtn = mRootView.findViewById(R.id.searchBtn);
+        addBtn = mRootView.findViewById(R.id.addBtn);
+        tabLayout = mRootView.findViewById(R.id.discoverySlidingTabLayout);
+        viewPager = mRootView.findViewById(R.id.viewPager);
 
         // 跳转搜索页
         searchBtn.setOnClickListener(v -> {
@@ -67,10 +67,10 @@ public class DiscoveryFragment extends BaseFragment {
             popupAddDialog.setClickedView(addBtn);
             popupAddDialog.setClickListener(new PopupAddDialog.OnItemListener() {
                 @Override
-                public void onClick(int position) {
-                    // Position 1 opens PaperIssueActivity and any other position opens
+                public void onClick(int type) {
+                    // Type 1 opens PaperIssueActivity and any other type opens
                     // MyIssueActivity. Both need a login.
-                    if (position == 1) {
+                    if (type == 1) {
                         navigateToByAuth(PaperIssueActivity.class, null);
                     } else {
                         navigateToByAuth(MyIssueActivity.class, null);
