@@ -27,16 +27,16 @@ public abstract class HttpResultSubscriber<T> extends DefaultObserver<T> {
     @Override
     public void onError(Throwable e) {
         // Default code for any other throwable, such as a parsing failure.
-        ApiException apiException = new ApiException("code_data_parse_error");
+        ApiException apiException = new ApiException(ApiException.CODE_DATA_ERROR);
 
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             // Uses the HTTP status as the code, e.g. "404".
             apiException = new ApiException(httpException.code() + "", httpException.message());
         } else if (e instanceof SocketTimeoutException) {
-            apiException = new ApiException("code_time_out", "请求超时");
+            apiException = new ApiException(ApiException.CODE_TIME_OUT, "请求超时");
         } else if (e instanceof UnknownHostException) {
-            apiException = new ApiException("code_network", "请检查网络");
+            apiException = new ApiException(ApiException.CODE_NETWORK, "请检查网络");
         } else if (e instanceof ApiException) {
             // Passes an ApiException through unchanged.
             apiException = (ApiException) e;
