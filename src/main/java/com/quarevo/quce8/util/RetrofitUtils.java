@@ -43,7 +43,7 @@ public class RetrofitUtils {
      * The holder class creates the instance lazily, on first use, and class initialization makes
      * that creation thread-safe.
      */
-    private static class ApiUtilsHolder {
+    private static class RetrofitUtilsHolder {
         private static RetrofitUtils INSTANCE = new RetrofitUtils();
     }
 
@@ -62,7 +62,7 @@ public class RetrofitUtils {
     }
 
     private static RetrofitUtils getInstance() {
-        return ApiUtilsHolder.INSTANCE;
+        return RetrofitUtilsHolder.INSTANCE;
     }
 
     private static OkHttpClient customOkHttpClient() {
@@ -110,9 +110,9 @@ public class RetrofitUtils {
                     HttpHeaderUtils.customHttpHeader(builder);
                     Headers headers = builder.build();
                     SoutUtils.out("请求头信息 = "+HttpHeaderUtils.getHeader(headers));
-                    Request.Builder builder1 = originalRequest.newBuilder();
-                    builder1.get().headers(headers).url(requestUrl);
-                    request = builder1.build();
+                    Request.Builder requestBuilder = originalRequest.newBuilder();
+                    requestBuilder.get().headers(headers).url(requestUrl);
+                    request = requestBuilder.build();
                 }
 
                 originalResponse = chain.proceed(request);
@@ -132,8 +132,7 @@ public class RetrofitUtils {
                             bufferedSource.request(Long.MAX_VALUE);
                             Buffer buffer = bufferedSource.getBuffer();
                             Buffer tempBuffer = buffer.clone();
-                            Charset bom = Charset.forName("UTF-8");
-                            outText = tempBuffer.readString(bom);
+                            outText = tempBuffer.readString(Charset.forName("UTF-8"));
                             SoutUtils.out("请求结果\n = "+outText);
                         }
                     }
