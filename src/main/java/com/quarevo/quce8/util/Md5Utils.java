@@ -35,15 +35,14 @@ public class Md5Utils {
      * 将字节换为字符串
      */
     private static String byteHex(byte b) {
-        char[] Digit = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+        char[] digits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
                 'a', 'b', 'c', 'd', 'e', 'f' };
-        char[] ob = new char[2];
+        char[] hex = new char[2];
         // The mask after the shift keeps only the high nibble, even for negative bytes. For
         // example, 0xAB gives 'a' then 'b', so a full digest is always 32 lowercase characters.
-        ob[0] = Digit[(b >>> 4) & 0X0F];
-        ob[1] = Digit[b & 0X0F];
-        String s = new String(ob);
-        return s;
+        hex[0] = digits[(b >>> 4) & 0X0F];
+        hex[1] = digits[b & 0X0F];
+        return new String(hex);
     }
 
 }
