@@ -8,6 +8,6 @@ public class ApiConfig {
     /**
      * 域名
      */
-    public static final String BASE_URl = "https://api.app-backend.example/gcapi";
+    public static final String BASE_URL = "https://api.app-backend.example/gcapi";
 
 }
