@@ -145,7 +145,7 @@ public class PermissionUtils {
      */
     private static void showApplyPermissionFailedDialog(final Activity activity, final Rationale rationale, final List<String> deniedPermissions){
         final MyAlertDialog.Builder builder = new MyAlertDialog.Builder(activity);
-        String message = "开启存储权限，轻松缓存资料。";
+        String message = FIRST_SD_HINT;
         // Same length matching, applied to the denied list. One denied gives the phone-state text
         // and three give the camera text. Two, or any other count, keeps the storage text set
         // above.
@@ -180,9 +180,8 @@ public class PermissionUtils {
      */
     private static void showApplyPermissionAgainFailedDialog(final Activity activity){
         MyAlertDialog.Builder builder = new MyAlertDialog.Builder(activity);
-        String message = AGAIN_DENY_HINT;
         builder.setTitle("提醒")
-                .setMessage(message)
+                .setMessage(AGAIN_DENY_HINT)
                 .setUniversalImage()
                 .setNegativeButton(CANCEL,null)
                 .setPositiveButton("去设置", new MyAlertDialog.OnDialogButtonClickListener() {
