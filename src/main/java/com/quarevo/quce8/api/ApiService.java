@@ -284,7 +284,7 @@ public interface ApiService {
     @POST("quce/test/op/analysis")
     Observable<HttpResult<List<OfficialTopicAnalysisBean>>> getAnalysis(@Body OfficialTopicAnswerForm form);
 
-    // --------------------------------------------- ResultPisce ---------------------------------------------
+    // --------------------------------------------- fate ---------------------------------------------
 
     /**
      * 算命
@@ -304,7 +304,7 @@ public interface ApiService {
     @GET("quce/test/op/choose")
     Observable<HttpResult<String>> getTopicList(@Query("paperId") Integer paperId);
 
-    // --------------------------------------------- OfficialTopicAnalysisCircumstance ---------------------------------------------
+    // --------------------------------------------- search ---------------------------------------------
 
     /**
      * 搜索试卷
