@@ -1,6 +1,5 @@
 package com.quarevo.quce8.activity;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quarevo.quce8.R;
@@ -25,7 +24,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.layout_title_bar);
-        getLayoutInflater().inflate(getContentViewResId(), (ViewGroup) findViewById(R.id.title_bar_content), true);
+        getLayoutInflater().inflate(getContentViewResId(), findViewById(R.id.title_bar_content), true);
         titleBarText = findViewById(R.id.title_bar_text);
         findViewById(R.id.title_bar_back).setOnClickListener(v -> finish());
     }

@@ -26,9 +26,9 @@ public class MyFeedbackActivity extends BaseTitleActivity {
     @Override
     protected void initView() {
 
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mEtText = (EditText) findViewById(R.id.et_text);
-        tvSubmit = (TextView) findViewById(R.id.tv_submit);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtText = findViewById(R.id.et_text);
+        tvSubmit = findViewById(R.id.tv_submit);
 
         tvSubmit.setOnClickListener(view -> {
             doSubmitFeedback();

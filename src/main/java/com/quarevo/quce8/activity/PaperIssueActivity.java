@@ -241,28 +241,28 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
 
     @Override
     protected void initView() {
-        titleTxt = (EditText) findViewById(R.id.titleTxt);
+        titleTxt = findViewById(R.id.titleTxt);
         titleTxt.addTextChangedListener(new TitleEditChangedListener());
-        titleLen = (TextView) findViewById(R.id.titleLen);
-        analysisTxt = (EditText) findViewById(R.id.analysisTxt);
+        titleLen = findViewById(R.id.titleLen);
+        analysisTxt = findViewById(R.id.analysisTxt);
         analysisTxt.addTextChangedListener(new AnalysisEditChangedListener());
-        analysisLen = (TextView) findViewById(R.id.analysisLen);
-        petalTxt = (EditText) findViewById(R.id.petalTxt);
+        analysisLen = findViewById(R.id.analysisLen);
+        petalTxt = findViewById(R.id.petalTxt);
         petalTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         //标题图片相关操作
-        titleImgAdd = (ImageView) findViewById(R.id.titleImgAdd);
+        titleImgAdd = findViewById(R.id.titleImgAdd);
         titleImgAdd.setOnClickListener(view -> {
             witchImg = 1;
             applyDynamicPermission();
         });
-        titleImageRl = (RelativeLayout) findViewById(R.id.titleImageRl);
-        titleImgShow = (ImageView) findViewById(R.id.titleImgShow);
+        titleImageRl = findViewById(R.id.titleImageRl);
+        titleImgShow = findViewById(R.id.titleImgShow);
         titleImgShow.setOnClickListener(view -> {
             witchImg = 1;
             applyDynamicPermission();
         });
-        titleImgDelete = (ImageView) findViewById(R.id.titleImgDelete);
+        titleImgDelete = findViewById(R.id.titleImgDelete);
         // Only the URL is cleared. The next validateForm stores an empty title image for this
         // topic.
         titleImgDelete.setOnClickListener(view -> {
@@ -272,18 +272,18 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         });
 
         //解析图片相关操作
-        analysisImgAdd = (ImageView) findViewById(R.id.analysisImgAdd);
+        analysisImgAdd = findViewById(R.id.analysisImgAdd);
         analysisImgAdd.setOnClickListener(view -> {
             witchImg = 2;
             applyDynamicPermission();
         });
-        analysisImageRl = (RelativeLayout) findViewById(R.id.analysisImageRl);
-        analysisImgShow = (ImageView) findViewById(R.id.analysisImgShow);
+        analysisImageRl = findViewById(R.id.analysisImageRl);
+        analysisImgShow = findViewById(R.id.analysisImgShow);
         analysisImgShow.setOnClickListener(view -> {
             witchImg = 2;
             applyDynamicPermission();
         });
-        analysisImgDelete = (ImageView) findViewById(R.id.analysisImgDelete);
+        analysisImgDelete = findViewById(R.id.analysisImgDelete);
         analysisImgDelete.setOnClickListener(view -> {
             analysisImgAdd.setVisibility(View.VISIBLE);
             analysisImageRl.setVisibility(View.GONE);
@@ -291,8 +291,8 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         });
 
         //选项相关操作
-        optionCheckBoxLl = (LinearLayout) findViewById(R.id.optionCheckBoxLl);
-        addOptionBtn = (LinearLayout) findViewById(R.id.addOption);
+        optionCheckBoxLl = findViewById(R.id.optionCheckBoxLl);
+        addOptionBtn = findViewById(R.id.addOption);
         addOptionBtn.setOnClickListener(view -> {
             // The next letter comes from the current option count. With three options, size 3 maps
             // to "D". The limit of 8 matches the eight letters in optionSequnce; a larger count
@@ -307,11 +307,11 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         });
 
         //下方按钮
-        btnDraft = (Button) findViewById(R.id.btn_draft);
-        btnPrevious = (Button) findViewById(R.id.btn_previous);
+        btnDraft = findViewById(R.id.btn_draft);
+        btnPrevious = findViewById(R.id.btn_previous);
         btnPrevious.setClickable(false);
-        btnNext = (Button) findViewById(R.id.btn_next);
-        btnIssue = (Button) findViewById(R.id.btn_issue);
+        btnNext = findViewById(R.id.btn_next);
+        btnIssue = findViewById(R.id.btn_issue);
 
         btnDraft.setOnClickListener(view -> {
             draftTopic(false);
@@ -369,7 +369,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         });
 
         //跳转发布说明
-        issueQuestion = (ImageView) findViewById(R.id.issueQuestion);
+        issueQuestion = findViewById(R.id.issueQuestion);
         issueQuestion.setOnClickListener(view -> {
             Bundle bundle = new Bundle();
             bundle.putString("url", "https://help-site.example/issue_question.html");
@@ -378,7 +378,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         });
 
         // radiogroup 监听
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
         // hasOpts in draftForm follows the selected button: 1 shows the option rows, 0 hides them.
         // Hidden rows are kept and are not validated.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

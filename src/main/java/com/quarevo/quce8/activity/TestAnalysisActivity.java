@@ -40,9 +40,9 @@ public class TestAnalysisActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        retestBtn = (Button) findViewById(R.id.btn_retest);
-        returnBtn = (Button) findViewById(R.id.btn_return);
-        recyclerView = (RecyclerView) findViewById(R.id.testAnalysisVp);
+        retestBtn = findViewById(R.id.btn_retest);
+        returnBtn = findViewById(R.id.btn_return);
+        recyclerView = findViewById(R.id.testAnalysisVp);
         // Both buttons call MyApplication.clearActivity(); neither calls finish() directly.
         retestBtn.setOnClickListener(view -> {
             MyApplication.clearActivity();
@@ -64,7 +64,7 @@ public class TestAnalysisActivity extends BaseActivity {
         });
 
         //推荐列表
-        recommendRv = (RecyclerView) findViewById(R.id.recommendRv);
+        recommendRv = findViewById(R.id.recommendRv);
         //排序
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
         //设置排序方向

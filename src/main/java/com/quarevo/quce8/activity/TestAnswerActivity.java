@@ -55,10 +55,10 @@ public class TestAnswerActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        returnBtn = (Button) findViewById(R.id.btn_return);
-        tagLayout = (LinearLayout) findViewById(R.id.tagLayout);
-        retestBtn = (Button) findViewById(R.id.btn_report_retest);
-        analysisBtn = (Button) findViewById(R.id.btn_report_analysis);
+        returnBtn = findViewById(R.id.btn_return);
+        tagLayout = findViewById(R.id.tagLayout);
+        retestBtn = findViewById(R.id.btn_report_retest);
+        analysisBtn = findViewById(R.id.btn_report_analysis);
         // Return and retest both call MyApplication.clearActivity(); retest does not start a new
         // test from here.
         returnBtn.setOnClickListener(view -> {
@@ -72,12 +72,12 @@ public class TestAnswerActivity extends BaseActivity {
         analysisBtn.setOnClickListener(view -> {
             getAnalysis();
         });
-        paperTitle = (TextView) findViewById(R.id.paperTitle);
-        testKeyword = (TextView) findViewById(R.id.testKeyword);
-        testImg = (ImageView) findViewById(R.id.testImg);
-        testBrief = (TextView) findViewById(R.id.testBrief);
+        paperTitle = findViewById(R.id.paperTitle);
+        testKeyword = findViewById(R.id.testKeyword);
+        testImg = findViewById(R.id.testImg);
+        testBrief = findViewById(R.id.testBrief);
 
-        recommendRv = (RecyclerView) findViewById(R.id.recommendRv);
+        recommendRv = findViewById(R.id.recommendRv);
         //排序
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
         //设置排序方向

@@ -26,9 +26,9 @@ public class TestGuideActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        returnBtn = (Button) findViewById(R.id.btn_return);
-        bgImageView = (ImageView) findViewById(R.id.testMainBg);
-        testBtn = (ImageView) findViewById(R.id.testBtn);
+        returnBtn = findViewById(R.id.btn_return);
+        bgImageView = findViewById(R.id.testMainBg);
+        testBtn = findViewById(R.id.testBtn);
         //返回
         returnBtn.setOnClickListener(view -> {
             finish();
