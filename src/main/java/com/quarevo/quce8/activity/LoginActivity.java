@@ -343,8 +343,8 @@ public class LoginActivity extends BaseActivity {
         }
         // QQ 登录的请求码
         if (requestCode == 11101) {
-            // -1 is Activity.RESULT_OK. On any other result only the dialog is closed.
-            if(resultCode == -1){
+            // On any other result only the dialog is closed.
+            if(resultCode == RESULT_OK){
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqLogin);
                 Tencent.handleResultData(data, qqLogin);
                 // The profile request is made only after the login result has been passed to

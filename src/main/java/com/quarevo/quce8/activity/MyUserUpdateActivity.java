@@ -196,7 +196,7 @@ public class MyUserUpdateActivity extends BaseTitleActivity implements ActionShe
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File temp = ImageUtil.createImgFile(MyUserUpdateActivity.this, "age");
         try {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 picUri = Uri.fromFile(temp);
             } else {
                 picUri = FileProvider.getUriForFile(
@@ -241,7 +241,7 @@ public class MyUserUpdateActivity extends BaseTitleActivity implements ActionShe
 
 
     private void applyDynamicPermission() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             int permission = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.CAMERA);
             int permission1 = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int permission2 = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);

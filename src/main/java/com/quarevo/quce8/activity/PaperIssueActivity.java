@@ -514,14 +514,14 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
      * 动态申请权限
      */
     private void applyDynamicPermission() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int permissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int permissionCheck3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // A result of 0 is PackageManager.PERMISSION_GRANTED. The sheet opens directly only
+            // The sheet opens directly only
             // when all three permissions are held. Otherwise request code 1 asks for them and
             // onRequestPermissionsResult opens the sheet.
-            if (permissionCheck == 0 && permissionCheck2 == 0 && permissionCheck3 == 0) {
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED && permissionCheck2 == PackageManager.PERMISSION_GRANTED && permissionCheck3 == PackageManager.PERMISSION_GRANTED) {
                 ActionSheet.showSheet(this, this, null);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
@@ -581,7 +581,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
             // Below API 24 a plain file URI is passed to the camera app. From API 24 a file URI
             // passed to another app throws FileUriExposedException, so a FileProvider content URI
             // is used instead. The authority string must match the provider declared for this app.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 if (witchImg == 1) {
                     titlePicUri = Uri.fromFile(se);
                 } else {

@@ -3,6 +3,7 @@ package com.quarevo.quce8.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -199,8 +200,8 @@ public class TestActivity extends BaseActivity {
         // The dialog cannot be cancelled, so only its two buttons close it. Closing keeps the
         // answers, and choosing an option again reopens it.
         Dialog dialog = new AlertDialog.Builder(activity).setCancelable(false).setView(view).create();
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window background, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView confirmButton = view.findViewById(R.id.confirm_button);
         ImageView closeButton = view.findViewById(R.id.dialog_close);
 

@@ -101,14 +101,14 @@ public class TestGuideActivity extends BaseActivity {
 
     //缩放动画
     public void startScaleInAnim(View view) {
-        // Scales from 100% to 110% on both axes. Pivot type 1 is RELATIVE_TO_SELF at 0.5, so the
+        // Scales from 100% to 110% on both axes, pivoting at half the view's own size, so the
         // view grows around its centre.
-        scaleShown = new ScaleAnimation(1, 1.1f, 1, 1.1f, 1, 0.5f, 1, 0.5f);
+        scaleShown = new ScaleAnimation(1, 1.1f, 1, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleShown.setDuration(1000);
         scaleShown.setFillAfter(true);
-        // Mode 2 is REVERSE, with infinite repeats: 1000 ms growing, then 1000 ms shrinking,
+        // Reversing, with infinite repeats: 1000 ms growing, then 1000 ms shrinking,
         // giving a 2-second pulse.
-        scaleShown.setRepeatMode(2);
+        scaleShown.setRepeatMode(Animation.REVERSE);
         scaleShown.setRepeatCount(Animation.INFINITE);
         scaleShown.start();
         view.startAnimation(scaleShown);
