@@ -66,12 +66,12 @@ public class TestAnalysisActivity extends BaseActivity {
         //推荐列表
         recommendRv = findViewById(R.id.recommendRv);
         //排序
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
+        LinearLayoutManager recommendLayoutManager = new LinearLayoutManager(this);
         //设置排序方向
-        layoutManager1.setOrientation(RecyclerView.VERTICAL);
+        recommendLayoutManager.setOrientation(RecyclerView.VERTICAL);
         //设置下划排序
-        layoutManager1.setStackFromEnd(false);
-        recommendRv.setLayoutManager(layoutManager1);
+        recommendLayoutManager.setStackFromEnd(false);
+        recommendRv.setLayoutManager(recommendLayoutManager);
     }
 
     @Override
@@ -135,17 +135,17 @@ public class TestAnalysisActivity extends BaseActivity {
                                 } else if (paperBean.getType() == 1) {
                                     // Keys must match what TestGuideActivity.initData() reads;
                                     // "btnImg" carries getBgBtn().
-                                    Bundle bundle1 = new Bundle();
-                                    bundle1.putString("bgImg", paperBean.getBgImg());
-                                    bundle1.putString("btnImg", paperBean.getBgBtn());
-                                    bundle1.putInt("id", paperBean.getId());
-                                    bundle1.putInt("typeId", paperBean.getTypeId());
-                                    bundle1.putString("brief", paperBean.getBrief());
-                                    bundle1.putString("title", paperBean.getTitle());
-                                    bundle1.putInt("isStandard", paperBean.getIsStandard());
-                                    bundle1.putInt("hasAnalysis", paperBean.getHasAnalysis());
-                                    bundle1.putInt("type", paperBean.getType());
-                                    navigateToWithBundle(TestGuideActivity.class, bundle1);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("bgImg", paperBean.getBgImg());
+                                    bundle.putString("btnImg", paperBean.getBgBtn());
+                                    bundle.putInt("id", paperBean.getId());
+                                    bundle.putInt("typeId", paperBean.getTypeId());
+                                    bundle.putString("brief", paperBean.getBrief());
+                                    bundle.putString("title", paperBean.getTitle());
+                                    bundle.putInt("isStandard", paperBean.getIsStandard());
+                                    bundle.putInt("hasAnalysis", paperBean.getHasAnalysis());
+                                    bundle.putInt("type", paperBean.getType());
+                                    navigateToWithBundle(TestGuideActivity.class, bundle);
                                 } else if (paperBean.getType() == 2) {
                                     // String.replace swaps every occurrence, so {{paper}} fills
                                     // both the path and the query: id 42 gives
@@ -157,11 +157,11 @@ public class TestAnalysisActivity extends BaseActivity {
                                     url = url.replace("{{name}}", Uri.encode(paperBean.getTitle()));
                                     url = url.replace("{{bg}}", Uri.encode(paperBean.getBgImg()));
                                     url = url.replace("{{btn}}", Uri.encode(paperBean.getBgBtn()));
-                                    Bundle bundle1 = new Bundle();
-                                    bundle1.putInt("paperId",paperBean.getId());
-                                    bundle1.putString("url", url);
-                                    bundle1.putString("title", "周易");
-                                    navigateToWithBundle(WebYxActivity.class, bundle1);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("paperId",paperBean.getId());
+                                    bundle.putString("url", url);
+                                    bundle.putString("title", "周易");
+                                    navigateToWithBundle(WebYxActivity.class, bundle);
                                 }
                             });
                             recommendRv.setAdapter(morePaperAdapter);

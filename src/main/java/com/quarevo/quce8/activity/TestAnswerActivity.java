@@ -79,12 +79,12 @@ public class TestAnswerActivity extends BaseActivity {
 
         recommendRv = findViewById(R.id.recommendRv);
         //排序
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         //设置排序方向
-        layoutManager1.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         //设置下划排序
-        layoutManager1.setStackFromEnd(false);
-        recommendRv.setLayoutManager(layoutManager1);
+        layoutManager.setStackFromEnd(false);
+        recommendRv.setLayoutManager(layoutManager);
     }
 
     @Override
@@ -196,17 +196,17 @@ public class TestAnswerActivity extends BaseActivity {
                                     navigateTo(AiStarActivity.class);
                                 } else if (paperBean.getType() == 1) {
                                     // These are the keys TestGuideActivity.initData() reads back.
-                                    Bundle bundle1 = new Bundle();
-                                    bundle1.putString("bgImg", paperBean.getBgImg());
-                                    bundle1.putString("btnImg", paperBean.getBgBtn());
-                                    bundle1.putInt("id", paperBean.getId());
-                                    bundle1.putInt("typeId", paperBean.getTypeId());
-                                    bundle1.putString("brief", paperBean.getBrief());
-                                    bundle1.putString("title", paperBean.getTitle());
-                                    bundle1.putInt("isStandard", paperBean.getIsStandard());
-                                    bundle1.putInt("hasAnalysis", paperBean.getHasAnalysis());
-                                    bundle1.putInt("type", paperBean.getType());
-                                    navigateToWithBundle(TestGuideActivity.class, bundle1);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("bgImg", paperBean.getBgImg());
+                                    bundle.putString("btnImg", paperBean.getBgBtn());
+                                    bundle.putInt("id", paperBean.getId());
+                                    bundle.putInt("typeId", paperBean.getTypeId());
+                                    bundle.putString("brief", paperBean.getBrief());
+                                    bundle.putString("title", paperBean.getTitle());
+                                    bundle.putInt("isStandard", paperBean.getIsStandard());
+                                    bundle.putInt("hasAnalysis", paperBean.getHasAnalysis());
+                                    bundle.putInt("type", paperBean.getType());
+                                    navigateToWithBundle(TestGuideActivity.class, bundle);
                                 } else if (paperBean.getType() == 2) {
                                     // replace() fills {{paper}} in both path and query: id 42
                                     // yields ".../paper/42.html?...&paper=42". A null title or
@@ -216,11 +216,11 @@ public class TestAnswerActivity extends BaseActivity {
                                     url = url.replace("{{name}}", Uri.encode(paperBean.getTitle()));
                                     url = url.replace("{{bg}}", Uri.encode(paperBean.getBgImg()));
                                     url = url.replace("{{btn}}", Uri.encode(paperBean.getBgBtn()));
-                                    Bundle bundle1 = new Bundle();
-                                    bundle1.putInt("paperId",paperBean.getId());
-                                    bundle1.putString("url", url);
-                                    bundle1.putString("title", "周易");
-                                    navigateToWithBundle(WebYxActivity.class, bundle1);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("paperId",paperBean.getId());
+                                    bundle.putString("url", url);
+                                    bundle.putString("title", "周易");
+                                    navigateToWithBundle(WebYxActivity.class, bundle);
                                 }
                             });
                             recommendRv.setAdapter(morePaperAdapter);
