@@ -62,11 +62,11 @@ public class SearchActivity extends BaseActivity {
         etSearch.setSingleLine(true);
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // keyEvent is null when the keyboard sends the search action itself. The Enter
                 // check covers hardware keys, whose key down searches; returning true consumes
                 // both the key down and the key up.
-                if (i == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         getSearch(etSearch.getText().toString());
                     }
@@ -94,10 +94,10 @@ public class SearchActivity extends BaseActivity {
 
         recommendRv = findViewById(R.id.recommendRv);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.setOrientation(RecyclerView.VERTICAL);
-        layoutManager1.setStackFromEnd(false);
-        recommendRv.setLayoutManager(layoutManager1);
+        LinearLayoutManager recommendLayoutManager = new LinearLayoutManager(this);
+        recommendLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        recommendLayoutManager.setStackFromEnd(false);
+        recommendRv.setLayoutManager(recommendLayoutManager);
 
     }
 
@@ -107,15 +107,15 @@ public class SearchActivity extends BaseActivity {
         // Focus goes to the box first so the user can type at once.
         etSearch.requestFocus();
 
-        String[] strings = new String[]{"测颜值", "对象", "智商", "脑筋急转弯", "LOL", "王者", "星座", "测未来", "职业"};
-        searchTagLayout.addTags(strings);
+        String[] tags = new String[]{"测颜值", "对象", "智商", "脑筋急转弯", "LOL", "王者", "星座", "测未来", "职业"};
+        searchTagLayout.addTags(tags);
 
         searchTagLayout.setTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void onTagClick(int i, String s, int i1) {
+            public void onTagClick(int position, String text, int viewType) {
                 // The text is filled in before searching so the box shows the query that ran.
-                etSearch.setText(s);
-                getSearch(s);
+                etSearch.setText(text);
+                getSearch(text);
             }
         });
 
@@ -232,8 +232,7 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onSuccess(HttpResult<String> body) {
                         if (body.isSuccess()) {
-                            String s= body.getData();
-                            List<PaperBean> paperBeanList=new Gson().fromJson(s, new TypeToken<List<PaperBean>>(){}.getType());
+                            List<PaperBean> paperBeanList=new Gson().fromJson(body.getData(), new TypeToken<List<PaperBean>>(){}.getType());
 
                             morePaperAdapter = new MorePaperAdapter(mContext, paperBeanList);
                             // This routing mirrors the click handler in getSearch. A change to one
