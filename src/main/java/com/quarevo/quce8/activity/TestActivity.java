@@ -139,18 +139,18 @@ public class TestActivity extends BaseActivity {
                             viewPager.setAdapter(topicAdapter);
                             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
-                                public void onPageScrolled(int i, float v, int i1) {
+                                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                     // The counter follows the leftmost visible page during a
                                     // scroll and is shown 1-based.
-                                    topicSequence.setText("\u7b2c " + (i + 1) + "/" + topicList.size() + " \u9898");
+                                    topicSequence.setText("\u7b2c " + (position + 1) + "/" + topicList.size() + " \u9898");
                                 }
 
                                 @Override
-                                public void onPageSelected(int i) {
+                                public void onPageSelected(int position) {
                                 }
 
                                 @Override
-                                public void onPageScrollStateChanged(int i) {
+                                public void onPageScrollStateChanged(int state) {
 
                                 }
                             });
