@@ -35,14 +35,14 @@ public class TestGuideActivity extends BaseActivity {
         });
         // paperBean is read at click time, so the values set in initData() are the ones passed on.
         testBtn.setOnClickListener(view -> {
-            Bundle b = new Bundle();
+            Bundle bundle = new Bundle();
             // Only id, typeId, brief and title go to TestActivity; the image, isStandard,
             // hasAnalysis and type fields stay here.
-            b.putInt("id", paperBean.getId());
-            b.putInt("typeId", paperBean.getTypeId());
-            b.putString("brief", paperBean.getBrief());
-            b.putString("title", paperBean.getTitle());
-            navigateToWithBundle(TestActivity.class, b);
+            bundle.putInt("id", paperBean.getId());
+            bundle.putInt("typeId", paperBean.getTypeId());
+            bundle.putString("brief", paperBean.getBrief());
+            bundle.putString("title", paperBean.getTitle());
+            navigateToWithBundle(TestActivity.class, bundle);
         });
         //开启缩放动画
         startScaleInAnim(testBtn);
