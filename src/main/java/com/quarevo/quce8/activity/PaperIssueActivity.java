@@ -383,8 +383,8 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         // Hidden rows are kept and are not validated.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.hasOption) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.hasOption) {
                     optionCheckBoxLl.setVisibility(View.VISIBLE);
                     addOptionBtn.setVisibility(View.VISIBLE);
                     draftForm.setHasOpts(1);
@@ -422,11 +422,11 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
     /**
      * 新增一行选项：序号、内容输入框、正确答案勾选框，第三个选项起带删除按钮
      */
-    private void addNewOption(OptionDynamicInfo obj) {
+    private void addNewOption(OptionDynamicInfo optionInfo) {
         // Row children are added in a fixed order: label at 0, content EditText at 1, CheckBox at
         // 2, and the delete icon at 3 when present. validateForm and the delete handler read the
         // children by these positions, so changing the addView order breaks both.
-        optionAddList.add(obj);
+        optionAddList.add(optionInfo);
         RelativeLayout optionItemRl = new RelativeLayout(this);
         RelativeLayout.LayoutParams optionItemRLParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -439,7 +439,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         optionRlParams.addRule(RelativeLayout.START_OF);
         optionTxt.setId(View.generateViewId());
-        optionTxt.setText(obj.getOption());
+        optionTxt.setText(optionInfo.getOption());
         optionItemRl.addView(optionTxt, optionRlParams);
 
         // optionCheckBox 正确答案
@@ -465,17 +465,17 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         optionContent.setBackgroundResource(R.drawable.shape_edittext);
         optionContent.setLines(1);
         optionContent.setPadding(DensityUtils.dpToPx(this, 4), 0, DensityUtils.dpToPx(this, 4), 0);
-        optionContent.setText(obj.getContent());
+        optionContent.setText(optionInfo.getContent());
         optionItemRl.addView(optionContent, optionContentParam);
 
         optionCheckBox.setGravity(Gravity.CENTER_VERTICAL);
         optionCheckParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        optionCheckBox.setChecked(obj.isCheck());
+        optionCheckBox.setChecked(optionInfo.isCheck());
         optionItemRl.addView(optionCheckBox, optionCheckParams);
 
         // Options with index 0 and 1 get no delete icon, so the first two rows created with those
         // indexes can never be removed.
-        if (obj.getIndex() > 1) {
+        if (optionInfo.getIndex() > 1) {
             //delOptionImg
             ImageView delOptionImg = new ImageView(this);
             RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(this, 15), DensityUtils.dpToPx(this, 20));
@@ -489,8 +489,8 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                 // from A, B, C, D leaves A, B, C. The removed object also leaves optionAddList,
                 // whose size picks the next letter.
                 optionCheckBoxLl.removeView(optionItemRl);
-                //delete current obj
-                optionAddList.remove(obj);
+                //delete current option
+                optionAddList.remove(optionInfo);
                 showToast("删除选项成功");
                 int cnt = optionCheckBoxLl.getChildCount();
                 for (int i = 0; i < cnt; i++) {
@@ -515,13 +515,13 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
      */
     private void applyDynamicPermission() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            int permissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionCheck3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // The sheet opens directly only
             // when all three permissions are held. Otherwise request code 1 asks for them and
             // onRequestPermissionsResult opens the sheet.
-            if (permissionCheck == PackageManager.PERMISSION_GRANTED && permissionCheck2 == PackageManager.PERMISSION_GRANTED && permissionCheck3 == PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED && writeStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 ActionSheet.showSheet(this, this, null);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
@@ -576,22 +576,22 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
 
     private void takePic() {
         Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File se = ImageUtil.createImgFile(this, "age");
+        File photoFile = ImageUtil.createImgFile(this, "age");
         try {
             // Below API 24 a plain file URI is passed to the camera app. From API 24 a file URI
             // passed to another app throws FileUriExposedException, so a FileProvider content URI
             // is used instead. The authority string must match the provider declared for this app.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 if (witchImg == 1) {
-                    titlePicUri = Uri.fromFile(se);
+                    titlePicUri = Uri.fromFile(photoFile);
                 } else {
-                    analysisPicUri = Uri.fromFile(se);
+                    analysisPicUri = Uri.fromFile(photoFile);
                 }
             } else {
                 if (witchImg == 1) {
-                    titlePicUri = FileProvider.getUriForFile(this, "com.quarevo.quce8.fileprovider", se);
+                    titlePicUri = FileProvider.getUriForFile(this, "com.quarevo.quce8.fileprovider", photoFile);
                 } else {
-                    analysisPicUri = FileProvider.getUriForFile(this, "com.quarevo.quce8.fileprovider", se);
+                    analysisPicUri = FileProvider.getUriForFile(this, "com.quarevo.quce8.fileprovider", photoFile);
                 }
 
             }
@@ -815,18 +815,18 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
             et.setText(paperForm.getPaperTitle());
         }
         container.addView(et);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setTitle("完善标题")
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("完善标题")
                 .setView(container)
                 .setNegativeButton("取 消", null)
-                .setPositiveButton("确定发布", (dialogInterface, i) -> {
+                .setPositiveButton("确定发布", (dialogInterface, which) -> {
                     String title = et.getText().toString();
                     if (title != null && !title.isEmpty()) {
                         paperForm.setPaperTitle(title);
                     }
                     issuePaper();
                 });
-        alertDialog.show();
+        dialogBuilder.show();
     }
 
 
@@ -865,8 +865,8 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<String>>() {
                     @Override
-                    public void onSuccess(HttpResult<String> t) {
-                        if ("1".equals(t.getCode())) {
+                    public void onSuccess(HttpResult<String> result) {
+                        if ("1".equals(result.getCode())) {
                             // The loading dialog is closed whatever the code is. Only code "1"
                             // leaves the page.
                             finish();
@@ -898,27 +898,27 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<PaperTopicDraftForm>>() {
                     @Override
-                    public void onSuccess(HttpResult<PaperTopicDraftForm> t) {
-                        if ("1".equals(t.getCode())) {
-                            PaperTopicDraftForm obj = t.getData();
+                    public void onSuccess(HttpResult<PaperTopicDraftForm> result) {
+                        if ("1".equals(result.getCode())) {
+                            PaperTopicDraftForm savedDraft = result.getData();
                             // The server's copy replaces the local form. Later saves of this topic
                             // therefore carry the returned topicId and paperId.
-                            draftForm = obj;
+                            draftForm = savedDraft;
                             // All topics of one paper share this paperId. nextNewTopic copies it
                             // into each new draft.
-                            paperForm.setPaperId(obj.getPaperId());
+                            paperForm.setPaperId(savedDraft.getPaperId());
                             //保存到考卷列表
                             TopicForm topicForm = new TopicForm();
-                            topicForm.setTopicId(obj.getTopicId());
-                            topicForm.setBrief(obj.getBrief());
-                            topicForm.setBriefImg(obj.getBriefImg());
-                            topicForm.setHasOpts(obj.getHasOpts());
-                            topicForm.setOpts(obj.getOpts());
-                            topicForm.setTag(obj.getTag());
-                            topicForm.setAnalysis(obj.getAnalysis());
-                            topicForm.setAnalysisImg(obj.getAnalysisImg());
-                            topicForm.setPetal(obj.getPetal());
-                            topicForm.setSequence(obj.getSequence());
+                            topicForm.setTopicId(savedDraft.getTopicId());
+                            topicForm.setBrief(savedDraft.getBrief());
+                            topicForm.setBriefImg(savedDraft.getBriefImg());
+                            topicForm.setHasOpts(savedDraft.getHasOpts());
+                            topicForm.setOpts(savedDraft.getOpts());
+                            topicForm.setTag(savedDraft.getTag());
+                            topicForm.setAnalysis(savedDraft.getAnalysis());
+                            topicForm.setAnalysisImg(savedDraft.getAnalysisImg());
+                            topicForm.setPetal(savedDraft.getPetal());
+                            topicForm.setSequence(savedDraft.getSequence());
 
                             // A slot exists when size >= index + 1. With size 2, index 1 replaces
                             // the second topic and index 2 appends a third. Appending keeps list
@@ -992,12 +992,12 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
             // size, so the two must stay in step.
             optionCheckBoxLl.removeAllViewsInLayout();
             optionAddList = Collections.synchronizedList(new LinkedList<OptionDynamicInfo>());
-            List opts = draftTopic.getOpts();
+            List<TopicOption> opts = draftTopic.getOpts();
             for (int i = 0; i < opts.size(); i++) {
                 // Labels come from the stored names. Rows are indexed from 0, so the first two
                 // again get no delete icon.
-                addNewOption(new OptionDynamicInfo(i, ((TopicOption) opts.get(i)).getOpName() + "、",
-                        ((TopicOption) opts.get(i)).getOpContent(), ((TopicOption) opts.get(i)).getIsAnswer() > 0));
+                addNewOption(new OptionDynamicInfo(i, opts.get(i).getOpName() + "、",
+                        opts.get(i).getOpContent(), opts.get(i).getIsAnswer() > 0));
             }
         } else {
             //无选项
@@ -1167,17 +1167,17 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                     @Override
                     public void onSuccess(HttpResult<PaperDetailBody> result) {
                         if (result.isSuccess()) {
-                            PaperDetailBody obj = result.getData();
-                            draftForm.setPaperId(obj.getPaperId());
-                            paperForm.setPaperId(obj.getPaperId());
-                            paperForm.setPaperTitle(obj.getPaperTitle());
-                            for (JsonObject topicTmp : obj.getTopicList()) {
+                            PaperDetailBody paperDetail = result.getData();
+                            draftForm.setPaperId(paperDetail.getPaperId());
+                            paperForm.setPaperId(paperDetail.getPaperId());
+                            paperForm.setPaperTitle(paperDetail.getPaperTitle());
+                            for (JsonObject topicJson : paperDetail.getTopicList()) {
                                 // The JSON round trip maps the server's topic object onto
                                 // TopicForm. The petal arrives under the name petalNum, so it is
                                 // copied across by hand.
-                                TopicForm t = new Gson().fromJson((new Gson()).toJson(topicTmp), TopicForm.class);
-                                t.setPetal(topicTmp.get("petalNum").getAsInt());
-                                topicFormList.add(t);
+                                TopicForm topicForm = new Gson().fromJson((new Gson()).toJson(topicJson), TopicForm.class);
+                                topicForm.setPetal(topicJson.get("petalNum").getAsInt());
+                                topicFormList.add(topicForm);
                             }
 
                             // currentTopicIndex is still 0 here, so the first topic of the paper
