@@ -241,14 +241,14 @@ public class UserPageActivity extends BaseActivity {
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<UserPageBody>>() {
                     @Override
-                    public void onSuccess(HttpResult<UserPageBody> t) {
+                    public void onSuccess(HttpResult<UserPageBody> result) {
 
                         //请求成功
-                        if (t.isSuccess()) {
+                        if (result.isSuccess()) {
 
                             // The header is filled only from a first-page response.
                             if (paramIsFirst) {
-                                UserPageBody.AuthorInfo authorInfo = t.getData().getAuthorInfo();
+                                UserPageBody.AuthorInfo authorInfo = result.getData().getAuthorInfo();
                                 Picasso.get()
                                         .load(authorInfo.getAuthorHeadImg())
                                         .transform(new CircleTransform())
@@ -277,7 +277,7 @@ public class UserPageActivity extends BaseActivity {
                                     followBtn.setTextColor(getColor(R.color.white));
                                 }
 
-                                list = t.getData().getPaperList();
+                                list = result.getData().getPaperList();
                                 if (list.size()>0) { //判断有没有数据
                                     noData.setVisibility(View.GONE);
                                     // Every paper object must carry paperId, because the last one
@@ -296,7 +296,7 @@ public class UserPageActivity extends BaseActivity {
                             }else {
                                 // A later page is appended to the list. An empty page means the
                                 // end, and the footer switches to its no-more-data state.
-                                List<JsonObject> appendList = t.getData().getPaperList();
+                                List<JsonObject> appendList = result.getData().getPaperList();
                                 if (appendList.size()>0) { //判断有没有数据
                                     paramLastPaperId = appendList.get(appendList.size() - 1).get("paperId").getAsString();
                                     list.addAll(appendList);
@@ -339,11 +339,11 @@ public class UserPageActivity extends BaseActivity {
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<TopicAnswerBody>>() {
                     @Override
-                    public void onSuccess(HttpResult<TopicAnswerBody> t) {
+                    public void onSuccess(HttpResult<TopicAnswerBody> result) {
 
-                        if (t.isSuccess()) {
+                        if (result.isSuccess()) {
 
-                            TopicAnswerBody topicAnswerBody = t.getData();
+                            TopicAnswerBody topicAnswerBody = result.getData();
                             TopicAnswerEvent topicAnswerEvent = new TopicAnswerEvent(position);
                             topicAnswerEvent.setSuccess(true);
                             topicAnswerEvent.setYourAnswer(topicAnswerForm.getYourAnswer());
@@ -351,7 +351,7 @@ public class UserPageActivity extends BaseActivity {
                             topicAnswerEvent.setAnalysisImg(topicAnswerBody.getAnalysisImg());
                             topicAnswerEvent.setCorrectAnswer(topicAnswerBody.getCorrectAnswer());
                             EventBus.getDefault().post(topicAnswerEvent);
-                        }else if("4301".equals(t.getCode())) { //花瓣数不足
+                        }else if("4301".equals(result.getCode())) { //花瓣数不足
 
                             // Code 4301 shows the petal dialog instead of the server message.
                             new XPopup.Builder(mContext).asCustom(new PopupPetalLackDialog(mContext)).show();
@@ -363,7 +363,7 @@ public class UserPageActivity extends BaseActivity {
                             TopicAnswerEvent topicAnswerEvent = new TopicAnswerEvent(position);
                             topicAnswerEvent.setSuccess(false);
                             EventBus.getDefault().post(topicAnswerEvent);
-                            showToast(t.getMessage());
+                            showToast(result.getMessage());
                         }
                     }
 
@@ -384,11 +384,11 @@ public class UserPageActivity extends BaseActivity {
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<String>>() {
                     @Override
-                    public void onSuccess(HttpResult<String> t) {
+                    public void onSuccess(HttpResult<String> result) {
 
                         // Nothing is done with the result here; only a network failure is
                         // reported.
-                        if (t.isSuccess()) {
+                        if (result.isSuccess()) {
                         }
                     }
 
@@ -408,9 +408,9 @@ public class UserPageActivity extends BaseActivity {
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<String>>() {
                     @Override
-                    public void onSuccess(HttpResult<String> t) {
+                    public void onSuccess(HttpResult<String> result) {
 
-                        if (t.isSuccess()) {
+                        if (result.isSuccess()) {
                         }
                     }
 
@@ -430,9 +430,9 @@ public class UserPageActivity extends BaseActivity {
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<String>>() {
                     @Override
-                    public void onSuccess(HttpResult<String> t) {
+                    public void onSuccess(HttpResult<String> result) {
 
-                        if (t.isSuccess()) {
+                        if (result.isSuccess()) {
                         }
                     }
 
@@ -452,18 +452,18 @@ public class UserPageActivity extends BaseActivity {
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<String>>() {
                     @Override
-                    public void onSuccess(HttpResult<String> t) {
+                    public void onSuccess(HttpResult<String> result) {
 
                         // The button and count change only when isSuccess is true. The count
                         // must display as a plain integer for Integer.valueOf: "12" becomes "13".
-                        if (t.isSuccess()) {
+                        if (result.isSuccess()) {
                             followBtn.setText("已关注");
                             followBtn.setBackground(getDrawable(R.drawable.shape_recommend_focus_btn_gray));
                             followBtn.setTextColor(getColor(R.color.gray));
                             followNum.setText(String.valueOf(Integer.valueOf(followNum.getText().toString()) + 1));
                         } else {
                             isFocus = false;
-                            showToast(t.getMessage());
+                            showToast(result.getMessage());
                         }
                     }
 
@@ -484,11 +484,11 @@ public class UserPageActivity extends BaseActivity {
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<String>>() {
                     @Override
-                    public void onSuccess(HttpResult<String> t) {
+                    public void onSuccess(HttpResult<String> result) {
 
                         // As with follow, the button and count change only when isSuccess is
                         // true: "12" becomes "11".
-                        if (t.isSuccess()) {
+                        if (result.isSuccess()) {
                             followBtn.setText("关 注");
                             followBtn.setBackground(getDrawable(R.drawable.shape_recommend_focus_btn));
                             followBtn.setTextColor(getColor(R.color.white));

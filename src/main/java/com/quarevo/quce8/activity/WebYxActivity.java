@@ -113,24 +113,24 @@ public class WebYxActivity extends BaseActivity {
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<FateBean>>() {
                     @Override
-                    public void onSuccess(HttpResult<FateBean> t) {
+                    public void onSuccess(HttpResult<FateBean> result) {
 
-                        if (t.isSuccess()) {
-                            FateBean fateBean = t.getData();
+                        if (result.isSuccess()) {
+                            FateBean fateBean = result.getData();
                             Bundle bundle = new Bundle();
                             // Passed on as Gson JSON under "fateResult", which YxResultActivity
                             // parses back into a FateBean.
                             bundle.putString("fateResult", new Gson().toJson(fateBean));
                             navigateToWithBundle(YxResultActivity.class, bundle);
 
-                        }else if("4301".equals(t.getCode())) { //花瓣数不足
+                        }else if("4301".equals(result.getCode())) { //花瓣数不足
 
                             // Code 4301 shows the same petal dialog used in the answer flow,
                             // instead of the message.
                             new XPopup.Builder(mContext).asCustom(new PopupPetalLackDialog(mContext)).show();
                         } else {
 
-                            showToast(t.getMessage());
+                            showToast(result.getMessage());
                         }
                     }
 
