@@ -137,13 +137,13 @@ public class MyIssuePaperDetailActivity extends BaseTitleActivity {
                             // The step is set first so the buttons and status line match the same
                             // step value that the adapter receives.
                             setStep(paperDetailBody.getStep(), paperDetailBody.getCreateTime());
-                            String paperTitle1 = paperDetailBody.getPaperTitle();
-                            if (!StringUtil.isEmpty(paperTitle1)) {
-                                if (StringUtil.isEmpty(paperTitle1)) {
+                            String title = paperDetailBody.getPaperTitle();
+                            if (!StringUtil.isEmpty(title)) {
+                                if (StringUtil.isEmpty(title)) {
                                     paperTitle.setVisibility(View.GONE);
                                 } else {
                                     paperTitle.setVisibility(View.VISIBLE);
-                                    paperTitle.setText(paperTitle1);
+                                    paperTitle.setText(title);
                                 }
                             } else {
                                 paperTitle.setVisibility(View.GONE);
