@@ -242,12 +242,12 @@ public class MyUserUpdateActivity extends BaseTitleActivity implements ActionShe
 
     private void applyDynamicPermission() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            int permission = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.CAMERA);
-            int permission1 = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permission2 = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (permission != PackageManager.PERMISSION_GRANTED
-                    || permission1 != PackageManager.PERMISSION_GRANTED
-                    || permission2 != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.CAMERA);
+            int readStoragePermission = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeStoragePermission = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED
+                    || readStoragePermission != PackageManager.PERMISSION_GRANTED
+                    || writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // All three permissions are requested together. The action sheet opens from
                 // onRequestPermissionsResult only when every one of them is granted.
                 ActivityCompat.requestPermissions(MyUserUpdateActivity.this, new String[]{Manifest.permission.CAMERA,
