@@ -241,28 +241,28 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
 
     @Override
     protected void initView() {
-        titleTxt = (EditText) findViewById(R.id.titleTxt);
+        titleTxt = findViewById(R.id.titleTxt);
         titleTxt.addTextChangedListener(new TitleEditChangedListener());
-        titleLen = (TextView) findViewById(R.id.titleLen);
-        analysisTxt = (EditText) findViewById(R.id.analysisTxt);
+        titleLen = findViewById(R.id.titleLen);
+        analysisTxt = findViewById(R.id.analysisTxt);
         analysisTxt.addTextChangedListener(new AnalysisEditChangedListener());
-        analysisLen = (TextView) findViewById(R.id.analysisLen);
-        petalTxt = (EditText) findViewById(R.id.petalTxt);
+        analysisLen = findViewById(R.id.analysisLen);
+        petalTxt = findViewById(R.id.petalTxt);
         petalTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         //标题图片相关操作
-        titleImgAdd = (ImageView) findViewById(R.id.titleImgAdd);
+        titleImgAdd = findViewById(R.id.titleImgAdd);
         titleImgAdd.setOnClickListener(view -> {
             witchImg = 1;
             applyDynamicPermission();
         });
-        titleImageRl = (RelativeLayout) findViewById(R.id.titleImageRl);
-        titleImgShow = (ImageView) findViewById(R.id.titleImgShow);
+        titleImageRl = findViewById(R.id.titleImageRl);
+        titleImgShow = findViewById(R.id.titleImgShow);
         titleImgShow.setOnClickListener(view -> {
             witchImg = 1;
             applyDynamicPermission();
         });
-        titleImgDelete = (ImageView) findViewById(R.id.titleImgDelete);
+        titleImgDelete = findViewById(R.id.titleImgDelete);
         // Only the URL is cleared. The next validateForm stores an empty title image for this
         // topic.
         titleImgDelete.setOnClickListener(view -> {
@@ -272,18 +272,18 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         });
 
         //解析图片相关操作
-        analysisImgAdd = (ImageView) findViewById(R.id.analysisImgAdd);
+        analysisImgAdd = findViewById(R.id.analysisImgAdd);
         analysisImgAdd.setOnClickListener(view -> {
             witchImg = 2;
             applyDynamicPermission();
         });
-        analysisImageRl = (RelativeLayout) findViewById(R.id.analysisImageRl);
-        analysisImgShow = (ImageView) findViewById(R.id.analysisImgShow);
+        analysisImageRl = findViewById(R.id.analysisImageRl);
+        analysisImgShow = findViewById(R.id.analysisImgShow);
         analysisImgShow.setOnClickListener(view -> {
             witchImg = 2;
             applyDynamicPermission();
         });
-        analysisImgDelete = (ImageView) findViewById(R.id.analysisImgDelete);
+        analysisImgDelete = findViewById(R.id.analysisImgDelete);
         analysisImgDelete.setOnClickListener(view -> {
             analysisImgAdd.setVisibility(View.VISIBLE);
             analysisImageRl.setVisibility(View.GONE);
@@ -291,8 +291,8 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         });
 
         //选项相关操作
-        optionCheckBoxLl = (LinearLayout) findViewById(R.id.optionCheckBoxLl);
-        addOptionBtn = (LinearLayout) findViewById(R.id.addOption);
+        optionCheckBoxLl = findViewById(R.id.optionCheckBoxLl);
+        addOptionBtn = findViewById(R.id.addOption);
         addOptionBtn.setOnClickListener(view -> {
             // The next letter comes from the current option count. With three options, size 3 maps
             // to "D". The limit of 8 matches the eight letters in optionSequnce; a larger count
@@ -307,11 +307,11 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         });
 
         //下方按钮
-        btnDraft = (Button) findViewById(R.id.btn_draft);
-        btnPrevious = (Button) findViewById(R.id.btn_previous);
+        btnDraft = findViewById(R.id.btn_draft);
+        btnPrevious = findViewById(R.id.btn_previous);
         btnPrevious.setClickable(false);
-        btnNext = (Button) findViewById(R.id.btn_next);
-        btnIssue = (Button) findViewById(R.id.btn_issue);
+        btnNext = findViewById(R.id.btn_next);
+        btnIssue = findViewById(R.id.btn_issue);
 
         btnDraft.setOnClickListener(view -> {
             draftTopic(false);
@@ -369,7 +369,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         });
 
         //跳转发布说明
-        issueQuestion = (ImageView) findViewById(R.id.issueQuestion);
+        issueQuestion = findViewById(R.id.issueQuestion);
         issueQuestion.setOnClickListener(view -> {
             Bundle bundle = new Bundle();
             bundle.putString("url", "https://help-site.example/issue_question.html");
@@ -378,13 +378,13 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         });
 
         // radiogroup 监听
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
         // hasOpts in draftForm follows the selected button: 1 shows the option rows, 0 hides them.
         // Hidden rows are kept and are not validated.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.hasOption) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.hasOption) {
                     optionCheckBoxLl.setVisibility(View.VISIBLE);
                     addOptionBtn.setVisibility(View.VISIBLE);
                     draftForm.setHasOpts(1);
@@ -422,11 +422,11 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
     /**
      * 新增一行选项：序号、内容输入框、正确答案勾选框，第三个选项起带删除按钮
      */
-    private void addNewOption(OptionDynamicInfo obj) {
+    private void addNewOption(OptionDynamicInfo optionInfo) {
         // Row children are added in a fixed order: label at 0, content EditText at 1, CheckBox at
         // 2, and the delete icon at 3 when present. validateForm and the delete handler read the
         // children by these positions, so changing the addView order breaks both.
-        optionAddList.add(obj);
+        optionAddList.add(optionInfo);
         RelativeLayout optionItemRl = new RelativeLayout(this);
         RelativeLayout.LayoutParams optionItemRLParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -439,7 +439,7 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         optionRlParams.addRule(RelativeLayout.START_OF);
         optionTxt.setId(View.generateViewId());
-        optionTxt.setText(obj.getOption());
+        optionTxt.setText(optionInfo.getOption());
         optionItemRl.addView(optionTxt, optionRlParams);
 
         // optionCheckBox 正确答案
@@ -465,17 +465,17 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
         optionContent.setBackgroundResource(R.drawable.shape_edittext);
         optionContent.setLines(1);
         optionContent.setPadding(DensityUtils.dpToPx(this, 4), 0, DensityUtils.dpToPx(this, 4), 0);
-        optionContent.setText(obj.getContent());
+        optionContent.setText(optionInfo.getContent());
         optionItemRl.addView(optionContent, optionContentParam);
 
         optionCheckBox.setGravity(Gravity.CENTER_VERTICAL);
         optionCheckParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        optionCheckBox.setChecked(obj.isCheck());
+        optionCheckBox.setChecked(optionInfo.isCheck());
         optionItemRl.addView(optionCheckBox, optionCheckParams);
 
         // Options with index 0 and 1 get no delete icon, so the first two rows created with those
         // indexes can never be removed.
-        if (obj.getIndex() > 1) {
+        if (optionInfo.getIndex() > 1) {
             //delOptionImg
             ImageView delOptionImg = new ImageView(this);
             RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(this, 15), DensityUtils.dpToPx(this, 20));
@@ -489,8 +489,8 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                 // from A, B, C, D leaves A, B, C. The removed object also leaves optionAddList,
                 // whose size picks the next letter.
                 optionCheckBoxLl.removeView(optionItemRl);
-                //delete current obj
-                optionAddList.remove(obj);
+                //delete current option
+                optionAddList.remove(optionInfo);
                 showToast("删除选项成功");
                 int cnt = optionCheckBoxLl.getChildCount();
                 for (int i = 0; i < cnt; i++) {
@@ -514,14 +514,14 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
      * 动态申请权限
      */
     private void applyDynamicPermission() {
-        if (Build.VERSION.SDK_INT > 21) {
-            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            int permissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionCheck3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // A result of 0 is PackageManager.PERMISSION_GRANTED. The sheet opens directly only
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // The sheet opens directly only
             // when all three permissions are held. Otherwise request code 1 asks for them and
             // onRequestPermissionsResult opens the sheet.
-            if (permissionCheck == 0 && permissionCheck2 == 0 && permissionCheck3 == 0) {
+            if (cameraPermission == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED && writeStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 ActionSheet.showSheet(this, this, null);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
@@ -576,22 +576,22 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
 
     private void takePic() {
         Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File se = ImageUtil.createImgFile(this, "age");
+        File photoFile = ImageUtil.createImgFile(this, "age");
         try {
             // Below API 24 a plain file URI is passed to the camera app. From API 24 a file URI
             // passed to another app throws FileUriExposedException, so a FileProvider content URI
             // is used instead. The authority string must match the provider declared for this app.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 if (witchImg == 1) {
-                    titlePicUri = Uri.fromFile(se);
+                    titlePicUri = Uri.fromFile(photoFile);
                 } else {
-                    analysisPicUri = Uri.fromFile(se);
+                    analysisPicUri = Uri.fromFile(photoFile);
                 }
             } else {
                 if (witchImg == 1) {
-                    titlePicUri = FileProvider.getUriForFile(this, "com.quarevo.quce8.fileprovider", se);
+                    titlePicUri = FileProvider.getUriForFile(this, "com.quarevo.quce8.fileprovider", photoFile);
                 } else {
-                    analysisPicUri = FileProvider.getUriForFile(this, "com.quarevo.quce8.fileprovider", se);
+                    analysisPicUri = FileProvider.getUriForFile(this, "com.quarevo.quce8.fileprovider", photoFile);
                 }
 
             }
@@ -815,18 +815,18 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
             et.setText(paperForm.getPaperTitle());
         }
         container.addView(et);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setTitle("完善标题")
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("完善标题")
                 .setView(container)
                 .setNegativeButton("取 消", null)
-                .setPositiveButton("确定发布", (dialogInterface, i) -> {
+                .setPositiveButton("确定发布", (dialogInterface, which) -> {
                     String title = et.getText().toString();
                     if (title != null && !title.isEmpty()) {
                         paperForm.setPaperTitle(title);
                     }
                     issuePaper();
                 });
-        alertDialog.show();
+        dialogBuilder.show();
     }
 
 
@@ -865,8 +865,8 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<String>>() {
                     @Override
-                    public void onSuccess(HttpResult<String> t) {
-                        if ("1".equals(t.getCode())) {
+                    public void onSuccess(HttpResult<String> result) {
+                        if ("1".equals(result.getCode())) {
                             // The loading dialog is closed whatever the code is. Only code "1"
                             // leaves the page.
                             finish();
@@ -898,27 +898,27 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                 .as(bindRxLifecycle())
                 .subscribe(new HttpResultSubscriber<HttpResult<PaperTopicDraftForm>>() {
                     @Override
-                    public void onSuccess(HttpResult<PaperTopicDraftForm> t) {
-                        if ("1".equals(t.getCode())) {
-                            PaperTopicDraftForm obj = t.getData();
+                    public void onSuccess(HttpResult<PaperTopicDraftForm> result) {
+                        if ("1".equals(result.getCode())) {
+                            PaperTopicDraftForm savedDraft = result.getData();
                             // The server's copy replaces the local form. Later saves of this topic
                             // therefore carry the returned topicId and paperId.
-                            draftForm = obj;
+                            draftForm = savedDraft;
                             // All topics of one paper share this paperId. nextNewTopic copies it
                             // into each new draft.
-                            paperForm.setPaperId(obj.getPaperId());
+                            paperForm.setPaperId(savedDraft.getPaperId());
                             //保存到考卷列表
                             TopicForm topicForm = new TopicForm();
-                            topicForm.setTopicId(obj.getTopicId());
-                            topicForm.setBrief(obj.getBrief());
-                            topicForm.setBriefImg(obj.getBriefImg());
-                            topicForm.setHasOpts(obj.getHasOpts());
-                            topicForm.setOpts(obj.getOpts());
-                            topicForm.setTag(obj.getTag());
-                            topicForm.setAnalysis(obj.getAnalysis());
-                            topicForm.setAnalysisImg(obj.getAnalysisImg());
-                            topicForm.setPetal(obj.getPetal());
-                            topicForm.setSequence(obj.getSequence());
+                            topicForm.setTopicId(savedDraft.getTopicId());
+                            topicForm.setBrief(savedDraft.getBrief());
+                            topicForm.setBriefImg(savedDraft.getBriefImg());
+                            topicForm.setHasOpts(savedDraft.getHasOpts());
+                            topicForm.setOpts(savedDraft.getOpts());
+                            topicForm.setTag(savedDraft.getTag());
+                            topicForm.setAnalysis(savedDraft.getAnalysis());
+                            topicForm.setAnalysisImg(savedDraft.getAnalysisImg());
+                            topicForm.setPetal(savedDraft.getPetal());
+                            topicForm.setSequence(savedDraft.getSequence());
 
                             // A slot exists when size >= index + 1. With size 2, index 1 replaces
                             // the second topic and index 2 appends a third. Appending keeps list
@@ -992,12 +992,12 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
             // size, so the two must stay in step.
             optionCheckBoxLl.removeAllViewsInLayout();
             optionAddList = Collections.synchronizedList(new LinkedList<OptionDynamicInfo>());
-            List opts = draftTopic.getOpts();
+            List<TopicOption> opts = draftTopic.getOpts();
             for (int i = 0; i < opts.size(); i++) {
                 // Labels come from the stored names. Rows are indexed from 0, so the first two
                 // again get no delete icon.
-                addNewOption(new OptionDynamicInfo(i, ((TopicOption) opts.get(i)).getOpName() + "、",
-                        ((TopicOption) opts.get(i)).getOpContent(), ((TopicOption) opts.get(i)).getIsAnswer() > 0));
+                addNewOption(new OptionDynamicInfo(i, opts.get(i).getOpName() + "、",
+                        opts.get(i).getOpContent(), opts.get(i).getIsAnswer() > 0));
             }
         } else {
             //无选项
@@ -1167,17 +1167,17 @@ public class PaperIssueActivity extends BaseTitleActivity implements ActionSheet
                     @Override
                     public void onSuccess(HttpResult<PaperDetailBody> result) {
                         if (result.isSuccess()) {
-                            PaperDetailBody obj = result.getData();
-                            draftForm.setPaperId(obj.getPaperId());
-                            paperForm.setPaperId(obj.getPaperId());
-                            paperForm.setPaperTitle(obj.getPaperTitle());
-                            for (JsonObject topicTmp : obj.getTopicList()) {
+                            PaperDetailBody paperDetail = result.getData();
+                            draftForm.setPaperId(paperDetail.getPaperId());
+                            paperForm.setPaperId(paperDetail.getPaperId());
+                            paperForm.setPaperTitle(paperDetail.getPaperTitle());
+                            for (JsonObject topicJson : paperDetail.getTopicList()) {
                                 // The JSON round trip maps the server's topic object onto
                                 // TopicForm. The petal arrives under the name petalNum, so it is
                                 // copied across by hand.
-                                TopicForm t = new Gson().fromJson((new Gson()).toJson(topicTmp), TopicForm.class);
-                                t.setPetal(topicTmp.get("petalNum").getAsInt());
-                                topicFormList.add(t);
+                                TopicForm topicForm = new Gson().fromJson((new Gson()).toJson(topicJson), TopicForm.class);
+                                topicForm.setPetal(topicJson.get("petalNum").getAsInt());
+                                topicFormList.add(topicForm);
                             }
 
                             // currentTopicIndex is still 0 here, so the first topic of the paper

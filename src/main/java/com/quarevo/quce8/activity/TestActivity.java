@@ -3,6 +3,7 @@ package com.quarevo.quce8.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -138,18 +139,18 @@ public class TestActivity extends BaseActivity {
                             viewPager.setAdapter(topicAdapter);
                             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
-                                public void onPageScrolled(int i, float v, int i1) {
+                                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                     // The counter follows the leftmost visible page during a
                                     // scroll and is shown 1-based.
-                                    topicSequence.setText("\u7b2c " + (i + 1) + "/" + topicList.size() + " \u9898");
+                                    topicSequence.setText("\u7b2c " + (position + 1) + "/" + topicList.size() + " \u9898");
                                 }
 
                                 @Override
-                                public void onPageSelected(int i) {
+                                public void onPageSelected(int position) {
                                 }
 
                                 @Override
-                                public void onPageScrollStateChanged(int i) {
+                                public void onPageScrollStateChanged(int state) {
 
                                 }
                             });
@@ -199,8 +200,8 @@ public class TestActivity extends BaseActivity {
         // The dialog cannot be cancelled, so only its two buttons close it. Closing keeps the
         // answers, and choosing an option again reopens it.
         Dialog dialog = new AlertDialog.Builder(activity).setCancelable(false).setView(view).create();
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window background, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView confirmButton = view.findViewById(R.id.confirm_button);
         ImageView closeButton = view.findViewById(R.id.dialog_close);
 

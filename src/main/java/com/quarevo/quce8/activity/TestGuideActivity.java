@@ -26,23 +26,23 @@ public class TestGuideActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        returnBtn = (Button) findViewById(R.id.btn_return);
-        bgImageView = (ImageView) findViewById(R.id.testMainBg);
-        testBtn = (ImageView) findViewById(R.id.testBtn);
+        returnBtn = findViewById(R.id.btn_return);
+        bgImageView = findViewById(R.id.testMainBg);
+        testBtn = findViewById(R.id.testBtn);
         //返回
         returnBtn.setOnClickListener(view -> {
             finish();
         });
         // paperBean is read at click time, so the values set in initData() are the ones passed on.
         testBtn.setOnClickListener(view -> {
-            Bundle b = new Bundle();
+            Bundle bundle = new Bundle();
             // Only id, typeId, brief and title go to TestActivity; the image, isStandard,
             // hasAnalysis and type fields stay here.
-            b.putInt("id", paperBean.getId());
-            b.putInt("typeId", paperBean.getTypeId());
-            b.putString("brief", paperBean.getBrief());
-            b.putString("title", paperBean.getTitle());
-            navigateToWithBundle(TestActivity.class, b);
+            bundle.putInt("id", paperBean.getId());
+            bundle.putInt("typeId", paperBean.getTypeId());
+            bundle.putString("brief", paperBean.getBrief());
+            bundle.putString("title", paperBean.getTitle());
+            navigateToWithBundle(TestActivity.class, bundle);
         });
         //开启缩放动画
         startScaleInAnim(testBtn);
@@ -101,14 +101,14 @@ public class TestGuideActivity extends BaseActivity {
 
     //缩放动画
     public void startScaleInAnim(View view) {
-        // Scales from 100% to 110% on both axes. Pivot type 1 is RELATIVE_TO_SELF at 0.5, so the
+        // Scales from 100% to 110% on both axes, pivoting at half the view's own size, so the
         // view grows around its centre.
-        scaleShown = new ScaleAnimation(1, 1.1f, 1, 1.1f, 1, 0.5f, 1, 0.5f);
+        scaleShown = new ScaleAnimation(1, 1.1f, 1, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleShown.setDuration(1000);
         scaleShown.setFillAfter(true);
-        // Mode 2 is REVERSE, with infinite repeats: 1000 ms growing, then 1000 ms shrinking,
+        // Reversing, with infinite repeats: 1000 ms growing, then 1000 ms shrinking,
         // giving a 2-second pulse.
-        scaleShown.setRepeatMode(2);
+        scaleShown.setRepeatMode(Animation.REVERSE);
         scaleShown.setRepeatCount(Animation.INFINITE);
         scaleShown.start();
         view.startAnimation(scaleShown);
